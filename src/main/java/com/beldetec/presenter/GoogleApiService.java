@@ -1,0 +1,23 @@
+package com.beldetec.presenter;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface GoogleApiService {
+
+    String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    String GEOCODE_API = "https://maps.google.com/maps/api/geocode/json?";
+    String AUTOCOMPLETE_SEARCH = PLACES_API_BASE + "/autocomplete/json?";//search with given query
+    String NEAR_BY_SEARCH = PLACES_API_BASE + "/nearbysearch/json?";//search nearby places
+    String MAPS_PLACE_API1 = "https://www.google.co.in/maps/place/";
+    String MAPS_PLACE_API2 = "https://www.google.co.in/maps/search/";
+    String MAPS_PLACE_API3 = "https://maps.google.com/?q=";
+    String MAPS_PLACE_API4 = "https://maps.google.com/maps?q=loc:";
+    String MAPS_PLACE_API5 = "https://maps.google.com/maps?";
+
+
+    @GET("/json")
+    String getGeocodeApi(@Query("latlng") String latlng, @Query("sensor") String sensor);
+
+
+}
