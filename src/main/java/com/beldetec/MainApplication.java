@@ -188,11 +188,11 @@ public class MainApplication extends Application {
             int width = deviceWidth - totalSpaceSide;
             locationDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            TextView tv_message = (TextView) locationDialog.findViewById(R.id_2.tv_message);
+            TextView tv_message = (TextView) locationDialog.findViewById(R.id.tv_message);
             tv_message.setText(""+ResourceUtils.getString(R.string.gps_enable_message));
 
-            TextView tv_ok = (TextView) locationDialog.findViewById(R.id_2.tv_ok);
-            TextView tv_cancel = (TextView) locationDialog.findViewById(R.id_2.tv_cancel);
+            TextView tv_ok = (TextView) locationDialog.findViewById(R.id.tv_ok);
+            TextView tv_cancel = (TextView) locationDialog.findViewById(R.id.tv_cancel);
 
             tv_ok.setOnClickListener(new View.OnClickListener() {
 

@@ -58,19 +58,19 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
      * */
 
     public  void initview() {
-        pinEntryET = (EditText) findViewById(R.id_2.txt_pin_entry);
-        resendRelative=(RelativeLayout)findViewById(R.id_2.relative_resend_now);
-        RelativeLayout checkRelative=(RelativeLayout)findViewById(R.id_2.relative_bottom);
+        pinEntryET = (EditText) findViewById(R.id.txt_pin_entry);
+        resendRelative=(RelativeLayout)findViewById(R.id.relative_resend_now);
+        RelativeLayout checkRelative=(RelativeLayout)findViewById(R.id.relative_bottom);
         resendRelative.setOnClickListener(this);
         checkRelative.setOnClickListener(this);
-        findViewById(R.id_2.relative_inside_scroll).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.relative_inside_scroll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 KeyboardUtils.hideKeyboardOnview(MobileVerification.this);
                 return false;
             }
         });
-        MyLayout resizeLayout = (MyLayout) findViewById(R.id_2.activity_mobile_verification);
+        MyLayout resizeLayout = (MyLayout) findViewById(R.id.activity_mobile_verification);
         resizeLayout.setOnSoftKeyboardListener(new MyLayout.OnSoftKeyboardListener() {
             @Override
             public void onShown() {
@@ -96,10 +96,10 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
      * set the tool bar and define the title
      * */
     private void setToolBar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar_mobile_verification);
-        MyTextView tv_top_heder_text = (MyTextView) toolbar.findViewById(R.id_2.hedertextview);
-        RelativeLayout toolBarLeft = (RelativeLayout) toolbar.findViewById(R.id_2.toolBarLeft);
-        RelativeLayout toolBarRight = (RelativeLayout) toolbar.findViewById(R.id_2.toolBarRight);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_mobile_verification);
+        MyTextView tv_top_heder_text = (MyTextView) toolbar.findViewById(R.id.hedertextview);
+        RelativeLayout toolBarLeft = (RelativeLayout) toolbar.findViewById(R.id.toolBarLeft);
+        RelativeLayout toolBarRight = (RelativeLayout) toolbar.findViewById(R.id.toolBarRight);
         toolBarRight.setVisibility(View.GONE);
         tv_top_heder_text.setText(getResources().getString(R.string.varification_header));
         toolBarLeft.setOnClickListener(this);
@@ -109,12 +109,12 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id_2.toolBarLeft) {
+        if (i == R.id.toolBarLeft) {
             openSigninPage();
 
-        } else if (i == R.id_2.relative_resend_now) {
+        } else if (i == R.id.relative_resend_now) {
             callResendOTPApi();
-        } else if (i == R.id_2.relative_bottom) {
+        } else if (i == R.id.relative_bottom) {
             callCheckOtpApi();
         }
     }

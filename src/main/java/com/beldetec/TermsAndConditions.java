@@ -12,15 +12,16 @@ import android.widget.RelativeLayout;
 
 import com.beldetec.helper.MyTextView;
 import com.beldetec.util.ResourceUtils;
+import com.beldetec.util.ServerAddress;
 
 public class TermsAndConditions extends Activity implements View.OnClickListener {
     /**
      * BASE_URL can be referenced before its declaration because it is a static final compile-time
      * constant.
      */
-    private final String url_HowItWorks = BASE_URL + "site/how-it-work";
-    private final String url_TermsCondition = BASE_URL + "site/terms-and-condition";
-    private final String url_PrivacyPolicy = BASE_URL + "site/privacy";
+    private final String url_HowItWorks = ServerAddress.of(BASE_URL + "site/how-it-work");
+    private final String url_TermsCondition = ServerAddress.of(BASE_URL + "site/terms-and-condition");
+    private final String url_PrivacyPolicy = ServerAddress.of(BASE_URL + "site/privacy");
     public static final String BASE_URL = "https://shop.example/";
 
     ProgressBar progressBar1 = null;

@@ -16,6 +16,7 @@ import com.beldetec.bean.Place;
 import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.ResourceUtils;
+import com.beldetec.util.ServerAddress;
 import com.beldetec.util.Validation;
 
 import java.io.IOException;
@@ -419,7 +420,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
             sb.append("&location="+latitude+"," + longitude);
             sb.append("&radius=10000");
 
-            URL url = new URL(sb.toString());
+            URL url = new URL(ServerAddress.of(sb.toString()));
 
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());

@@ -604,7 +604,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                         hideLoader();
                         String is_open = object.optString("is_open");
                         if (is_open.equalsIgnoreCase("true")) {
-                            callOrderNowApi("ordernow", "","", false);
+                            callOrderNowApi(orderPlacedText, hour, date, false);
                         } else {
                             String startTime = object.optString("qwickdrop_start_time");
                             String endTime = object.optString("qwickdrop_end_time");

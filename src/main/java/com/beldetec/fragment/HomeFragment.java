@@ -120,8 +120,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
         headerTextView.setText("Select Service");
-        // Both branches set the same visibility. They differ only in which toolbar area gets the
-        // click listener: "en" uses the left one, every other language uses the right one.
+        // "en" shows the left toolbar area with the click listener, every other language shows
+        // the right one, so the menu opens from that side.
         if (MainApplication.getLanguage().equals("en")) {
             imageViewMenuleft.setVisibility(View.VISIBLE);
             imageViewMenuright.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             imageViewMenuleft.setVisibility(View.VISIBLE);
             imageViewMenuright.setVisibility(View.VISIBLE);
-            toolBarLeft.setVisibility(View.VISIBLE);
-            toolBarRight.setVisibility(View.GONE);
+            toolBarLeft.setVisibility(View.GONE);
+            toolBarRight.setVisibility(View.VISIBLE);
             toolBarRight.setOnClickListener(this);
         }
     }

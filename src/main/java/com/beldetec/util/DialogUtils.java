@@ -47,7 +47,7 @@ public class DialogUtils {
         snackbar.setActionTextColor(ResourceUtils.getColor(R.color.orange_shadow_button));
 
         View sbView = snackbar.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id_2.snackbar_text);
+        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         snackbar.show();
 
@@ -72,10 +72,10 @@ public class DialogUtils {
 
             dialog.setCancelable(true);
 
-            TextView tvMessage = (TextView) dialog.findViewById(R.id_2.tv_message);
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
 
-            TextView tvOk = (TextView) dialog.findViewById(R.id_2.tv_ok);
+            TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,10 +112,10 @@ public class DialogUtils {
             dialog.getWindow().setLayout(deviceWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id_2.tv_message);
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
 
-            TextView tvOk = (TextView) dialog.findViewById(R.id_2.tv_ok);
+            TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,10 +146,10 @@ public class DialogUtils {
             dialog.setCanceledOnTouchOutside(false);
             int displayWidth = ((Activity) _context).getWindowManager().getDefaultDisplay().getWidth();
 
-            TextView tvMessage = (TextView) dialog.findViewById(R.id_2.tv_message);
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
-            TextView tvOk = (TextView) dialog.findViewById(R.id_2.tv_ok);
-            TextView tvCancel = (TextView) dialog.findViewById(R.id_2.tv_cancel);
+            TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
+            TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -181,11 +181,11 @@ public class DialogUtils {
             dialog.setCanceledOnTouchOutside(false);
             int displayWidth = ((Activity) _context).getWindowManager().getDefaultDisplay().getWidth();
 
-            TextView tvMessage = (TextView) dialog.findViewById(R.id_2.tv_message);
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
-            TextView tvOk = (TextView) dialog.findViewById(R.id_2.tv_ok);
+            TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
             tvOk.setText(okButtonText);
-            TextView tvCancel = (TextView) dialog.findViewById(R.id_2.tv_cancel);
+            TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
             tvCancel.setText(cancelButtonText);
             // When set, both buttons are recoloured together.
             if(isChangeColor){
@@ -251,11 +251,11 @@ public class DialogUtils {
             dialog.setCanceledOnTouchOutside(false);
             int displayWidth = ((Activity) _context).getWindowManager().getDefaultDisplay().getWidth();
 
-            TextView tvMessage = (TextView) dialog.findViewById(R.id_2.tv_message);
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
-            TextView tvOk = (TextView) dialog.findViewById(R.id_2.tv_ok);
+            TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
             tvOk.setText(ResourceUtils.getString(R.string.yes));
-            TextView tvCancel = (TextView) dialog.findViewById(R.id_2.tv_cancel);
+            TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
             tvCancel.setText(ResourceUtils.getString(R.string.no));
 
             tvOk.setOnClickListener(new View.OnClickListener() {

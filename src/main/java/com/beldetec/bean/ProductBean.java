@@ -1,0 +1,28 @@
+package com.beldetec.bean;
+
+import java.util.ArrayList;
+
+/**
+ * One product category of a shop with the products in it.
+ */
+public class ProductBean {
+
+    String name;
+    ArrayList<ProductTypeBean> productTypeList;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<ProductTypeBean> getProductTypeList() {
+        return productTypeList;
+    }
+
+    public void setProductTypeList(ArrayList<ProductTypeBean> productTypeList) {
+        this.productTypeList = productTypeList;
+    }
+}
