@@ -24,6 +24,7 @@ import com.beldetec.util.CommonUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.Logger;
 import com.beldetec.util.ResourceUtils;
+import com.beldetec.util.ServerAddress;
 import com.beldetec.util.Validation;
 
 import io.fabric.sdk.android.Fabric;
@@ -290,7 +291,7 @@ public class MainApplication extends Application {
             opts.secure = true;
             opts.reconnection = true;
 
-            mSocket = IO.socket("https://socket.tracking-service.example/", opts);
+            mSocket = IO.socket(ServerAddress.of("https://socket.tracking-service.example/"), opts);
             mSocket.connect();
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override

@@ -1,0 +1,71 @@
+package com.beldetec;
+
+import com.beldetec.util.ServerAddress;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the replacement server of stubs/server once for the test run (unless one already listens on
+ * its port), points the app at it through the address setting, and lets the main looper run until an
+ * answer has arrived.
+ */
+public final class TestServer {
+    public static final int PORT = 8090;
+    public static final String BASE = "http://127.0.0.1:" + PORT;
+
+    public static synchronized void start() throws Exception {
+        System.setProperty(ServerAddress.PROPERTY, BASE);
+        if (listening()) {
+            return;
+        }
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js")
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log"));
+        builder.environment().put("PORT", String.valueOf(PORT));
+        final Process server = builder.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The server's whole state, as its control call gives it. */
+    public static JSONObject state() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/control/state").openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    /** The one-time code the server last made for that user, as its SMS would carry it. */
+    public static String codeOf(String userId) throws Exception {
+        return state().getJSONObject("codes").getString(userId);
+    }
+}
