@@ -1,5 +1,9 @@
 package com.beldetec;
 
+import com.beldetec.persistence.SessionPrefManager;
+import com.beldetec.presenter.ApiResponseListener;
+import com.beldetec.presenter.webapi.CheckOTPApi;
+import com.beldetec.presenter.webapi.SignUpApi;
 import com.beldetec.util.ServerAddress;
 
 import org.json.JSONObject;
@@ -9,9 +13,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,6 +68,66 @@ public final class TestServer {
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
+    }
+
+    /** Signs up through the app's SignUpApi and returns the user id it stored. */
+    public static String signUp(String phone) throws Exception {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("phone_number", phone);
+        param.put("user_role", "customer");
+        param.put("code", "+61");
+        final String[] failure = new String[1];
+        final boolean[] done = new boolean[1];
+        new SignUpApi().callSignupApi(param, new ApiResponseListener<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                failure[0] = errorMessage;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        assertNull(failure[0]);
+        return SessionPrefManager.getInstance().getUserId();
+    }
+
+    /** Checks the code through the app's CheckOTPApi; returns the failure message, or null. */
+    public static String checkOtp(String userId, String code) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", userId);
+        map.put("user_role", "customer");
+        map.put("login_code", code);
+        map.put("device_id", "device-1");
+        map.put("device_type", "android");
+        map.put("certification_type", "1");
+        final String[] failure = new String[1];
+        final boolean[] done = new boolean[1];
+        new CheckOTPApi().callCheckOTPApi(map, new ApiResponseListener<Object>() {
+            @Override
+            public void onSuccess(Object object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                failure[0] = errorMessage;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return failure[0];
+    }
+
+    /** A signed-in user, as sign-up and the SMS code leave one; returns the user id. */
+    public static String signIn(String phone) throws Exception {
+        start();
+        String userId = signUp(phone);
+        assertNull(checkOtp(userId, codeOf(userId)));
+        return userId;
     }
 
     /** The one-time code the server last made for that user, as its SMS would carry it. */

@@ -1,5 +1,8 @@
 package com.beldetec.presenter;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.beldetec.util.ServerAddress;
 
 import okhttp3.OkHttpClient;
@@ -10,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the one Retrofit client for the backend on first use and hands out its WebApiService.
  * Request bodies (the @Body maps) go out as JSON through Gson. The base URL is
- * WebApiService.BASEURL read through ServerAddress.
+ * WebApiService.BASEURL read through ServerAddress. Answers come back on the main thread, as the
+ * callers update their views.
  */
 public class ApiClient {
 
@@ -22,6 +26,7 @@ public class ApiClient {
                     .baseUrl(ServerAddress.of(WebApiService.BASEURL))
                     .client(new OkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             webApiService = retrofit.create(WebApiService.class);
         }

@@ -1,0 +1,98 @@
+package com.beldetec;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone under Robolectric: starts the launcher activity, lets time pass on the main looper,
+ * follows each screen an activity starts, and reads what is shown.
+ */
+public final class Phone {
+
+    /** Starts the app from its launcher entry and follows it to the screen that stays. */
+    public static Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return follow(start(launcher));
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Lets two seconds pass, then follows each activity started in turn until none is. */
+    public static Activity follow(Activity activity) throws Exception {
+        wait(2000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? activity : follow(start(next));
+    }
+
+    /**
+     * Each test is a new start of the app's process: the classes that keep state in static fields
+     * get their first values back, as a new process has them.
+     */
+    public static void newProcess() throws Exception {
+        String[] keepers = {"com.beldetec.persistence.SessionPrefManager", "com.beldetec.services.location.LocationTracker",
+                "com.beldetec.presenter.ApiClient", "com.beldetec.util.ErrorUtils", "com.beldetec.util.Toaster",
+                "com.beldetec.MainApplication", "com.beldetec.menu.MenuScreen", "com.beldetec.CropperActivity",
+                "com.beldetec.AddAddressActivity", "com.beldetec.fragment.TrackLocationFragment",
+                "com.beldetec.services.firebase.MyFirebaseMessagingService", "com.google.firebase.iid.FirebaseInstanceId",
+                "com.stripe.android.Stripe", "com.mobile.connect.service.PWProviderBinder"};
+        for (String name : keepers) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    Class<?> type = field.getType();
+                    field.set(null, type == String.class ? "" : type == boolean.class ? false : type == int.class ? 0 : null);
+                }
+            }
+        }
+    }
+
+    public static void wait(int millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts shown on the activity, then on its latest dialog if that is showing. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
