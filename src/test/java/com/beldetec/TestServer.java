@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * answer has arrived.
  */
 public final class TestServer {
-    public static final int PORT = 8090;
+    public static final int PORT = System.getenv("STUB_SERVER_PORT") == null ? 8090 : Integer.parseInt(System.getenv("STUB_SERVER_PORT"));
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
     public static synchronized void start() throws Exception {
