@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,43 +71,11 @@ public final class TestServer {
         }
     }
 
-    /** Signs up through the app's SignUpApi and returns the user id it stored. */
-    public static String signUp(String phone) throws Exception {
-        HashMap<String, String> param = new HashMap<>();
-        param.put("phone_number", phone);
-        param.put("user_role", "customer");
-        param.put("code", "+61");
+    /** Makes one call through an app's API class and waits for its answer; returns the failure message, or null. */
+    public static String answer(Consumer<ApiResponseListener<Object>> call) throws Exception {
         final String[] failure = new String[1];
         final boolean[] done = new boolean[1];
-        new SignUpApi().callSignupApi(param, new ApiResponseListener<Object>() {
-            @Override
-            public void onSuccess(Object object) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMessage) {
-                failure[0] = errorMessage;
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        assertNull(failure[0]);
-        return SessionPrefManager.getInstance().getUserId();
-    }
-
-    /** Checks the code through the app's CheckOTPApi; returns the failure message, or null. */
-    public static String checkOtp(String userId, String code) throws Exception {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("id", userId);
-        map.put("user_role", "customer");
-        map.put("login_code", code);
-        map.put("device_id", "device-1");
-        map.put("device_type", "android");
-        map.put("certification_type", "1");
-        final String[] failure = new String[1];
-        final boolean[] done = new boolean[1];
-        new CheckOTPApi().callCheckOTPApi(map, new ApiResponseListener<Object>() {
+        call.accept(new ApiResponseListener<Object>() {
             @Override
             public void onSuccess(Object object) {
                 done[0] = true;
@@ -120,6 +89,28 @@ public final class TestServer {
         });
         waitFor(() -> done[0]);
         return failure[0];
+    }
+
+    /** Signs up through the app's SignUpApi and returns the user id it stored. */
+    public static String signUp(String phone) throws Exception {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("phone_number", phone);
+        param.put("user_role", "customer");
+        param.put("code", "+61");
+        assertNull(answer(listener -> new SignUpApi().callSignupApi(param, listener)));
+        return SessionPrefManager.getInstance().getUserId();
+    }
+
+    /** Checks the code through the app's CheckOTPApi; returns the failure message, or null. */
+    public static String checkOtp(String userId, String code) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", userId);
+        map.put("user_role", "customer");
+        map.put("login_code", code);
+        map.put("device_id", "device-1");
+        map.put("device_type", "android");
+        map.put("certification_type", "1");
+        return answer(listener -> new CheckOTPApi().callCheckOTPApi(map, listener));
     }
 
     /** A signed-in user, as sign-up and the SMS code leave one; returns the user id. */
