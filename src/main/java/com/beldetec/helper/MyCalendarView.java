@@ -89,8 +89,9 @@ public class MyCalendarView {
         }
 
         /**
-         * The wheels start at today, moved into the year range if today is outside it. Cancel in
-         * either dialog ends the pick without a callback.
+         * The wheels start at today. The year wheel runs over the given range, stretched to take in
+         * this year when today lies outside it, so a range set years ago still reaches today.
+         * Cancel in either dialog ends the pick without a callback.
          */
         public void show() {
             final android.icu.util.Calendar calendar;
@@ -102,8 +103,9 @@ public class MyCalendarView {
                 calendar = new GregorianCalendar();
             }
             Locale locale = language == Language.Arabic ? new Locale("ar") : Locale.ENGLISH;
-            int minYear = mode == Mode.Hijri ? minHijriYear : minGregorianYear;
-            int maxYear = mode == Mode.Hijri ? maxHijriYear : maxGregorianYear;
+            int thisYear = calendar.get(android.icu.util.Calendar.YEAR);
+            int minYear = Math.min(thisYear, mode == Mode.Hijri ? minHijriYear : minGregorianYear);
+            int maxYear = Math.max(thisYear, mode == Mode.Hijri ? maxHijriYear : maxGregorianYear);
 
             final NumberPicker dayPicker = new NumberPicker(activity);
             final NumberPicker monthPicker = new NumberPicker(activity);
@@ -111,7 +113,7 @@ public class MyCalendarView {
             yearPicker.setMinValue(minYear);
             yearPicker.setMaxValue(maxYear);
             int today = calendar.get(android.icu.util.Calendar.DAY_OF_MONTH);
-            yearPicker.setValue(Math.max(minYear, Math.min(maxYear, calendar.get(android.icu.util.Calendar.YEAR))));
+            yearPicker.setValue(thisYear);
             monthPicker.setMinValue(1);
             monthPicker.setMaxValue(12);
             monthPicker.setDisplayedValues(Arrays.copyOf(new DateFormatSymbols(calendar, locale).getMonths(), 12));
