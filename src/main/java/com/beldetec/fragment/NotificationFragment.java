@@ -46,6 +46,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
      */
     public  static boolean isNeedtoRefresh;
     private TextView textEmptyResult;
+    private RecyclerItemClickListener itemClickListener;
 
     public NotificationFragment() {
         isNeedtoRefresh = false;
@@ -157,7 +158,9 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
         if (notificationList != null && !notificationList.isEmpty()) {
                 textEmptyResult.setVisibility(View.GONE);
                 adapter = new NotificationAdapter(getActivity(), notificationList);
-                recyclerNotification.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                // A reload replaces the earlier listener, so a tap opens one screen.
+                recyclerNotification.removeOnItemTouchListener(itemClickListener);
+                recyclerNotification.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         NotificationBean bean;

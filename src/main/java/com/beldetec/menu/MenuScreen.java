@@ -508,9 +508,39 @@ public class MenuScreen extends BaseActivity {
     }
 
     /**
+     * The answer to a new delivery time (NewTimeOrderConfirmationActivity, request 333, result 3 with
+     * action_status) changed the order: My orders reloads, and a declined order is under history.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 333 && resultCode == 3 && data != null) {
+            if ("reject".equals(data.getStringExtra("action_status"))) {
+                setMyOrderCurrentItem(MyOrderParentFragment.ORDER_TYPE_COMPLETE);
+            }
+            refreshMyOrders();
+        }
+    }
+
+    /**
+     * Reloads the tabs of My orders when it is the screen shown, as after leaving tracking ("18");
+     * returns false when another screen is shown.
+     */
+    private boolean refreshMyOrders() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
+        if (!(shown instanceof MyOrderParentFragment)) {
+            return false;
+        }
+        lastStateRemoved = "18";
+        ((MyOrderParentFragment) shown).refresh();
+        return true;
+    }
+
+    /**
      * Routes a push by its "flag" extra. The confirmation screens and the rating open in both
-     * cases; the other order updates open My Orders when the notification was tapped, and only show
-     * their message when they arrive while the app is shown.
+     * cases, and type_default shows its message. The other order updates open My Orders when the
+     * notification was tapped; while the app is shown they reload My orders (or raise its badge
+     * when another screen is shown) and show their message.
      */
     private void handlePush(final Intent intent, boolean tapped) {
         String flag = intent == null ? null : intent.getStringExtra("flag");
@@ -536,10 +566,13 @@ public class MenuScreen extends BaseActivity {
             bean.setVendor_image(intent.getStringExtra("vendor_image"));
             openFromHome(new RatingFragment(bean), Constant.State.RATING);
         } else if (flag.equals(MyFirebaseMessagingService.TYPE_DEFAULT)) {
-            // Nothing to open: the tap only brings the app up.
+            DialogUtils.showOkDialogBox(this, intent.getStringExtra("message"));
         } else if (tapped) {
             openFromHome(new MyOrderParentFragment(0), Constant.State.MY_ORDER);
         } else {
+            if (!refreshMyOrders()) {
+                updateMyOrderBadges(SessionPrefManager.getInstance().getMyOrderBadgesCount() + 1);
+            }
             DialogUtils.showOkDialogBox(this, intent.getStringExtra("message"));
         }
     }

@@ -1,0 +1,498 @@
+package com.beldetec;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldetec.fragment.MyOrderParentFragment;
+import com.beldetec.fragment.NotificationFragment;
+import com.beldetec.fragment.RatingFragment;
+import com.beldetec.fragment.TrackLocationFragment;
+import com.beldetec.menu.MenuScreen;
+import com.beldetec.persistence.SessionPrefManager;
+import com.beldetec.presenter.ApiResponseListener;
+import com.beldetec.presenter.webapi.AddCardApi;
+import com.beldetec.presenter.webapi.MannualOrderApi;
+import com.beldetec.presenter.webapi.OrderNowApi;
+import com.beldetec.bean.MyOrderBean;
+import com.beldetec.services.firebase.MyFirebaseInstanceIDService;
+import com.beldetec.services.firebase.MyFirebaseMessagingService;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.special.ResideMenu.ResideMenuItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Notifications and pushes: the list, the invoice and new-time answers, push routing with the app
+ * shown and in the background, badges and the token refresh. Server notifications come from control
+ * calls on orders placed through the app's API classes; a push carries the data of the newest one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest {
+    private ActivityController<MenuScreen> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        Phone.newProcess();
+    }
+
+    @Test
+    public void theListShowsEachNotificationOrTheEmptyText() throws Exception {
+        MenuScreen menu = menu("509120001");
+        clickMenu(menu, "Notifications");
+        TestServer.waitFor(() -> menu.findViewById(R.id.text_empty_result) != null && menu.findViewById(R.id.text_empty_result).isShown());
+        assertTrue(menu.findViewById(R.id.text_empty_result).isShown());
+
+        String order = orderAnything();
+        control(order, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        clickMenu(menu, "My orders");
+        Phone.wait(500);
+        shown(menu).getView().findViewById(R.id.toolBarRight).performClick();
+        View row = firstRow(menu);
+        assertEquals(latest().getString("message"), text(row, R.id.tv_notification_msg));
+        assertTrue(text(row, R.id.tv_date).startsWith("20"));
+        assertFalse(menu.findViewById(R.id.text_empty_result).isShown());
+    }
+
+    @Test
+    public void anInvoiceIsConfirmedFromTheListWhichReloads() throws Exception {
+        MenuScreen menu = menu("509120002");
+        String order = boughtOrderWithInvoice();
+        JSONObject invoice = latest();
+        clickMenu(menu, "Notifications");
+        tap(firstRow(menu));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderConfirmationActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Phone.start(next);
+        List<String> texts = Phone.texts(screen);
+        assertTrue(texts.contains("Yousef Al Mutairi"));
+        assertTrue(text(screen, R.id.tv_deliver_charge).endsWith(invoice.getString("delivery_charges")));
+        assertTrue(text(screen, R.id.tv_total_price).endsWith(invoice.getString("total_amount")));
+
+        screen.findViewById(R.id.relative_confirm).performClick();
+        TestServer.waitFor(screen::isFinishing);
+        assertEquals("Confirmed by customer", order(order).getString("tracking_state"));
+        assertEquals(3, shadowOf(screen).getResultCode());
+        assertEquals("accept", shadowOf(screen).getResultIntent().getStringExtra("action_status"));
+
+        controller.pause().stop().restart().start().resume();
+        TestServer.waitFor(() -> text(firstRow(menu), R.id.tv_notification_msg).endsWith("Confirmed by customer"));
+        assertTrue(text(firstRow(menu), R.id.tv_notification_msg).endsWith("Confirmed by customer"));
+
+        // A second answer to the same invoice: the server's refusal shows and the screen stays.
+        tap(((RecyclerView) menu.findViewById(R.id.recycler_notification)).getChildAt(1));
+        Activity again = Phone.start(shadowOf(menu).getNextStartedActivity());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        again.findViewById(R.id.relative_confirm).performClick();
+        TestServer.waitFor(() -> snackbar(again) != null);
+        assertEquals("There is no invoice to confirm for this order", snackbar(again));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aNewTimeIsDeclinedFromTheListAndMenuScreenTakesTheResult() throws Exception {
+        MenuScreen menu = menu("509120003");
+        String order = orderAnything();
+        control(order, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        clickMenu(menu, "Notifications");
+        tap(firstRow(menu));
+        ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(333, started.requestCode);
+        Activity screen = Phone.start(started.intent);
+        assertTrue(Phone.texts(screen).contains("Olaya Clean Laundry"));
+        assertTrue(Phone.texts(screen).contains("#" + order));
+
+        screen.findViewById(R.id.relative_decline_new).performClick();
+        TestServer.waitFor(screen::isFinishing);
+        assertEquals("cancelled", order(order).getString("status"));
+        assertEquals(3, shadowOf(screen).getResultCode());
+        assertEquals("reject", shadowOf(screen).getResultIntent().getStringExtra("action_status"));
+        shadowOf(menu).receiveResult(started.intent, 3, shadowOf(screen).getResultIntent());
+        assertEquals(MyOrderParentFragment.ORDER_TYPE_COMPLETE, menu.myOrderCurentIttem);
+    }
+
+    @Test
+    public void pushesWhileTheAppIsShownAreRouted() throws Exception {
+        MenuScreen menu = menu("509120004");
+        String bought = boughtOrderWithInvoice();
+        push(latest());
+        Intent invoice = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderConfirmationActivity.class.getName(), invoice.getComponent().getClassName());
+        assertEquals("notification", invoice.getStringExtra("fromwhere"));
+        assertEquals(bought, invoice.getStringExtra("order_id"));
+
+        String shop = orderAnything();
+        control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        push(latest());
+        Intent newTime = shadowOf(menu).getNextStartedActivity();
+        assertEquals(NewTimeOrderConfirmationActivity.class.getName(), newTime.getComponent().getClassName());
+        Activity screen = Phone.start(newTime);
+        screen.findViewById(R.id.relative_confirm_new).performClick();
+        TestServer.waitFor(screen::isFinishing);
+        assertEquals("Accepted By Vendor", order(shop).getString("tracking_state"));
+
+        // An order update on Home raises the My orders badge and shows its message.
+        control(orderAnything(), "reject", "{}");
+        push(latest());
+        assertEquals("My orders (1)", menuItem(menu, "My orders").getTitle());
+        assertTrue(Phone.texts(menu).contains(latest().getString("message")));
+
+        // On My orders it reloads the lists: the order accepted meanwhile shows under Active.
+        clickMenu(menu, "My orders");
+        assertEquals("My orders", menuItem(menu, "My orders").getTitle());
+        String accepted = orderAnything();
+        control(accepted, "accept", "{}");
+        push(latest());
+        TestServer.waitFor(() -> Phone.texts(menu).toString().contains(order(accepted).getString("reference_id")));
+        assertTrue(Phone.texts(menu).toString().contains(order(accepted).getString("reference_id")));
+
+        control(bought, "complete", "{}");
+        push(latest());
+        Phone.wait(500);
+        assertTrue(shown(menu) instanceof RatingFragment);
+
+        // With the tracking screen open, other tracking states go to it.
+        TrackLocationFragment.isTracklocationOpen = true;
+        control(shop, "assign-driver", "{\"driver_id\":2}");
+        control(shop, "state", "{}");
+        push(latest());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
+        assertEquals(MyFirebaseMessagingService.ACTION_STATE_UPDATE, update.getAction());
+        assertEquals(order(shop).getString("tracking_state"), update.getStringExtra("tracking_state"));
+    }
+
+    @Test
+    public void aPushInTheBackgroundNotifiesAndItsTapIsRouted() throws Exception {
+        MenuScreen menu = menu("509120005");
+        background();
+        String bought = boughtOrderWithInvoice();
+        push(latest());
+        Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        assertEquals(MenuScreen.class.getName(), tap.getComponent().getClassName());
+
+        // The tap starts the app's screen, which opens the invoice with a fromwhere.
+        Activity started = Phone.start(tap);
+        Activity invoice = Phone.start(shadowOf(started).getNextStartedActivity());
+        assertEquals(View.GONE, invoice.findViewById(R.id.toolBarLeft).getVisibility());
+        invoice.findViewById(R.id.relative_decline).performClick();
+        TestServer.waitFor(invoice::isFinishing);
+        assertEquals("cancelled", order(bought).getString("status"));
+
+        // A tap reaching the running screen: an order update opens My orders, a plain message shows.
+        control(orderAnything(), "reject", "{}");
+        push(latest());
+        controller.newIntent(shadowOf(lastNotification().contentIntent).getSavedIntent());
+        Phone.wait(500);
+        assertTrue(shown(menu) instanceof MyOrderParentFragment);
+        push(new JSONObject().put("message", "Fresh offers today"));
+        controller.newIntent(shadowOf(lastNotification().contentIntent).getSavedIntent());
+        assertTrue(Phone.texts(menu).contains("Fresh offers today"));
+    }
+
+    @Test
+    public void invoiceAndNewTimePushesRaiseTheBadgesAndHomeCountsTheUnread() throws Exception {
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForReceiver(launcher, new IntentFilter("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"));
+        TestServer.signIn("509120006");
+        background();
+        boughtOrderWithInvoice();
+        push(latest());
+        String shop = orderAnything();
+        control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        push(latest());
+        control(orderAnything(), "reject", "{}");
+        push(latest());
+        List<Integer> counts = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.getAction().equals("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE")) {
+                counts.add(sent.getIntExtra("badge_count", -1));
+            }
+        }
+        assertEquals(java.util.Arrays.asList(1, 2), counts);
+
+        MenuScreen menu = menu(null);
+        TestServer.waitFor(() -> menuItem(menu, "Notifications").getTitle().endsWith(")"));
+        assertEquals("Notifications (" + unread() + ")", menuItem(menu, "Notifications").getTitle());
+    }
+
+    @Test
+    public void aRefreshedTokenIsSentAsDeviceIdBySignInAndUpdate() throws Exception {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        TestServer.start();
+        String userId = TestServer.signUp("509120007");
+        Activity verify = Phone.start(new Intent(RuntimeEnvironment.getApplication(), MobileVerification.class));
+        ((TextView) verify.findViewById(R.id.txt_pin_entry)).setText(TestServer.codeOf(userId));
+        verify.findViewById(R.id.relative_bottom).performClick();
+        TestServer.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertEquals(token, user(userId).getString("device_id"));
+
+        // A new token, then the user's details go through UserUpdateApi with it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).edit().clear().commit();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 2);
+        String refreshed = FirebaseInstanceId.getInstance().getToken();
+        Activity info = Phone.start(shadowOf(verify).getNextStartedActivity());
+        ((TextView) info.findViewById(R.id.editText_first_name)).setText("Sara");
+        ((TextView) info.findViewById(R.id.editText_last_name)).setText("Ali");
+        ((TextView) info.findViewById(R.id.editText_email)).setText("sara@example.com");
+        info.findViewById(R.id.relative_submit).performClick();
+        TestServer.waitFor(() -> refreshed.equals(user(userId).optString("device_id")));
+        assertEquals(refreshed, user(userId).getString("device_id"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs the phone in (unless null) and shows MenuScreen, as a signed-in user reaches it. */
+    private MenuScreen menu(String phone) throws Exception {
+        if (phone != null) {
+            TestServer.signIn(phone);
+        }
+        controller = Robolectric.buildActivity(MenuScreen.class).setup();
+        Phone.wait(500);
+        return controller.get();
+    }
+
+    private static ResideMenuItem menuItem(MenuScreen menu, String title) {
+        List<View> views = new ArrayList<>();
+        views.add(MenuScreen.resideMenu);
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().startsWith(title)) {
+                return (ResideMenuItem) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static void clickMenu(MenuScreen menu, String title) throws Exception {
+        menuItem(menu, title).performClick();
+        Phone.wait(500);
+    }
+
+    private static Fragment shown(MenuScreen menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
+    }
+
+    private static View firstRow(MenuScreen menu) throws Exception {
+        TestServer.waitFor(() -> menu.findViewById(R.id.recycler_notification) != null
+                && ((RecyclerView) menu.findViewById(R.id.recycler_notification)).getChildCount() > 0);
+        return ((RecyclerView) menu.findViewById(R.id.recycler_notification)).getChildAt(0);
+    }
+
+    /** A finger's tap on a row of its RecyclerView. */
+    private static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.wait(100);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String snackbar(Activity activity) {
+        TextView view = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Makes the app's process a background one, as after the user left it. */
+    private static void background() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    private static Notification lastNotification() {
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    /** Delivers a push whose data are the record's fields, as strings. */
+    private static void push(JSONObject record) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!record.isNull(key)) {
+                data.put(key, String.valueOf(record.get(key)));
+            }
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data, data.get("message")));
+        Phone.wait(300);
+    }
+
+    /** The newest server notification of the signed-in user. */
+    private static JSONObject latest() throws Exception {
+        JSONArray all = TestServer.state().getJSONArray("notifications");
+        String userId = SessionPrefManager.getInstance().getUserId();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (String.valueOf(all.getJSONObject(i).get("user_id")).equals(userId)) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no notification");
+    }
+
+    private static int unread() throws Exception {
+        JSONArray all = TestServer.state().getJSONArray("notifications");
+        int count = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            if (String.valueOf(n.get("user_id")).equals(SessionPrefManager.getInstance().getUserId()) && !n.getBoolean("read")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static JSONObject find(String list, String key, String value) throws Exception {
+        JSONArray all = TestServer.state().getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            if (String.valueOf(all.getJSONObject(i).get(key)).equals(value)) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no " + key + " " + value + " in " + list);
+    }
+
+    private static JSONObject order(String id) throws Exception {
+        return find("orders", "id", id);
+    }
+
+    private static JSONObject user(String id) throws Exception {
+        return find("users", "id", id);
+    }
+
+    /** Plays the vendor or driver app: POST /control/order/<id>/<action>. */
+    private static void control(String orderId, String action, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestServer.BASE + "/control/order/" + orderId + "/" + action).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T answer(java.util.function.Consumer<ApiResponseListener<T>> call) throws Exception {
+        final Object[] result = new Object[2];
+        final boolean[] done = new boolean[1];
+        call.accept(new ApiResponseListener<T>() {
+            @Override
+            public void onSuccess(T object) {
+                result[0] = object;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                result[1] = errorMessage;
+                done[0] = true;
+            }
+        });
+        TestServer.waitFor(() -> done[0]);
+        assertNull(result[1]);
+        return (T) result[0];
+    }
+
+    /** Saves a card through AddCardApi and returns its id. */
+    private static String card() throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("token", "tok_VISA_4242_12_2030_" + System.nanoTime());
+        String token = SessionPrefManager.getInstance().getUserAccessToken();
+        answer(listener -> new AddCardApi().callAddCardApi(token, map, listener));
+        return find("cards", "user_id", SessionPrefManager.getInstance().getUserId()).getString("card_id");
+    }
+
+    /** A shop order (Order Anything) through OrderNowApi; returns its id. */
+    private static String orderAnything() throws Exception {
+        HashMap<String, Object> item = new HashMap<>();
+        item.put("product_id", "101");
+        item.put("quantity", "2");
+        HashMap<String, Object> param = new HashMap<>();
+        param.put("vendor_id", "1");
+        param.put("items", Collections.singletonList(item));
+        param.put("card_id", card());
+        param.put("payment_type", "Credit");
+        param.put("delivery_address", "King Fahd Road, Riyadh");
+        param.put("delivery_address_lat", "24.7136");
+        param.put("delivery_address_lng", "46.6753");
+        String token = SessionPrefManager.getInstance().getUserAccessToken();
+        MyOrderBean bean = answer(listener -> new OrderNowApi().callOrderNowApi(token, param, listener));
+        return bean.getId();
+    }
+
+    /** A Buy Anything order through MannualOrderApi, a driver, and the driver's invoice; returns its id. */
+    private static String boughtOrderWithInvoice() throws Exception {
+        Map<String, MultipartBody.Part> map = new HashMap<>();
+        String[][] fields = {{"detail", "Two loaves of bread"}, {"order_type", "Buy Anything"}, {"card_id", card()},
+                {"payment_type", "Credit"}, {"estimated_price", "30"}, {"purchase_require", "yes"},
+                {"pickup_address", "Olaya Street, Riyadh"}, {"pickup_latitude", "24.6951"}, {"pickup_longitude", "46.6857"},
+                {"delivery_address", "King Fahd Road, Riyadh"}, {"delivery_address_lat", "24.7136"}, {"delivery_address_lng", "46.6753"}};
+        for (String[] field : fields) {
+            map.put(field[0], MultipartBody.Part.createFormData(field[0], field[1]));
+        }
+        String token = SessionPrefManager.getInstance().getUserAccessToken();
+        MyOrderBean bean = answer(listener -> new MannualOrderApi().callMannualOrderApi(token, map, listener));
+        control(bean.getId(), "assign-driver", "{\"driver_id\":1}");
+        control(bean.getId(), "invoice", "{\"item_price\":\"38.50\"}");
+        return bean.getId();
+    }
+}
