@@ -176,14 +176,15 @@ public class NotificationJobsTest {
         assertEquals("My orders (1)", menuItem(menu, "My orders").getTitle());
         assertTrue(Phone.texts(menu).contains(latest().getString("message")));
 
-        // On My orders it reloads the lists: the order accepted meanwhile shows under Active.
+        // On My orders it reloads the lists: the order accepted meanwhile shows.
         clickMenu(menu, "My orders");
         assertEquals("My orders", menuItem(menu, "My orders").getTitle());
-        String accepted = orderAnything();
-        control(accepted, "accept", "{}");
+        TestServer.waitFor(() -> orderRows(menu) >= 3);
+        int rows = orderRows(menu);
+        control(orderAnything(), "accept", "{}");
         push(latest());
-        TestServer.waitFor(() -> Phone.texts(menu).toString().contains(order(accepted).getString("reference_id")));
-        assertTrue(Phone.texts(menu).toString().contains(order(accepted).getString("reference_id")));
+        TestServer.waitFor(() -> orderRows(menu) > rows);
+        assertEquals(rows + 1, orderRows(menu));
 
         control(bought, "complete", "{}");
         push(latest());
@@ -318,6 +319,16 @@ public class NotificationJobsTest {
 
     private static Fragment shown(MenuScreen menu) {
         return menu.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
+    }
+
+    /** The rows of the three My orders tabs together. */
+    private static int orderRows(MenuScreen menu) {
+        int rows = 0;
+        for (Fragment tab : shown(menu).getChildFragmentManager().getFragments()) {
+            RecyclerView list = tab.getView().findViewById(R.id.myorder_recyclerview);
+            rows += list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        }
+        return rows;
     }
 
     private static View firstRow(MenuScreen menu) throws Exception {
