@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldetec.fragment.MyOrderParentFragment;
-import com.beldetec.fragment.NotificationFragment;
 import com.beldetec.fragment.RatingFragment;
 import com.beldetec.fragment.TrackLocationFragment;
 import com.beldetec.menu.MenuScreen;
@@ -46,12 +45,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import okhttp3.MultipartBody;
 
@@ -103,10 +103,10 @@ public class NotificationJobsTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(OrderConfirmationActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Phone.start(next);
-        List<String> texts = Phone.texts(screen);
-        assertTrue(texts.contains("Yousef Al Mutairi"));
-        assertTrue(text(screen, R.id.tv_deliver_charge).endsWith(invoice.getString("delivery_charges")));
-        assertTrue(text(screen, R.id.tv_total_price).endsWith(invoice.getString("total_amount")));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(Phone.texts(screen).contains("Yousef Al Mutairi"));
+        assertTrue(text(root, R.id.tv_deliver_charge).endsWith(invoice.getString("delivery_charges")));
+        assertTrue(text(root, R.id.tv_total_price).endsWith(invoice.getString("total_amount")));
 
         screen.findViewById(R.id.relative_confirm).performClick();
         TestServer.waitFor(screen::isFinishing);
@@ -173,12 +173,12 @@ public class NotificationJobsTest {
         // An order update on Home raises the My orders badge and shows its message.
         control(orderAnything(), "reject", "{}");
         push(latest());
-        assertEquals("My orders (1)", menuItem(menu, "My orders").getTitle());
+        assertEquals("My orders (1)", menuItem(MenuScreen.resideMenu, "My orders").getTitle());
         assertTrue(Phone.texts(menu).contains(latest().getString("message")));
 
         // On My orders it reloads the lists: the order accepted meanwhile shows.
         clickMenu(menu, "My orders");
-        assertEquals("My orders", menuItem(menu, "My orders").getTitle());
+        assertEquals("My orders", menuItem(MenuScreen.resideMenu, "My orders").getTitle());
         TestServer.waitFor(() -> orderRows(menu) >= 3);
         int rows = orderRows(menu);
         control(orderAnything(), "accept", "{}");
@@ -190,16 +190,25 @@ public class NotificationJobsTest {
         push(latest());
         Phone.wait(500);
         assertTrue(shown(menu) instanceof RatingFragment);
+    }
 
-        // With the tracking screen open, other tracking states go to it.
-        TrackLocationFragment.isTracklocationOpen = true;
+    @Test
+    public void aTrackingPushGoesToTheOpenTrackingScreen() throws Exception {
+        MenuScreen menu = menu("509120008");
+        String shop = orderAnything();
+        control(shop, "accept", "{}");
         control(shop, "assign-driver", "{\"driver_id\":2}");
-        control(shop, "state", "{}");
+        clickMenu(menu, "My orders");
+        TestServer.waitFor(() -> orderRows(menu) > 0);
+        RecyclerView active = menu.findViewById(R.id.myorder_recyclerview);
+        tap(active.getChildAt(0));
+        TestServer.waitFor(() -> shown(menu) instanceof TrackLocationFragment);
+        View loader = shown(menu).getView().findViewById(R.id.loader_ontheway_delivery);
+        assertFalse(loader.isShown());
+
+        control(shop, "state", "{\"state\":\"On the way to pick up\"}");
         push(latest());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent update = sent.get(sent.size() - 1);
-        assertEquals(MyFirebaseMessagingService.ACTION_STATE_UPDATE, update.getAction());
-        assertEquals(order(shop).getString("tracking_state"), update.getStringExtra("tracking_state"));
+        assertTrue(loader.isShown());
     }
 
     @Test
@@ -245,17 +254,14 @@ public class NotificationJobsTest {
         push(latest());
         control(orderAnything(), "reject", "{}");
         push(latest());
-        List<Integer> counts = new ArrayList<>();
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (sent.getAction().equals("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE")) {
-                counts.add(sent.getIntExtra("badge_count", -1));
-            }
-        }
-        assertEquals(java.util.Arrays.asList(1, 2), counts);
+        assertEquals(Arrays.asList(1, 2), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> sent.getAction().equals("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"))
+                .map(sent -> sent.getIntExtra("badge_count", -1)).collect(Collectors.toList()));
 
         MenuScreen menu = menu(null);
-        TestServer.waitFor(() -> menuItem(menu, "Notifications").getTitle().endsWith(")"));
-        assertEquals("Notifications (" + unread() + ")", menuItem(menu, "Notifications").getTitle());
+        TestServer.waitFor(() -> menuItem(MenuScreen.resideMenu, "Notifications").getTitle().endsWith(")"));
+        // Unread: driver accepted, invoice, new time, vendor rejected.
+        assertEquals("Notifications (4)", menuItem(MenuScreen.resideMenu, "Notifications").getTitle());
     }
 
     @Test
@@ -283,8 +289,6 @@ public class NotificationJobsTest {
         assertEquals(refreshed, user(userId).getString("device_id"));
     }
 
-    // ------------------------------------------------------------------ helpers
-
     /** Signs the phone in (unless null) and shows MenuScreen, as a signed-in user reaches it. */
     private MenuScreen menu(String phone) throws Exception {
         if (phone != null) {
@@ -295,25 +299,22 @@ public class NotificationJobsTest {
         return controller.get();
     }
 
-    private static ResideMenuItem menuItem(MenuScreen menu, String title) {
-        List<View> views = new ArrayList<>();
-        views.add(MenuScreen.resideMenu);
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().startsWith(title)) {
-                return (ResideMenuItem) view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
-                    views.add(((ViewGroup) view).getChildAt(c));
-                }
+    /** The side menu's item whose title starts with the text. */
+    private static ResideMenuItem menuItem(View view, String title) {
+        if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().startsWith(title)) {
+            return (ResideMenuItem) view;
+        }
+        for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+            ResideMenuItem found = menuItem(((ViewGroup) view).getChildAt(c), title);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no menu item " + title);
+        return null;
     }
 
-    private static void clickMenu(MenuScreen menu, String title) throws Exception {
-        menuItem(menu, title).performClick();
+    private static void clickMenu(MenuScreen menu, String title) {
+        menuItem(MenuScreen.resideMenu, title).performClick();
         Phone.wait(500);
     }
 
@@ -349,10 +350,6 @@ public class NotificationJobsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String snackbar(Activity activity) {
@@ -399,18 +396,6 @@ public class NotificationJobsTest {
             }
         }
         throw new AssertionError("no notification");
-    }
-
-    private static int unread() throws Exception {
-        JSONArray all = TestServer.state().getJSONArray("notifications");
-        int count = 0;
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject n = all.getJSONObject(i);
-            if (String.valueOf(n.get("user_id")).equals(SessionPrefManager.getInstance().getUserId()) && !n.getBoolean("read")) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private static JSONObject find(String list, String key, String value) throws Exception {
