@@ -79,6 +79,7 @@ public class MenuJobsTest {
 
     private static void click(Activity screen, int id) {
         Phone.wait(500);
+        assertTrue("not shown: " + screen.getResources().getResourceEntryName(id), screen.findViewById(id).isShown());
         screen.findViewById(id).performClick();
         Phone.wait(500);
     }
