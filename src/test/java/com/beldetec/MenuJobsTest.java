@@ -178,7 +178,7 @@ public class MenuJobsTest {
                 .getJSONObject("data").getString("id");
         call("/control/order/" + order + "/reject", "{}");
 
-        click(screen, R.id.trackmyorder_textview);
+        click(screen, R.id.relative_deliver_anything);
         screen.onBackPressed();
         TestServer.waitFor(() -> find(MenuScreen.resideMenu, "Notifications (1)") != null);
         assertEquals("Notifications (1)", find(MenuScreen.resideMenu, "Notifications").getTitle());
