@@ -1,8 +1,9 @@
 package com.beldetec;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -122,7 +124,7 @@ public class AccountJobsTest {
 
     @Test
     public void grantedLocationIsStoredAndProvidersOffBringTheGpsPrompt() throws Exception {
-        LocationManager locations = (LocationManager) APP.getSystemService(APP.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) APP.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.2);
         fix.setLongitude(55.3);
@@ -153,9 +155,8 @@ public class AccountJobsTest {
     @Test
     public void signUpWithACountryCodeLeadsToVerification() throws Exception {
         SignIn signIn = signIn(true);
-        signIn.findViewById(R.id.tv_country_cod).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        signIn.findViewById(R.id.tv_country_cod).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         type(signIn, R.id.editText_mobile, "504440001");
 
         Activity next = submit(signIn, R.id.relative_submit, null);
