@@ -373,10 +373,12 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
 
                 super.onPostExecute(geocodedJSON);
                 hideProgressDialog(AddAddressActivity.this);
-                Place place = new DataParser().getDataFromGeocode(geocodedJSON);
+                Place place = new DataParser().getAddressFromGeocode(geocodedJSON);
 
                 lattitude = "" + place.getLat();
                 longitude = "" + place.getLonge();
+                city = "" + place.getLocality();
+                postCode = place.getZipcode();
 
                 KeyboardUtils.hideKeyboardOnview(AddAddressActivity.this);
                 // Must be set before the setText below, so the suggestion result caused by filling

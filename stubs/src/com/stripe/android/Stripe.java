@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -56,7 +57,11 @@ public class Stripe {
             token = null;
         } else if (takeApproval()) {
             error = null;
-            token = new Token("tok_" + UUID.randomUUID().toString().replace("-", ""));
+            // The id names the card as tok_<BRAND>_<last4>_<MM>_<YYYY>_<random>, which the
+            // replacement server reads as Stripe's card object.
+            token = new Token("tok_" + card.getBrand().replace(" ", "") + "_" + card.getLast4() + "_"
+                    + String.format(Locale.US, "%02d", card.getExpMonth()) + "_" + card.getExpYear() + "_"
+                    + UUID.randomUUID().toString().replace("-", ""));
         } else {
             error = new Exception("Your card was declined.");
             token = null;

@@ -142,8 +142,8 @@ public class MyCardsFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(String errorString) {
                 hideLoader();
-                // A "No card available" failure shows no dialog, because an empty card list is not
-                // treated as an error.
+                // A "No card available" failure shows no dialog but the empty text, because an
+                // empty card list is not treated as an error.
                 if (!errorString.equalsIgnoreCase("No card available")) {
                     // The 401 message goes through ErrorUtils; any other message is shown in a
                     // plain OK dialog.
@@ -152,6 +152,8 @@ public class MyCardsFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         DialogUtils.showOkDialogBox(getActivity(), errorString);
                     }
+                } else {
+                    setCardList();
                 }
             }
         });

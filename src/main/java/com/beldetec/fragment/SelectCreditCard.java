@@ -42,6 +42,7 @@ public class SelectCreditCard extends BaseFragment implements View.OnClickListen
 
     private RecyclerView myCardsRecyclerview;
     private SelectCardAdapter mAdapter;
+    private RecyclerItemClickListener itemClickListener;
 
     private LinearLayout addNewPaymentMethodLinear ;
     private View view;
@@ -178,7 +179,11 @@ public class SelectCreditCard extends BaseFragment implements View.OnClickListen
     public void setCardList() {
         mAdapter = new SelectCardAdapter(getActivity(), cardList);
         myCardsRecyclerview.setAdapter(mAdapter);
-        myCardsRecyclerview.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        // Each reload (every resume) replaces the listener, so one tap is handled once.
+        if (itemClickListener != null) {
+            myCardsRecyclerview.removeOnItemTouchListener(itemClickListener);
+        }
+        myCardsRecyclerview.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 MyCards mycards = cardList.get(position);

@@ -21,6 +21,39 @@ public class Card {
     }
 
     /**
+     * The brand Stripe reads from the number's first digits, as the real Card names it.
+     */
+    public String getBrand() {
+        String n = number == null ? "" : number;
+        if (n.startsWith("34") || n.startsWith("37")) {
+            return "American Express";
+        } else if (n.startsWith("60") || n.startsWith("64") || n.startsWith("65")) {
+            return "Discover";
+        } else if (n.startsWith("35")) {
+            return "JCB";
+        } else if (n.startsWith("30") || n.startsWith("36") || n.startsWith("38") || n.startsWith("39")) {
+            return "Diners Club";
+        } else if (n.startsWith("4")) {
+            return "Visa";
+        } else if (n.matches("(5[1-5]|2[2-7]).*")) {
+            return "MasterCard";
+        }
+        return "Unknown";
+    }
+
+    public String getLast4() {
+        return number == null || number.length() < 4 ? null : number.substring(number.length() - 4);
+    }
+
+    public Integer getExpMonth() {
+        return expMonth;
+    }
+
+    public Integer getExpYear() {
+        return expYear;
+    }
+
+    /**
      * 13 to 19 digits passing the Luhn check.
      */
     public boolean validateNumber() {

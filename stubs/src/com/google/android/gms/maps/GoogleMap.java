@@ -3,6 +3,9 @@
 // markers, circles, lines and camera so they can be read back.
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -18,7 +21,8 @@ import java.util.List;
 
 /**
  * The map of one SupportMapFragment. Camera moves take effect at once (animateCamera does not
- * animate) and are reported to the camera change listener.
+ * animate); when the camera really moved, the camera change listener is told afterwards on the main
+ * looper, as the real map tells it when the move has been drawn.
  */
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
@@ -51,9 +55,18 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(cameraPosition);
+        boolean moved = !update.position.target.equals(cameraPosition.target) || update.position.zoom != cameraPosition.zoom;
+        final CameraPosition position = update.position;
+        cameraPosition = position;
+        if (moved) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onCameraChangeListener != null) {
+                        onCameraChangeListener.onCameraChange(position);
+                    }
+                }
+            });
         }
     }
 
