@@ -61,7 +61,6 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -403,7 +402,6 @@ public class AddressCardJobsTest {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             String reply = in.useDelimiter("\\A").next();
             assertTrue(reply, new JSONObject(reply).getBoolean("success"));
-            assertNotNull(reply);
             return reply;
         }
     }
