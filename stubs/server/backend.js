@@ -620,11 +620,14 @@ api['GET account/publishable-key'] = () => ok(settings.publishable_key);
  * The Stripe stand-in's token carries the card it was made from: either the body names
  * brand/last4/exp_month/exp_year, or the token id reads tok_<BRAND>_<last4>_<MM>_<YYYY>[_anything].
  */
+/** Card brands as the app's icons name them; the others keep their upper-case name. */
+const cardBrandCode = brand => ({AMERICANEXPRESS: 'AMEEXP', DINERSCLUB: 'DINCLB'})[brand] || brand;
+
 api['POST customer/add-card'] = ({user, body}) => {
     const token = str(body.token);
     const m = /^tok_([A-Za-z]+)_(\d{4})_(\d{1,2})_(\d{4})(?:_|$)/.exec(token) || [];
     const card = {
-        brand: str(body.brand || m[1]).toUpperCase(), last4: str(body.last4 || m[2]),
+        brand: cardBrandCode(str(body.brand || m[1]).toUpperCase()), last4: str(body.last4 || m[2]),
         exp_month: String(parseInt(body.exp_month || m[3], 10)), exp_year: str(body.exp_year || m[4])
     };
     if (!token || !card.brand || !/^\d{4}$/.test(card.last4) || !(card.exp_month >= 1 && card.exp_month <= 12) || !/^\d{4}$/.test(card.exp_year)) {
