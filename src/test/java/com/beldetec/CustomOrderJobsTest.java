@@ -1,0 +1,312 @@
+package com.beldetec;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+
+import com.beldetec.fragment.BuyAnythingFragment;
+import com.beldetec.fragment.DeliverAnythingFragmentNew;
+import com.beldetec.fragment.HomeFragment;
+import com.beldetec.menu.MenuScreen;
+import com.beldetec.persistence.SessionPrefManager;
+import com.beldetec.presenter.ApiResponseListener;
+import com.beldetec.presenter.webapi.AddCardApi;
+import com.beldetec.util.ResourceUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The custom order jobs from Home: courier anything now and later, buy anything, the manual order
+ * of a category with its shop search, and the wait for a driver after an order now.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomOrderJobsTest {
+    private static final String OLAYA = "Olaya Street, Al Olaya, Riyadh", WURUD = "Prince Sultan Road, Al Wurud, Riyadh";
+    private TimeZone zone;
+
+    /** A zone where it is now about noon, inside the service hours the server checks. */
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        int offset = 12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
+        Phone.newProcess();
+    }
+
+    /** A signed-in user with a card on the server, at Home. */
+    private static MenuScreen home(String phone) throws Exception {
+        TestServer.signIn(phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final String[] answer = new String[1];
+        HashMap<String, String> card = new HashMap<>();
+        card.put("token", "tok_VISA_4242_12_2099_" + phone);
+        new AddCardApi().callAddCardApi(SessionPrefManager.getInstance().getUserAccessToken(), card, new ApiResponseListener<Object>() {
+            public void onSuccess(Object o) { answer[0] = "ok"; }
+            public void onFailure(String error) { answer[0] = error; }
+        });
+        TestServer.waitFor(() -> answer[0] != null);
+        assertEquals("ok", answer[0]);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.6951);
+        here.setLongitude(46.6857);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        return (MenuScreen) Phone.launch();
+    }
+
+    private static Fragment shown(MenuScreen menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_container);
+    }
+
+    private static void click(MenuScreen menu, int id) {
+        shown(menu).getView().findViewById(id).performClick();
+        Phone.wait(500);
+    }
+
+    private static void type(MenuScreen menu, int id, String text) {
+        ((EditText) shown(menu).getView().findViewById(id)).setText(text);
+    }
+
+    /** Taps the row at that position, as RecyclerItemClickListener reads a tap. */
+    private static void tapRow(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.wait(1000);
+    }
+
+    private static RecyclerView loadedList(MenuScreen menu, int id) throws Exception {
+        TestServer.waitFor(() -> ((RecyclerView) shown(menu).getView().findViewById(id)).getChildCount() > 0);
+        return shown(menu).getView().findViewById(id);
+    }
+
+    /** The field opened AddAddressActivity (122); answers it with the extras that screen returns. */
+    private static void pickAddress(MenuScreen menu, int field, String address, double lat, double lng) {
+        click(menu, field);
+        Intent asked = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(AddAddressActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("addressForWhichField", asked.getStringExtra("addressForWhichField"))
+                .putExtra("fromwhere", asked.getStringExtra("fromwhere")).putExtra("type", "1").putExtra("typefff", "1")
+                .putExtra("lattitude", String.valueOf(lat)).putExtra("longitude", String.valueOf(lng)).putExtra("address", address));
+        Phone.wait(500);
+    }
+
+    /** tv_check_out → SelectCreditCard; tapping the card brings the form back with it. */
+    private static void chooseCard(MenuScreen menu) throws Exception {
+        click(menu, R.id.tv_check_out);
+        tapRow(loadedList(menu, R.id.mycards_recyclerview), 0);
+    }
+
+    /** Runs until the form's confirmation dialog shows; returns it. */
+    private static DialogFragment confirmation(Fragment form) throws Exception {
+        TestServer.waitFor(() -> form.getChildFragmentManager().findFragmentByTag("map_fragment_2") != null);
+        return (DialogFragment) form.getChildFragmentManager().findFragmentByTag("map_fragment_2");
+    }
+
+    /** Turns the date wheels to the last day they offer, sets 10:30 AM and confirms both. */
+    private static void pickLaterDate() {
+        AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+        List<View> wheels = views(date.getWindow().getDecorView(), NumberPicker.class);
+        for (View wheel : wheels) {
+            ((NumberPicker) wheel).setValue(((NumberPicker) wheel).getMaxValue());
+        }
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.wait(300);
+        AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker picker = (TimePicker) views(time.getWindow().getDecorView(), TimePicker.class).get(0);
+        picker.setHour(10);
+        picker.setMinute(30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.wait(300);
+    }
+
+    private static List<View> views(View view, Class<?> type) {
+        List<View> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject lastOrder() throws Exception {
+        org.json.JSONArray orders = TestServer.state().getJSONArray("orders");
+        return orders.length() == 0 ? null : orders.getJSONObject(orders.length() - 1);
+    }
+
+    private static String snackbar(Activity activity) {
+        View text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((android.widget.TextView) text).getText().toString();
+    }
+
+    private static MenuScreen courierForm(String phone) throws Exception {
+        MenuScreen menu = home(phone);
+        click(menu, R.id.relative_deliver_anything);
+        assertTrue(shown(menu) instanceof DeliverAnythingFragmentNew);
+        type(menu, R.id.edittext_enter_need, "A box of books");
+        pickAddress(menu, R.id.linear_pick_location, OLAYA, 24.6951, 46.6857);
+        pickAddress(menu, R.id.linear_deliver_location, WURUD, 24.7240, 46.6601);
+        type(menu, R.id.editText_receiver_name, "Sara");
+        type(menu, R.id.editText_receiver_contact, "501234567");
+        chooseCard(menu);
+        return menu;
+    }
+
+    @Test
+    public void courierAnythingNow() throws Exception {
+        MenuScreen menu = courierForm("504440001");
+        Fragment form = shown(menu);
+        click(menu, R.id.tv_deliver_now);
+
+        DialogFragment confirm = confirmation(form);
+        List<String> shownTexts = Phone.texts(menu);
+        assertTrue(shownTexts.toString(), shownTexts.contains(ResourceUtils.getString(R.string.default_currency) + " 11.19"));
+        Field mapField = SupportMapFragment.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        GoogleMap map = (GoogleMap) mapField.get(((DeliverAnythingFragmentNew.DialogMapFragment) confirm).getFragment());
+        TestServer.waitFor(() -> !map.getPolylines().isEmpty());
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(1, map.getPolylines().size());
+
+        confirm.getDialog().findViewById(R.id.tv_accept).performClick();
+        TestServer.waitFor(() -> lastOrder() != null && Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+        JSONObject order = lastOrder();
+        assertEquals("Deliver Anything", order.getString("order_type"));
+        assertEquals("+61501234567", order.getString("receiver_contact_no"));
+        assertEquals("", order.getString("later_date"));
+        assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+    }
+
+    @Test
+    public void courierAnythingLater() throws Exception {
+        MenuScreen menu = courierForm("504440002");
+        Fragment form = shown(menu);
+        click(menu, R.id.tv_deliver_later);
+        pickLaterDate();
+        confirmation(form).getDialog().findViewById(R.id.tv_accept).performClick();
+        TestServer.waitFor(() -> lastOrder() != null);
+        Phone.wait(500);
+
+        assertLaterOrder(menu, "Deliver Anything", R.string.deliver_later_success);
+    }
+
+    /** The order went out for later: its success message, then OK closes the form back to where it opened from. */
+    private static void assertLaterOrder(MenuScreen menu, String type, int message) throws Exception {
+        TestServer.waitFor(() -> lastOrder() != null);
+        Phone.wait(500);
+        JSONObject order = lastOrder();
+        assertEquals(type, order.getString("order_type"));
+        assertTrue(order.getString("later_date"), order.getString("later_date").matches("\\d\\d-\\d\\d-\\d{4}"));
+        assertEquals("10:30:00", order.getString("later_time"));
+        assertTrue(Phone.texts(menu).contains(ResourceUtils.getString(message)));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Phone.wait(500);
+    }
+
+    /** Home → Order anything → the category grid, whose first tile is Custom Order. */
+    private static RecyclerView categories(MenuScreen menu) throws Exception {
+        click(menu, R.id.relative_order_anything);
+        return loadedList(menu, R.id.recycler_view);
+    }
+
+    private static void addItem(MenuScreen menu, String item) {
+        type(menu, R.id.editText_item, item);
+        click(menu, R.id.add_product);
+    }
+
+    private static MenuScreen buyForm(String phone) throws Exception {
+        MenuScreen menu = home(phone);
+        tapRow(categories(menu), 0);
+        assertTrue(shown(menu) instanceof BuyAnythingFragment);
+        addItem(menu, "Milk");
+        addItem(menu, "Bread");
+        click(menu, R.id.rb_yes);
+        type(menu, R.id.editText_estimated_price, "40");
+        click(menu, R.id.yes);
+        pickAddress(menu, R.id.linear_pick_location, OLAYA, 24.6951, 46.6857);
+        pickAddress(menu, R.id.linear_deliver_location, WURUD, 24.7240, 46.6601);
+        chooseCard(menu);
+        return menu;
+    }
+
+    @Test
+    public void buyAnythingLater() throws Exception {
+        MenuScreen menu = buyForm("504440003");
+        Fragment form = shown(menu);
+        click(menu, R.id.order_later_textview);
+        pickLaterDate();
+        DialogFragment confirm = confirmation(form);
+        System.out.println("BUYCONFIRM " + Phone.texts(menu));
+        confirm.getDialog().findViewById(R.id.tv_accept).performClick();
+        assertLaterOrder(menu, "Buy Anything", R.string.buy_anithing_order_success_later);
+        JSONObject order = lastOrder();
+        assertEquals("Milk,Bread", order.getString("detail"));
+        assertEquals(40, order.getDouble("purchase_amount"), 0);
+        assertEquals(10, order.getDouble("shopping_fees"), 0);
+        assertTrue(shown(menu).getClass().getSimpleName(), shown(menu) instanceof com.beldetec.fragment.CategoryListFragment);
+    }
+
+    /** After an order now the dialog waits the order's time (60 s), asks the server, and ends the form. */
+    @Test
+    public void waitForADriver() throws Exception {
+        MenuScreen menu = buyForm("504440004");
+        Fragment form = shown(menu);
+        click(menu, R.id.order_now_textview);
+        confirmation(form).getDialog().findViewById(R.id.tv_accept).performClick();
+        TestServer.waitFor(() -> Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+        JSONObject order = lastOrder();
+        assertEquals("", order.getString("later_date"));
+
+        Phone.wait(59000);
+        assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+        Phone.wait(1000);
+        TestServer.waitFor(() -> !Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+        Phone.wait(500);
+        System.out.println("WAITED " + lastOrder() + " " + shown(menu));
+        assertEquals("cancelled", lastOrder().getString("status"));
+        assertTrue(shown(menu) instanceof com.beldetec.fragment.CategoryListFragment);
+    }
+}
