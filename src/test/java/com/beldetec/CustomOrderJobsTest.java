@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The custom order jobs from Home: courier anything now and later, buy anything, the manual order
- * of a category with its shop search, and the wait for a driver after an order now.
+ * The custom order jobs from Home: courier anything now and later, buy anything, the wait for a
+ * driver after an order now, and the form checks (the manual order's shop search among them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomOrderJobsTest {
@@ -177,7 +177,14 @@ public class CustomOrderJobsTest {
         return orders.length() == 0 ? null : orders.getJSONObject(orders.length() - 1);
     }
 
+    /** Lets the main looper run while answers from the server arrive, for that many real milliseconds. */
+    private static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     private static String snackbar(Activity activity) {
+        Phone.wait(300);
         View text = activity.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : ((android.widget.TextView) text).getText().toString();
     }
@@ -279,7 +286,6 @@ public class CustomOrderJobsTest {
         click(menu, R.id.order_later_textview);
         pickLaterDate();
         DialogFragment confirm = confirmation(form);
-        System.out.println("BUYCONFIRM " + Phone.texts(menu));
         confirm.getDialog().findViewById(R.id.tv_accept).performClick();
         assertLaterOrder(menu, "Buy Anything", R.string.buy_anithing_order_success_later);
         JSONObject order = lastOrder();
@@ -305,8 +311,62 @@ public class CustomOrderJobsTest {
         Phone.wait(1000);
         TestServer.waitFor(() -> !Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
         Phone.wait(500);
-        System.out.println("WAITED " + lastOrder() + " " + shown(menu));
         assertEquals("cancelled", lastOrder().getString("status"));
         assertTrue(shown(menu) instanceof com.beldetec.fragment.CategoryListFragment);
+    }
+
+    /** The category's shops → relative_custom_order: the manual order form with its shop search. */
+    private static MenuScreen manualForm(String phone) throws Exception {
+        MenuScreen menu = home(phone);
+        tapRow(categories(menu), 4);
+        TestServer.waitFor(() -> shown(menu) instanceof com.beldetec.fragment.VendorByCategoryFragment);
+        Phone.wait(1000);
+        click(menu, R.id.relative_custom_order);
+        assertTrue(shown(menu) instanceof com.beldetec.fragment.MannualOrderFragment);
+        click(menu, R.id.linear_pick_location);
+        return menu;
+    }
+
+    /** In the search dialog: searches the text with the search button and picks the first place found. */
+    private static android.app.Dialog searchShop(String text) throws Exception {
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.enter_text)).setText(text);
+        search.findViewById(R.id.search).performClick();
+        android.widget.ListView found = search.findViewById(R.id.list);
+        TestServer.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        shadowOf(found).performItemClick(0);
+        settle(2000);
+        return search;
+    }
+
+    @Test
+    public void formChecks() throws Exception {
+        MenuScreen menu = manualForm("504440006");
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        search.findViewById(R.id.relative_done).performClick();
+        assertEquals(ResourceUtils.getString(R.string.enter_pickup_address), snackbar(menu));
+        searchShop("Al Kharj Central Market").findViewById(R.id.relative_done).performClick();
+        TestServer.waitFor(() -> ResourceUtils.getString(R.string.no_service_area_of_pick_message).equals(snackbar(menu)));
+        assertEquals(ResourceUtils.getString(R.string.no_service_area_of_pick_message), snackbar(menu));
+        assertTrue(search.isShowing());
+        search.findViewById(R.id.backLinear).performClick();
+        menu.getSupportFragmentManager().popBackStackImmediate();
+        menu.getSupportFragmentManager().popBackStackImmediate();
+        Phone.wait(500);
+
+        tapRow(loadedList(menu, R.id.recycler_view), 0);
+        click(menu, R.id.add_product);
+        assertEquals(ResourceUtils.getString(R.string.enter_Product), snackbar(menu));
+        click(menu, R.id.order_now_textview);
+        assertEquals(ResourceUtils.getString(R.string.error_item_here), snackbar(menu));
+        menu.getSupportFragmentManager().popBackStackImmediate();
+        menu.getSupportFragmentManager().popBackStackImmediate();
+        Phone.wait(500);
+
+        click(menu, R.id.relative_deliver_anything);
+        type(menu, R.id.edittext_enter_need, "A box of books");
+        click(menu, R.id.tv_deliver_now);
+        assertEquals(ResourceUtils.getString(R.string.error_pick_address), snackbar(menu));
+        assertEquals(0, TestServer.state().getJSONArray("orders").length());
     }
 }
