@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The custom order jobs from Home: courier anything now and later, buy anything, the wait for a
+ * The custom order jobs from Home: courier anything now and later, buy anything, the manual order, the wait for a
  * driver after an order now, and the form checks (the manual order's shop search among them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +83,19 @@ public class CustomOrderJobsTest {
         });
         TestServer.waitFor(() -> answer[0] != null);
         assertEquals("ok", answer[0]);
+        moveTo(24.6951, 46.6857);
+        MainApplication.getInstance().initLocation();
+        return (MenuScreen) Phone.launch();
+    }
+
+    /** The phone's position fix, which the app keeps as the device position once it tracks it. */
+    private static void moveTo(double lat, double lng) {
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(24.6951);
-        here.setLongitude(46.6857);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-        return (MenuScreen) Phone.launch();
     }
 
     private static Fragment shown(MenuScreen menu) {
@@ -339,12 +346,40 @@ public class CustomOrderJobsTest {
         return search;
     }
 
+    /** The shop typed into the search dialog is found among the category's places, checked on Done, then ordered now. */
+    @Test
+    public void manualOrder() throws Exception {
+        MenuScreen menu = manualForm("504440007");
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.enter_text)).setText("Shifa");
+        android.widget.ListView found = search.findViewById(R.id.list);
+        TestServer.waitFor(() -> found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getCount());
+        shadowOf(found).performItemClick(0);
+        settle(2000);
+        search.findViewById(R.id.relative_done).performClick();
+        TestServer.waitFor(() -> !search.isShowing());
+        addItem(menu, "Cough syrup");
+        pickAddress(menu, R.id.linear_deliver_location, WURUD, 24.7240, 46.6601);
+        chooseCard(menu);
+        click(menu, R.id.order_now_textview);
+        TestServer.waitFor(() -> lastOrder() != null && Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+        JSONObject order = lastOrder();
+        assertEquals("Manual Order", order.getString("order_type"));
+        assertEquals("Cough syrup", order.getString("detail"));
+        assertEquals("Olaya Street, Al Olaya, Riyadh", order.getJSONObject("pickup").getString("address"));
+        assertEquals(24.6935, order.getJSONObject("pickup").getDouble("lat"), 0);
+        assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+    }
+
     @Test
     public void formChecks() throws Exception {
         MenuScreen menu = manualForm("504440006");
         android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         search.findViewById(R.id.relative_done).performClick();
         assertEquals(ResourceUtils.getString(R.string.enter_pickup_address), snackbar(menu));
+        moveTo(24.1556, 47.312);
+        settle(500);
         searchShop("Al Kharj Central Market").findViewById(R.id.relative_done).performClick();
         TestServer.waitFor(() -> ResourceUtils.getString(R.string.no_service_area_of_pick_message).equals(snackbar(menu)));
         assertEquals(ResourceUtils.getString(R.string.no_service_area_of_pick_message), snackbar(menu));

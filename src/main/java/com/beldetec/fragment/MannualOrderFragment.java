@@ -1770,6 +1770,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 lattitudePickup=placeModel.getLat()+"";
                                 longitudePickup=placeModel.getLonge()+"";
                                 locationSearchtxt.setText(placeModel.getFormattendAddress());
+                                getCityfromLocation(new LatLng(placeModel.getLat(), placeModel.getLonge()));
 
                             }catch (Exception e){
                                 ExceptionHandler.printStackTrace(e);
@@ -1840,7 +1841,6 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected String doInBackground(Void... voids) {
-                hideLoader();
                 String postalCode = null;
                 try {
                     final String LATLON_QUERY = "latlng=" + lat + "," + lon;
