@@ -290,11 +290,12 @@ public class AddressCardJobsTest {
         post("/control/order/" + order + "/complete", "");
 
         menu(home, text(R.string.trans_header));
-        TestServer.waitFor(() -> Phone.texts(home).contains("ID-TXN100001"));
+        int id = Integer.parseInt(order);
+        TestServer.waitFor(() -> Phone.texts(home).contains("ID-TXN" + (100000 + id)));
         List<String> texts = Phone.texts(home);
         assertTrue(texts.toString(), texts.contains("$ 0.0"));
-        assertTrue(texts.toString(), texts.contains("ID-TXN100001"));
-        assertTrue(texts.toString(), texts.contains("Deliver Anything #10001 paid by card"));
+        assertTrue(texts.toString(), texts.contains("ID-TXN" + (100000 + id)));
+        assertTrue(texts.toString(), texts.contains("Deliver Anything #" + (10000 + id) + " paid by card"));
         assertTrue(texts.toString(), texts.contains("- $ 13.36"));
     }
 
