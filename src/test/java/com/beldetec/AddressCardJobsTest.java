@@ -289,13 +289,13 @@ public class AddressCardJobsTest {
         post("/control/order/" + order + "/assign-driver", "");
         post("/control/order/" + order + "/complete", "");
 
+        String transaction = "ID-TXN" + (100000 + Integer.parseInt(order));
         menu(home, text(R.string.trans_header));
-        int id = Integer.parseInt(order);
-        TestServer.waitFor(() -> Phone.texts(home).contains("ID-TXN" + (100000 + id)));
+        TestServer.waitFor(() -> Phone.texts(home).contains(transaction));
         List<String> texts = Phone.texts(home);
         assertTrue(texts.toString(), texts.contains("$ 0.0"));
-        assertTrue(texts.toString(), texts.contains("ID-TXN" + (100000 + id)));
-        assertTrue(texts.toString(), texts.contains("Deliver Anything #" + (10000 + id) + " paid by card"));
+        assertTrue(texts.toString(), texts.contains(transaction));
+        assertTrue(texts.toString(), texts.contains("Deliver Anything #" + (10000 + Integer.parseInt(order)) + " paid by card"));
         assertTrue(texts.toString(), texts.contains("- $ 13.36"));
     }
 

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +56,15 @@ public final class Phone {
                 "com.beldetec.MainApplication", "com.beldetec.menu.MenuScreen", "com.beldetec.CropperActivity",
                 "com.beldetec.AddAddressActivity", "com.beldetec.fragment.TrackLocationFragment",
                 "com.beldetec.services.firebase.MyFirebaseMessagingService", "com.google.firebase.iid.FirebaseInstanceId",
-                "com.stripe.android.Stripe", "com.mobile.connect.service.PWProviderBinder"};
+                "com.stripe.android.Stripe", "com.mobile.connect.service.PWProviderBinder",
+                "android.support.v4.content.FileProvider"};
         for (String name : keepers) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
                     Class<?> type = field.getType();
-                    field.set(null, type == String.class ? "" : type == boolean.class ? false : type == int.class ? 0 : null);
+                    field.set(null, type == String.class ? "" : type == boolean.class ? false : type == int.class ? 0
+                            : type == HashMap.class ? new HashMap<>() : null);
                 }
             }
         }
