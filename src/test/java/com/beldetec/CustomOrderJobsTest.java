@@ -249,7 +249,7 @@ public class CustomOrderJobsTest {
 
     /** The order went out for later: its success message, then OK closes the form back to where it opened from. */
     private static void assertLaterOrder(MenuScreen menu, String type, int message) throws Exception {
-        TestServer.waitFor(() -> lastOrder() != null);
+        TestServer.waitFor(() -> Phone.texts(menu).contains(ResourceUtils.getString(message)));
         Phone.wait(500);
         JSONObject order = lastOrder();
         assertEquals(type, order.getString("order_type"));
