@@ -512,7 +512,7 @@ api['POST customer/order-deliver-anything'] = ({user, body, files, abs}) => {
     const o = placeOrder(user, {
         order_type: 'Deliver Anything', detail: body.detail, card_id: body.card_id, payment_type: body.payment_type,
         promo_code: body.promo_code, later_date: body.later_date, later_time: body.later_time,
-        receiver_name: body.receiver_name, receiver_contact_no: str(body.code) + str(body.receiver_contact_no),
+        receiver_name: body.receiver_name, receiver_contact_no: str(body.receiver_contact_no),
         pickup_address: body.pickup_location, pickup_lat: body.pickup_latitude, pickup_lng: body.pickup_longitude,
         delivery_address: body.delivery_address, delivery_lat: body.delivery_address_lat, delivery_lng: body.delivery_address_lng,
         image: keepUpload(files.image, 'order')

@@ -342,9 +342,9 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
                         for (int i = 0; i < newList.size(); i++) {
                             myOrderList.add(newList.get(i));
                         }
-                        // page holds the last index from the previous append: with 10 rows plus 10
-                        // new ones this passes 0 and 19, then page becomes 19.
-                        mAdapter.addRange(newList, page, myOrderList.size() - 1);
+                        // The adapter holds myOrderList itself, so it only needs telling that
+                        // rows were added.
+                        mAdapter.notifyDataSetChanged();
                         page = myOrderList.size() - 1;
                     }
 

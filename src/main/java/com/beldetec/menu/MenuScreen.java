@@ -40,7 +40,9 @@ import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.ChangeLanguageApi;
 import com.beldetec.presenter.webapi.CheckNoResponseByDriverApi;
 import com.beldetec.presenter.webapi.LogoutApi;
+import com.beldetec.presenter.webapi.OrderDetailApi;
 import com.beldetec.services.firebase.MyFirebaseMessagingService;
+import com.beldetec.util.CommonUtils;
 import com.beldetec.util.Constant;
 import com.beldetec.util.DialogUtils;
 import com.beldetec.util.ErrorUtils;
@@ -508,6 +510,24 @@ public class MenuScreen extends BaseActivity {
     }
 
     /**
+     * Opens the rating of the order, with its details from the server, over the screen shown; its
+     * exitview then also removes the tracking (18) and detail (12) screens under it.
+     */
+    private void openRating(String orderId) {
+        new OrderDetailApi().callOrderDetailApi(SessionPrefManager.getInstance().getUserAccessToken(), CommonUtils.gettimezone(), orderId, new ApiResponseListener<MyOrderBean>() {
+            @Override
+            public void onSuccess(MyOrderBean order) {
+                changeFragment(new RatingFragment(order), Constant.State.RATING);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                ErrorUtils.showApiResponseOnError(MenuScreen.this, error);
+            }
+        });
+    }
+
+    /**
      * Routes a push by its "flag" extra. The confirmation screens and the rating open in both
      * cases; the other order updates open My Orders when the notification was tapped, and only show
      * their message when they arrive while the app is shown.
@@ -527,14 +547,7 @@ public class MenuScreen extends BaseActivity {
             startActivity(new Intent(this, OrderConfirmationActivity.class).putExtras(intent).putExtra("fromwhere", "notification"));
         } else if (flag.equals(MyFirebaseMessagingService.TYPE_TRACKING_STATE_CHANGED)) {
             // Only the "Completed" tracking state arrives with this flag: rate the order.
-            MyOrderBean bean = new MyOrderBean();
-            bean.setId(orderId);
-            bean.setOrder_type(intent.getStringExtra("order_type"));
-            bean.setDriver_name(intent.getStringExtra("driver_name"));
-            bean.setDriver_image(intent.getStringExtra("driver_image"));
-            bean.setVendor_name(intent.getStringExtra("vendor_name"));
-            bean.setVendor_image(intent.getStringExtra("vendor_image"));
-            openFromHome(new RatingFragment(bean), Constant.State.RATING);
+            openRating(orderId);
         } else if (flag.equals(MyFirebaseMessagingService.TYPE_DEFAULT)) {
             // Nothing to open: the tap only brings the app up.
         } else if (tapped) {
