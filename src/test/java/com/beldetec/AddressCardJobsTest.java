@@ -348,21 +348,8 @@ public class AddressCardJobsTest {
     }
 
     private static void menu(Activity home, String title) {
-        find(home.getWindow().getDecorView(), title).performClick();
+        Phone.menuItem(home.getWindow().getDecorView(), title).performClick();
         Phone.wait(500);
-    }
-
-    private static ResideMenuItem find(View view, String title) {
-        if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().equals(title)) {
-            return (ResideMenuItem) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ResideMenuItem found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Fragment shown(Activity home) {

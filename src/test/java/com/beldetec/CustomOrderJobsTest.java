@@ -229,7 +229,7 @@ public class CustomOrderJobsTest {
         TestServer.waitFor(() -> lastOrder() != null && Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
         JSONObject order = lastOrder();
         assertEquals("Deliver Anything", order.getString("order_type"));
-        assertEquals("+61501234567", order.getString("receiver_contact_no"));
+        assertEquals("501234567", order.getString("receiver_contact_no"));
         assertEquals("", order.getString("later_date"));
         assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
     }

@@ -92,22 +92,9 @@ public class MenuJobsTest {
     }
 
     private static ResideMenuItem item(MenuScreen screen, String title) {
-        ResideMenuItem found = find(MenuScreen.resideMenu, title);
+        ResideMenuItem found = Phone.menuItem(MenuScreen.resideMenu, title);
         assertTrue(title + " not shown in the menu", found != null && found.isShown());
         return found;
-    }
-
-    private static ResideMenuItem find(View view, String title) {
-        if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().startsWith(title)) {
-            return (ResideMenuItem) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ResideMenuItem found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String snackbar(Activity screen) {
@@ -170,7 +157,7 @@ public class MenuJobsTest {
     @Test
     public void homeShowsTheUnreadCountOnEachResume() throws Exception {
         MenuScreen screen = start("507100002");
-        assertEquals("Notifications", find(MenuScreen.resideMenu, "Notifications").getTitle());
+        assertEquals("Notifications", Phone.menuItem(MenuScreen.resideMenu, "Notifications").getTitle());
         String card = call("/api/web/index.php/customer/add-card", "{\"token\":\"tok_VISA_4242_12_2030\"}")
                 .getJSONObject("data").getString("card_id");
         String order = call("/api/web/index.php/customer/order-now", "{\"vendor_id\":1,\"items\":[{\"product_id\":101,\"quantity\":1}],"
@@ -180,8 +167,8 @@ public class MenuJobsTest {
 
         click(screen, R.id.relative_deliver_anything);
         screen.onBackPressed();
-        TestServer.waitFor(() -> find(MenuScreen.resideMenu, "Notifications (1)") != null);
-        assertEquals("Notifications (1)", find(MenuScreen.resideMenu, "Notifications").getTitle());
+        TestServer.waitFor(() -> Phone.menuItem(MenuScreen.resideMenu, "Notifications (1)") != null);
+        assertEquals("Notifications (1)", Phone.menuItem(MenuScreen.resideMenu, "Notifications").getTitle());
     }
 
     @Test

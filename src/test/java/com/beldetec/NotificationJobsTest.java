@@ -173,12 +173,12 @@ public class NotificationJobsTest {
         // An order update on Home raises the My orders badge and shows its message.
         control(orderAnything(), "reject", "{}");
         push(latest());
-        assertEquals("My orders (1)", menuItem(MenuScreen.resideMenu, "My orders").getTitle());
+        assertEquals("My orders (1)", Phone.menuItem(MenuScreen.resideMenu, "My orders").getTitle());
         assertTrue(Phone.texts(menu).contains(latest().getString("message")));
 
         // On My orders it reloads the lists: the order accepted meanwhile shows.
         clickMenu(menu, "My orders");
-        assertEquals("My orders", menuItem(MenuScreen.resideMenu, "My orders").getTitle());
+        assertEquals("My orders", Phone.menuItem(MenuScreen.resideMenu, "My orders").getTitle());
         TestServer.waitFor(() -> orderRows(menu) >= 3);
         int rows = orderRows(menu);
         control(orderAnything(), "accept", "{}");
@@ -259,9 +259,9 @@ public class NotificationJobsTest {
                 .map(sent -> sent.getIntExtra("badge_count", -1)).collect(Collectors.toList()));
 
         MenuScreen menu = menu(null);
-        TestServer.waitFor(() -> menuItem(MenuScreen.resideMenu, "Notifications").getTitle().endsWith(")"));
+        TestServer.waitFor(() -> Phone.menuItem(MenuScreen.resideMenu, "Notifications").getTitle().endsWith(")"));
         // Unread: driver accepted, invoice, new time, vendor rejected.
-        assertEquals("Notifications (4)", menuItem(MenuScreen.resideMenu, "Notifications").getTitle());
+        assertEquals("Notifications (4)", Phone.menuItem(MenuScreen.resideMenu, "Notifications").getTitle());
     }
 
     @Test
@@ -299,22 +299,8 @@ public class NotificationJobsTest {
         return controller.get();
     }
 
-    /** The side menu's item whose title starts with the text. */
-    private static ResideMenuItem menuItem(View view, String title) {
-        if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().startsWith(title)) {
-            return (ResideMenuItem) view;
-        }
-        for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
-            ResideMenuItem found = menuItem(((ViewGroup) view).getChildAt(c), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void clickMenu(MenuScreen menu, String title) {
-        menuItem(MenuScreen.resideMenu, title).performClick();
+        Phone.menuItem(MenuScreen.resideMenu, title).performClick();
         Phone.wait(500);
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.special.ResideMenu.ResideMenuItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,5 +99,19 @@ public final class Phone {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The side menu's item whose title starts with the text, under the view. */
+    public static ResideMenuItem menuItem(View view, String title) {
+        if (view instanceof ResideMenuItem && ((ResideMenuItem) view).getTitle().startsWith(title)) {
+            return (ResideMenuItem) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ResideMenuItem found = menuItem(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
