@@ -188,7 +188,7 @@ public class NotificationJobsTest {
 
         control(bought, "complete", "{}");
         push(latest());
-        Phone.wait(500);
+        TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
         assertTrue(shown(menu) instanceof RatingFragment);
     }
 

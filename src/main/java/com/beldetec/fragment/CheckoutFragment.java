@@ -480,6 +480,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                         String selectedDateString = CommonUtils.getFormattedDateString(year, monthOfYear, dayOfMonth, hour, minute, second, AM_PM);
                         String order_time = CommonUtils.get24hourTimeFormat(selectedDateString);
                         String order_date = CommonUtils.getOrderDateFormat(selectedDateString);
+                        // Slashes are replaced with dashes only on the Gregorian path.
                         order_date = order_date.replaceAll("/", "-");
                         callOrderNowApi(ResourceUtils.getString(R.string.order_later_submit_success), order_time,order_date, true);
                     }
@@ -500,7 +501,6 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                         String selectedDateString = CommonUtils.getFormattedDateString(year, monthOfYear, dayOfMonth, hour, minute, second, AM_PM);
                         String order_time = CommonUtils.get24hourTimeFormat(selectedDateString);
                         String order_date = CommonUtils.getOrderDateFormat(selectedDateString);
-                        order_date = order_date.replaceAll("/", "-");
                         callOrderNowApi(ResourceUtils.getString(R.string.order_later_submit_success), order_time,order_date, true);
                     }
                 };

@@ -919,7 +919,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
 
                 // The "georgian" setting picks an English Gregorian calendar. Any other value
-                // picks Arabic Hijri. Either date has slashes replaced by dashes before use.
+                // picks Arabic Hijri, whose date has slashes replaced by dashes before use.
                 if (SessionPrefManager.getInstance().getCalendarSetting().equals("georgian")) {
 
                     new MyCalendarView.Builder(getActivity()).setOnDateSetListener(new MyCalendarView.OnDateSetListener() {
@@ -928,7 +928,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
                             String selectedDate = CommonUtils.getFormattedDateString(year, monthOfYear, dayOfMonth, hour, minute, seconds, AM_PM);
                             String deliverAnyLaterTime = CommonUtils.get24hourTimeFormat(selectedDate);
-                            String deliverAnyLaterDate = CommonUtils.getOrderDateFormat(selectedDate).replaceAll("/", "-");
+                            String deliverAnyLaterDate = CommonUtils.getOrderDateFormat(selectedDate);
                             callDeleiverAnything("deliverlater", ResourceUtils.getString(R.string.deliver_later_success), deliverAnyLaterTime, deliverAnyLaterDate, true);
                         }
                     }).setMinMaxHijriYear(1430, 1450).setMinMaxGregorianYear(2013, 2020).setMode(MyCalendarView.Mode.Gregorian).setUILanguage(MyCalendarView.Language.English).setEnableScrolling(false).show();

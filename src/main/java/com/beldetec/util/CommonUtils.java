@@ -149,10 +149,11 @@ public class CommonUtils {
     }
 
     /**
-     * The date of a PICKED_DATE_FORMAT string as "dd/MM/yyyy"; "" if it does not parse.
+     * The date of a PICKED_DATE_FORMAT string as "dd-MM-yyyy", the form the order screens send and
+     * read back with their time as "dd-MM-yyyy HH:mm:ss"; "" if it does not parse.
      */
     public static String getOrderDateFormat(String pickedDate) {
-        return reformatPicked(pickedDate, "dd/MM/yyyy");
+        return reformatPicked(pickedDate, "dd-MM-yyyy");
     }
 
     private static String reformatPicked(String pickedDate, String outFormat) {
