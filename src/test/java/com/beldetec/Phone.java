@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.special.ResideMenu.ResideMenuItem;
 
+import io.socket.client.IO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,9 @@ public final class Phone {
                 }
             }
         }
+        Field sockets = IO.class.getDeclaredField("managers");
+        sockets.setAccessible(true);
+        ((Map<?, ?>) sockets.get(null)).clear();
     }
 
     public static void wait(int millis) {
