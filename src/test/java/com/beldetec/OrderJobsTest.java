@@ -291,9 +291,15 @@ public class OrderJobsTest {
         TestServer.waitFor(() -> map.getPolylines().size() == 1 && track.isSocketConnected);
         assertTrue(map.getMarkers().size() >= 2);
 
-        control(id, "driver-location", "{\"latitude\":24.705,\"longitude\":46.68}");
-        TestServer.waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == 24.705));
-        assertTrue(map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == 24.705));
+        // The driver's app keeps sending its position: the first may come before the socket joined.
+        for (int i = 0; i < 10 && !driverAt(map, 24.705); i++) {
+            control(id, "driver-location", "{\"latitude\":24.705,\"longitude\":46.68}");
+            for (int wait = 0; wait < 50 && !driverAt(map, 24.705); wait++) {
+                Thread.sleep(20);
+                Phone.wait(20);
+            }
+        }
+        assertTrue(driverAt(map, 24.705));
 
         control(id, "state", "{}");
         push(id);
@@ -305,6 +311,10 @@ public class OrderJobsTest {
         Phone.wait(5000);
         TestServer.waitFor(() -> shown(menu) == orders);
         assertTrue(shown(menu) == orders);
+    }
+
+    private static boolean driverAt(GoogleMap map, double latitude) {
+        return map.getMarkers().stream().anyMatch(marker -> marker.getPosition().latitude == latitude);
     }
 
     @Test
