@@ -252,19 +252,15 @@ public class MenuScreen extends BaseActivity {
      */
     public void changeFragment(BaseFragment fragment, byte state) {
         String tag = String.valueOf(state);
-        if (MainApplication.getLanguage().equals("en")) {
-            getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(R.anim.slide_for_in, R.anim.slide_for_out, R.anim.right_slide_in, R.anim.right_slide_out)
-                    .replace(R.id.menu_fragment_container, fragment, tag)
-                    .addToBackStack(tag)
-                    .commit();
-        } else {
-            getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.slide_for_in, R.anim.slide_for_out)
-                    .replace(R.id.menu_fragment_container, fragment, tag)
-                    .addToBackStack(tag)
-                    .commit();
-        }
+        boolean english = MainApplication.getLanguage().equals("en");
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(english ? R.anim.slide_for_in : R.anim.right_slide_in,
+                        english ? R.anim.slide_for_out : R.anim.right_slide_out,
+                        english ? R.anim.right_slide_in : R.anim.slide_for_in,
+                        english ? R.anim.right_slide_out : R.anim.slide_for_out)
+                .replace(R.id.menu_fragment_container, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
     }
 
     /**
