@@ -293,7 +293,8 @@ public class StoreJobsTest {
     public void theHeartFavouritesAShopAndTheFavouritesListRemovesIt() throws Exception {
         shops("509100004", 13, PHARMACY);
         row(R.id.recycler_restaurant, "Shifa Pharmacy").findViewById(R.id.fav_unfavour_linear).performClick();
-        TestServer.waitFor(() -> TestServer.state().getJSONArray("favourites").toString().contains("\"user_id\":" + user + ","));
+        TestServer.waitFor(() -> TestServer.state().getJSONArray("favourites").toString().contains("\"user_id\":" + user + ",")
+                && "1".equals(((TextView) row(R.id.recycler_restaurant, "Shifa Pharmacy").findViewById(R.id.tv_fav_count)).getText().toString()));
         assertEquals("1", ((TextView) row(R.id.recycler_restaurant, "Shifa Pharmacy").findViewById(R.id.tv_fav_count)).getText().toString());
 
         click(R.id.toolBarLeft);
@@ -302,7 +303,8 @@ public class StoreJobsTest {
         assertTrue(top() instanceof FavouriteVendorFragment);
 
         row(R.id.recycler_restaurant, "Shifa Pharmacy").findViewById(R.id.fav_unfavour_linear).performClick();
-        TestServer.waitFor(() -> !TestServer.state().getJSONArray("favourites").toString().contains("\"user_id\":" + user + ","));
+        TestServer.waitFor(() -> !TestServer.state().getJSONArray("favourites").toString().contains("\"user_id\":" + user + ",")
+                && top() instanceof CategoryListFragment);
         assertTrue(top() instanceof CategoryListFragment);
     }
 
