@@ -763,7 +763,7 @@ control.invoice = (o, body) => {
     if (body.surcharge !== undefined) o.surcharge = num(body.surcharge);
     recalculate(o);
     setTrackingState(o, 'Sending Confirmation to Customer', 'invoice_confirm', 'Please confirm the invoice of order #' + o.reference_id,
-        {driver_entered_amount: money(amount)});
+        {driver_entered_amount: money(amount), total_price: money(o.total)});
 };
 
 control.complete = o => {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.beldetec.fragment.HomeFragment;
 import com.beldetec.menu.MenuScreen;
 import com.beldetec.persistence.SessionPrefManager;
-import com.beldetec.services.firebase.MyFirebaseInstanceIDService;
 import com.beldetec.util.Constant;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -170,7 +169,6 @@ public class AccountJobsTest {
 
     @Test
     public void theCodeLeadsANewUserToTheProfileAndAKnownOneToTheMenu() throws Exception {
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         Activity verification = verification("504440002");
 
         assertEquals(UserInformationNew.class, typeCode(verification, TestServer.codeOf(userId()), null).getClass());

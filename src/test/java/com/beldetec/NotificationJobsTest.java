@@ -28,6 +28,7 @@ import com.beldetec.presenter.webapi.OrderNowApi;
 import com.beldetec.bean.MyOrderBean;
 import com.beldetec.services.firebase.MyFirebaseInstanceIDService;
 import com.beldetec.services.firebase.MyFirebaseMessagingService;
+import com.beldetec.util.ResourceUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.special.ResideMenu.ResideMenuItem;
@@ -216,26 +217,41 @@ public class NotificationJobsTest {
         MenuScreen menu = menu("509120005");
         background();
         String bought = boughtOrderWithInvoice();
-        push(latest());
-        Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        JSONObject billed = latest();
+        push(billed);
+        Intent tap = tapOf(billed.getString("message"));
         assertEquals(MenuScreen.class.getName(), tap.getComponent().getClassName());
 
-        // The tap starts the app's screen, which opens the invoice with a fromwhere.
+        // The tap starts the app's screen, which opens the invoice with a fromwhere, its items and amounts.
         Activity started = Phone.start(tap);
         Activity invoice = Phone.start(shadowOf(started).getNextStartedActivity());
         assertEquals(View.GONE, invoice.findViewById(R.id.toolBarLeft).getVisibility());
+        String currency = ResourceUtils.getString(R.string.default_currency) + " ";
+        View shown = invoice.getWindow().getDecorView();
+        assertEquals(Arrays.asList("Two loaves of bread", currency + billed.getString("delivery_charges"), currency + billed.getString("total_amount")),
+                Arrays.asList(text(shown, R.id.editText_item_order), text(shown, R.id.tv_deliver_charge), text(shown, R.id.tv_total_price)));
         invoice.findViewById(R.id.relative_decline).performClick();
         TestServer.waitFor(invoice::isFinishing);
         assertEquals("cancelled", order(bought).getString("status"));
 
-        // A tap reaching the running screen: an order update opens My orders, a plain message shows.
+        // Taps reaching the running screen, each with its own push: a new time opens its answer for its order,
+        // a rejection opens My orders, a plain message shows.
+        String shop = orderAnything();
+        control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        JSONObject newTime = latest();
+        push(newTime);
         control(orderAnything(), "reject", "{}");
-        push(latest());
-        controller.newIntent(shadowOf(lastNotification().contentIntent).getSavedIntent());
+        JSONObject rejected = latest();
+        push(rejected);
+        shadowOf(menu).clearNextStartedActivities();
+        controller.newIntent(tapOf(newTime.getString("message")));
+        Intent answer = shadowOf(menu).getNextStartedActivity();
+        assertEquals(NewTimeOrderConfirmationActivity.class.getName() + " " + shop, answer.getComponent().getClassName() + " " + answer.getStringExtra("order_id"));
+        controller.newIntent(tapOf(rejected.getString("message")));
         Phone.wait(500);
         assertTrue(shown(menu) instanceof MyOrderParentFragment);
         push(new JSONObject().put("message", "Fresh offers today"));
-        controller.newIntent(shadowOf(lastNotification().contentIntent).getSavedIntent());
+        controller.newIntent(tapOf("Fresh offers today"));
         assertTrue(Phone.texts(menu).contains("Fresh offers today"));
     }
 
@@ -352,10 +368,15 @@ public class NotificationJobsTest {
                 .setProcesses(Collections.singletonList(process));
     }
 
-    private static Notification lastNotification() {
-        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+    /** The tap of the shown notification whose text is the message. */
+    private static Intent tapOf(String message) {
+        for (Notification shown : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (message.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return shadowOf(shown.contentIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no notification " + message);
     }
 
     /** Delivers a push whose data are the record's fields, as strings. */

@@ -339,15 +339,18 @@ public class OrderJobsTest {
     @Test
     public void theCompletedPushOpensTheRatingWhichNeedsTheDriverAndSendsIt() throws Exception {
         MenuScreen menu = home("509990007");
-        String id = courier("");
+        String id = shopOrder();
+        control(id, "accept", "{}");
         control(id, "assign-driver", "{\"driver_id\":3}");
         control(id, "complete", "{}");
         push(id);
         TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
         View rating = shown(menu).getView();
-        assertEquals("16 Majed Al Shehri", shown(menu).getTag() + " " + text(rating, R.id.tv_driver_name));
+        assertEquals("16 Majed Al Shehri Olaya Clean Laundry", shown(menu).getTag() + " " + text(rating, R.id.tv_driver_name)
+                + " " + text(rating, R.id.tv_retailer_name));
 
         ((RatingBar) rating.findViewById(R.id.service_rating)).setRating(4);
+        ((RatingBar) rating.findViewById(R.id.retailer_rating)).setRating(3);
         rating.findViewById(R.id.relative_rating_submit).performClick();
         assertEquals(menu.getString(R.string.error_driver_rating), snackbar(menu));
         ((RatingBar) rating.findViewById(R.id.driver_rating)).setRating(5);

@@ -2,7 +2,10 @@ package com.beldetec;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,10 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Phone {
 
-    /** Starts the app from its launcher entry and follows it to the screen that stays. */
+    /**
+     * Starts the app from its launcher entry and follows it to the screen that stays. The manifest's
+     * content providers are made first, as the platform makes them when the app's process starts
+     * (Robolectric leaves them out).
+     */
     public static Activity launch() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        for (ProviderInfo provider : packages.getPackageInfo(name, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        Intent launcher = packages.getLaunchIntentForPackage(name);
         return follow(start(launcher));
     }
 

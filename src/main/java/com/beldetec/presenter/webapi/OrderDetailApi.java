@@ -192,6 +192,7 @@ public class OrderDetailApi {
                         bean.setCustomer_phone_number(customer_phone_number);
                         bean.setCustomer_name(customer_name);
                         bean.setVendor_image(vendor_image);
+                        bean.setVendor_name(mJsonObject.optString("vendor_name"));
                         bean.setAdmin_number(admin_number);
 
                         // Without "items", the bean's item list is left unset rather than set to

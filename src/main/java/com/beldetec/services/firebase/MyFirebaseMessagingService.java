@@ -326,10 +326,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // If MenuScreen is already in the task, the activities above it are closed and it
             // receives this intent.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 1 and intents that differ only in their extras make every notification
-            // share one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so tapping an
-            // older notification opens with the newest payload.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1/* Request code */, intent,
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and opens with its own payload.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, mNotificationId/* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
