@@ -607,11 +607,9 @@ api['POST customer/give-rating'] = ({user, body}) => {
 api['GET account/check-no-respose-by-driver'] = ({q}) => {
     const o = findOrder(null, q.order_id);
     if (!o) return fail('No order found');
-    if (o.driver) return fail('A driver has accepted this order');
-    if (o.status === 'pending') {
-        Object.assign(o, {status: 'cancelled', cancel_reason: 'No driver responded', updated_at: Date.now()});
-    }
-    return ok({order_id: String(o.id), order_status: o.status});
+    if (o.driver || o.status !== 'pending') return ok({order_id: String(o.id), order_status: o.status});
+    Object.assign(o, {status: 'cancelled', cancel_reason: 'No driver responded', updated_at: Date.now()});
+    return fail('No driver responded, so your order #' + o.reference_id + ' was cancelled.');
 };
 
 api['GET account/publishable-key'] = () => ok(settings.publishable_key);

@@ -43,6 +43,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,12 +152,15 @@ public class CustomOrderJobsTest {
     }
 
     /** Turns the date wheels to the last day they offer, sets 10:30 AM and confirms both. */
-    private static void pickLaterDate() {
+    /** Picks 2 January of next year, 10:30; returns that date as the order keeps it. */
+    private static String pickLaterDate() {
         AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
         List<View> wheels = views(date.getWindow().getDecorView(), NumberPicker.class);
-        for (View wheel : wheels) {
-            ((NumberPicker) wheel).setValue(((NumberPicker) wheel).getMaxValue());
-        }
+        NumberPicker year = (NumberPicker) wheels.get(2);
+        int next = year.getValue() + 1;
+        year.setValue(next);
+        ((NumberPicker) wheels.get(1)).setValue(1);
+        ((NumberPicker) wheels.get(0)).setValue(2);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.wait(300);
         AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
@@ -165,6 +169,7 @@ public class CustomOrderJobsTest {
         picker.setMinute(30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.wait(300);
+        return "02-01-" + next;
     }
 
     private static List<View> views(View view, Class<?> type) {
@@ -232,28 +237,38 @@ public class CustomOrderJobsTest {
         assertEquals("501234567", order.getString("receiver_contact_no"));
         assertEquals("", order.getString("later_date"));
         assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+
+        // A driver accepts and no push reaches the phone: after the wait the dialog closes with no error.
+        TestServer.control(order.getString("id"), "assign-driver", "{}");
+        Phone.wait(60000);
+        TestServer.waitFor(() -> !Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
+        assertNull(snackbar(menu));
+        assertEquals("running", lastOrder().getString("status"));
     }
 
     @Test
     public void courierAnythingLater() throws Exception {
+        // The phone's clock reads 31 December, noon: the order goes for 2 January of the next year.
+        SystemClock.setCurrentTimeMillis(new java.util.GregorianCalendar(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR),
+                java.util.Calendar.DECEMBER, 31, 12, 0).getTimeInMillis());
         MenuScreen menu = courierForm("504440002");
         Fragment form = shown(menu);
         click(menu, R.id.tv_deliver_later);
-        pickLaterDate();
+        String day = pickLaterDate();
         confirmation(form).getDialog().findViewById(R.id.tv_accept).performClick();
         TestServer.waitFor(() -> lastOrder() != null);
         Phone.wait(500);
 
-        assertLaterOrder(menu, "Deliver Anything", R.string.deliver_later_success);
+        assertLaterOrder(menu, "Deliver Anything", R.string.deliver_later_success, day);
     }
 
     /** The order went out for later: its success message, then OK closes the form back to where it opened from. */
-    private static void assertLaterOrder(MenuScreen menu, String type, int message) throws Exception {
+    private static void assertLaterOrder(MenuScreen menu, String type, int message, String day) throws Exception {
         TestServer.waitFor(() -> Phone.texts(menu).contains(ResourceUtils.getString(message)));
         Phone.wait(500);
         JSONObject order = lastOrder();
         assertEquals(type, order.getString("order_type"));
-        assertTrue(order.getString("later_date"), order.getString("later_date").matches("\\d\\d-\\d\\d-\\d{4}"));
+        assertEquals(day, order.getString("later_date"));
         assertEquals("10:30:00", order.getString("later_time"));
         assertTrue(Phone.texts(menu).contains(ResourceUtils.getString(message)));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -291,10 +306,10 @@ public class CustomOrderJobsTest {
         MenuScreen menu = buyForm("504440003");
         Fragment form = shown(menu);
         click(menu, R.id.order_later_textview);
-        pickLaterDate();
+        String day = pickLaterDate();
         DialogFragment confirm = confirmation(form);
         confirm.getDialog().findViewById(R.id.tv_accept).performClick();
-        assertLaterOrder(menu, "Buy Anything", R.string.buy_anithing_order_success_later);
+        assertLaterOrder(menu, "Buy Anything", R.string.buy_anithing_order_success_later, day);
         JSONObject order = lastOrder();
         assertEquals("Milk,Bread", order.getString("detail"));
         assertEquals(40, order.getDouble("purchase_amount"), 0);
@@ -302,7 +317,7 @@ public class CustomOrderJobsTest {
         assertTrue(shown(menu).getClass().getSimpleName(), shown(menu) instanceof com.beldetec.fragment.CategoryListFragment);
     }
 
-    /** After an order now the dialog waits the order's time (60 s), asks the server, and ends the form. */
+    /** After an order now the dialog waits the order's time (60 s), asks the server, ends the form and tells why. */
     @Test
     public void waitForADriver() throws Exception {
         MenuScreen menu = buyForm("504440004");
@@ -317,7 +332,7 @@ public class CustomOrderJobsTest {
         assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
         Phone.wait(1000);
         TestServer.waitFor(() -> !Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
-        Phone.wait(500);
+        assertEquals("No driver responded, so your order #" + order.getString("reference_id") + " was cancelled.", snackbar(menu));
         assertEquals("cancelled", lastOrder().getString("status"));
         assertTrue(shown(menu) instanceof com.beldetec.fragment.CategoryListFragment);
     }

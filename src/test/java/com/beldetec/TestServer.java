@@ -71,6 +71,18 @@ public final class TestServer {
         }
     }
 
+    /** Plays the vendor or driver app: POST /control/order/<id>/<action> with a JSON body. */
+    public static void control(String orderId, String action, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/control/order/" + orderId + "/" + action).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(action + " answered " + connection.getResponseCode());
+        }
+    }
+
     /** Makes one call through an app's API class and waits for its answer; returns the failure message, or null. */
     public static String answer(Consumer<ApiResponseListener<Object>> call) throws Exception {
         final String[] failure = new String[1];

@@ -90,7 +90,7 @@ public class MyCalendarView {
 
         /**
          * The wheels start at today. The year wheel runs over the given range, stretched to take in
-         * this year when today lies outside it, so a range set years ago still reaches today.
+         * this year and the next, so a range set years ago still reaches today and the coming weeks.
          * Cancel in either dialog ends the pick without a callback.
          */
         public void show() {
@@ -105,7 +105,7 @@ public class MyCalendarView {
             Locale locale = language == Language.Arabic ? new Locale("ar") : Locale.ENGLISH;
             int thisYear = calendar.get(android.icu.util.Calendar.YEAR);
             int minYear = Math.min(thisYear, mode == Mode.Hijri ? minHijriYear : minGregorianYear);
-            int maxYear = Math.max(thisYear, mode == Mode.Hijri ? maxHijriYear : maxGregorianYear);
+            int maxYear = Math.max(thisYear + 1, mode == Mode.Hijri ? maxHijriYear : maxGregorianYear);
 
             final NumberPicker dayPicker = new NumberPicker(activity);
             final NumberPicker monthPicker = new NumberPicker(activity);
