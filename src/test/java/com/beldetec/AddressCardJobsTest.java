@@ -34,7 +34,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.mobile.connect.provider.PWTransaction;
 import com.mobile.connect.service.PWConnectService;
 import com.mobile.connect.service.PWProviderBinder;
 import com.special.ResideMenu.ResideMenuItem;
@@ -267,7 +266,6 @@ public class AddressCardJobsTest {
         menu(home, text(R.string.add_credit));
         assertTrue(shown(home) instanceof AddCreditFragment);
         assertEquals(PWConnectService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        binder.debitTransaction(new PWTransaction());
         home.findViewById(R.id.relative_save).performClick();
         assertTrue(Phone.texts(home).contains("Under development"));
     }
