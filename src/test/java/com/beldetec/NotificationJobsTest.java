@@ -44,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,7 +82,7 @@ public class NotificationJobsTest {
         assertTrue(menu.findViewById(R.id.text_empty_result).isShown());
 
         String order = orderAnything();
-        control(order, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        TestServer.control(order, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
         clickMenu(menu, "My orders");
         Phone.wait(500);
         shown(menu).getView().findViewById(R.id.toolBarRight).performClick();
@@ -133,7 +131,7 @@ public class NotificationJobsTest {
     public void aNewTimeIsDeclinedFromTheListAndMenuScreenTakesTheResult() throws Exception {
         MenuScreen menu = menu("509120003");
         String order = orderAnything();
-        control(order, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        TestServer.control(order, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
         clickMenu(menu, "Notifications");
         tap(firstRow(menu));
         ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
@@ -162,7 +160,7 @@ public class NotificationJobsTest {
         assertEquals(bought, invoice.getStringExtra("order_id"));
 
         String shop = orderAnything();
-        control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        TestServer.control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
         push(latest());
         Intent newTime = shadowOf(menu).getNextStartedActivity();
         assertEquals(NewTimeOrderConfirmationActivity.class.getName(), newTime.getComponent().getClassName());
@@ -172,7 +170,7 @@ public class NotificationJobsTest {
         assertEquals("Accepted By Vendor", order(shop).getString("tracking_state"));
 
         // An order update on Home raises the My orders badge and shows its message.
-        control(orderAnything(), "reject", "{}");
+        TestServer.control(orderAnything(), "reject", "{}");
         push(latest());
         assertEquals("My orders (1)", Phone.menuItem(MenuScreen.resideMenu, "My orders").getTitle());
         assertTrue(Phone.texts(menu).contains(latest().getString("message")));
@@ -182,12 +180,12 @@ public class NotificationJobsTest {
         assertEquals("My orders", Phone.menuItem(MenuScreen.resideMenu, "My orders").getTitle());
         TestServer.waitFor(() -> orderRows(menu) >= 3);
         int rows = orderRows(menu);
-        control(orderAnything(), "accept", "{}");
+        TestServer.control(orderAnything(), "accept", "{}");
         push(latest());
         TestServer.waitFor(() -> orderRows(menu) > rows);
         assertEquals(rows + 1, orderRows(menu));
 
-        control(bought, "complete", "{}");
+        TestServer.control(bought, "complete", "{}");
         push(latest());
         TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
         assertTrue(shown(menu) instanceof RatingFragment);
@@ -197,8 +195,8 @@ public class NotificationJobsTest {
     public void aTrackingPushGoesToTheOpenTrackingScreen() throws Exception {
         MenuScreen menu = menu("509120008");
         String shop = orderAnything();
-        control(shop, "accept", "{}");
-        control(shop, "assign-driver", "{\"driver_id\":2}");
+        TestServer.control(shop, "accept", "{}");
+        TestServer.control(shop, "assign-driver", "{\"driver_id\":2}");
         clickMenu(menu, "My orders");
         TestServer.waitFor(() -> orderRows(menu) > 0);
         RecyclerView active = menu.findViewById(R.id.myorder_recyclerview);
@@ -207,7 +205,7 @@ public class NotificationJobsTest {
         View loader = shown(menu).getView().findViewById(R.id.loader_ontheway_delivery);
         assertFalse(loader.isShown());
 
-        control(shop, "state", "{\"state\":\"On the way to pick up\"}");
+        TestServer.control(shop, "state", "{\"state\":\"On the way to pick up\"}");
         push(latest());
         assertTrue(loader.isShown());
     }
@@ -237,10 +235,10 @@ public class NotificationJobsTest {
         // Taps reaching the running screen, each with its own push: a new time opens its answer for its order,
         // a rejection opens My orders, a plain message shows.
         String shop = orderAnything();
-        control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        TestServer.control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
         JSONObject newTime = latest();
         push(newTime);
-        control(orderAnything(), "reject", "{}");
+        TestServer.control(orderAnything(), "reject", "{}");
         JSONObject rejected = latest();
         push(rejected);
         shadowOf(menu).clearNextStartedActivities();
@@ -266,9 +264,9 @@ public class NotificationJobsTest {
         boughtOrderWithInvoice();
         push(latest());
         String shop = orderAnything();
-        control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
+        TestServer.control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
         push(latest());
-        control(orderAnything(), "reject", "{}");
+        TestServer.control(orderAnything(), "reject", "{}");
         push(latest());
         assertEquals(Arrays.asList(1, 2), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(sent -> sent.getAction().equals("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"))
@@ -423,16 +421,6 @@ public class NotificationJobsTest {
         return find("users", "id", id);
     }
 
-    /** Plays the vendor or driver app: POST /control/order/<id>/<action>. */
-    private static void control(String orderId, String action, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestServer.BASE + "/control/order/" + orderId + "/" + action).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(body.getBytes("UTF-8"));
-        assertEquals(200, connection.getResponseCode());
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T answer(java.util.function.Consumer<ApiResponseListener<T>> call) throws Exception {
         final Object[] result = new Object[2];
@@ -494,8 +482,8 @@ public class NotificationJobsTest {
         }
         String token = SessionPrefManager.getInstance().getUserAccessToken();
         MyOrderBean bean = answer(listener -> new MannualOrderApi().callMannualOrderApi(token, map, listener));
-        control(bean.getId(), "assign-driver", "{\"driver_id\":1}");
-        control(bean.getId(), "invoice", "{\"item_price\":\"38.50\"}");
+        TestServer.control(bean.getId(), "assign-driver", "{\"driver_id\":1}");
+        TestServer.control(bean.getId(), "invoice", "{\"item_price\":\"38.50\"}");
         return bean.getId();
     }
 }

@@ -87,12 +87,6 @@ public class OrderJobsTest {
         }
     }
 
-    /** Runs a control call (vendor or driver app) on an order. */
-    private static void control(String id, String action, String json) throws Exception {
-        JSONObject reply = post("/control/order/" + id + "/" + action, json);
-        assertTrue(reply.toString(), reply.getBoolean("success"));
-    }
-
     /** A courier order as the courier form sends it; extra is more JSON fields. Returns its id. */
     private String courier(String extra) throws Exception {
         return post("/api/web/index.php/customer/order-deliver-anything", "{\"detail\":\"House keys\","
@@ -195,7 +189,7 @@ public class OrderJobsTest {
         }
         String later = courier(",\"later_date\":\"2030-01-02\",\"later_time\":\"10:00 AM\"");
         String rejected = courier("");
-        control(rejected, "reject", "{}");
+        TestServer.control(rejected, "reject", "{}");
 
         orders = myOrders(menu);
         MyOrderChildFragment active = tab(orders, 0);
@@ -215,9 +209,9 @@ public class OrderJobsTest {
         MenuScreen menu = home("509990002");
         String id = courier("");
         String shop = shopOrder();
-        control(shop, "accept", "{}");
-        control(shop, "assign-driver", "{}");
-        control(shop, "complete", "{}");
+        TestServer.control(shop, "accept", "{}");
+        TestServer.control(shop, "assign-driver", "{}");
+        TestServer.control(shop, "complete", "{}");
         MyOrderParentFragment orders = myOrders(menu);
 
         View detail = open(menu, tab(orders, 0), 0).getView();
@@ -266,8 +260,8 @@ public class OrderJobsTest {
     public void reorderOpensTheCourierFormFilledFromTheOrder() throws Exception {
         MenuScreen menu = home("509990004");
         String id = courier("");
-        control(id, "assign-driver", "{}");
-        control(id, "complete", "{}");
+        TestServer.control(id, "assign-driver", "{}");
+        TestServer.control(id, "complete", "{}");
         open(menu, tab(myOrders(menu), 1), 0);
         menu.findViewById(R.id.relative_reorder).performClick();
         Phone.wait(1000);
@@ -283,8 +277,8 @@ public class OrderJobsTest {
     public void trackingFollowsTheDriverTheStateAndLeavesWhenCompleted() throws Exception {
         MenuScreen menu = home("509990005");
         String id = courier("");
-        control(id, "assign-driver", "{}");
-        control(id, "state", "{}");
+        TestServer.control(id, "assign-driver", "{}");
+        TestServer.control(id, "state", "{}");
         MyOrderParentFragment orders = myOrders(menu);
         TrackLocationFragment track = (TrackLocationFragment) open(menu, tab(orders, 0), 0);
         GoogleMap map = map(menu);
@@ -293,7 +287,7 @@ public class OrderJobsTest {
 
         // The driver's app keeps sending its position: the first may come before the socket joined.
         for (int i = 0; i < 10 && !driverAt(map, 24.705); i++) {
-            control(id, "driver-location", "{\"latitude\":24.705,\"longitude\":46.68}");
+            TestServer.control(id, "driver-location", "{\"latitude\":24.705,\"longitude\":46.68}");
             for (int wait = 0; wait < 50 && !driverAt(map, 24.705); wait++) {
                 Thread.sleep(20);
                 Phone.wait(20);
@@ -301,13 +295,13 @@ public class OrderJobsTest {
         }
         assertTrue(driverAt(map, 24.705));
 
-        control(id, "state", "{}");
+        TestServer.control(id, "state", "{}");
         push(id);
         Phone.wait(100);
         assertEquals(menu.getResources().getColor(R.color.colorPrimary),
                 ((TextView) menu.findViewById(R.id.text_ontheway_delivery)).getCurrentTextColor());
 
-        control(id, "complete", "{}");
+        TestServer.control(id, "complete", "{}");
         Phone.wait(5000);
         TestServer.waitFor(() -> shown(menu) == orders);
         assertTrue(shown(menu) == orders);
@@ -321,14 +315,14 @@ public class OrderJobsTest {
     public void callAndMessageOpenTheDialerAndSmsForTheShopTheDriverAndSupport() throws Exception {
         MenuScreen menu = home("509990006");
         String id = shopOrder();
-        control(id, "accept", "{}");
+        TestServer.control(id, "accept", "{}");
         open(menu, tab(myOrders(menu), 0), 0);
         assertEquals("tel:+61501110001", started(menu.findViewById(R.id.relative_call_driver)).getDataString());
         assertEquals("tel:+61290001234", started(menu.findViewById(R.id.toolBarRight)).getDataString());
 
-        control(id, "assign-driver", "{\"driver_id\":2}");
-        control(id, "state", "{}");
-        control(id, "state", "{}");
+        TestServer.control(id, "assign-driver", "{\"driver_id\":2}");
+        TestServer.control(id, "state", "{}");
+        TestServer.control(id, "state", "{}");
         push(id);
         Phone.wait(100);
         assertEquals("tel:+61502220002", started(menu.findViewById(R.id.relative_call_driver)).getDataString());
@@ -340,9 +334,9 @@ public class OrderJobsTest {
     public void theCompletedPushOpensTheRatingWhichNeedsTheDriverAndSendsIt() throws Exception {
         MenuScreen menu = home("509990007");
         String id = shopOrder();
-        control(id, "accept", "{}");
-        control(id, "assign-driver", "{\"driver_id\":3}");
-        control(id, "complete", "{}");
+        TestServer.control(id, "accept", "{}");
+        TestServer.control(id, "assign-driver", "{\"driver_id\":3}");
+        TestServer.control(id, "complete", "{}");
         push(id);
         TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
         View rating = shown(menu).getView();
