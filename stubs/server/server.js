@@ -15,6 +15,8 @@ const seed = require('./seed.json');
 
 const PORT = Number(process.env.PORT) || 8090;
 const API_PREFIX = '/api/web/index.php/';
+// Set by POST /control/outage: the next API call gets a proxy's HTML error page, as when the backend is down.
+let outage = false;
 
 function send(res, code, body, type) {
     const data = Buffer.isBuffer(body) ? body : Buffer.from(typeof body === 'string' ? body : JSON.stringify(body));
@@ -62,6 +64,10 @@ async function handle(req, res) {
     const abs = p => !p ? '' : /^https?:/.test(p) ? p : base + p;
     let m;
 
+    if (path.startsWith(API_PREFIX) && outage) {
+        outage = false;
+        return send(res, 500, '<html><body><h1>500 Internal Server Error</h1></body></html>', 'text/html; charset=utf-8');
+    }
     if (path.startsWith(API_PREFIX)) {
         let parsed;
         try {
@@ -90,6 +96,7 @@ async function handle(req, res) {
         return send(res, 200, file.data, file.mime);
     }
     if (path === '/control/state' && req.method === 'GET') return send(res, 200, backend.dump());
+    if (path === '/control/outage' && req.method === 'POST') return send(res, 200, {success: outage = true});
     if ((m = /^\/control\/order\/(\d+)\/([\w-]+)$/.exec(path)) && req.method === 'POST') {
         let parsed;
         try {

@@ -291,4 +291,20 @@ public class AccountJobsTest {
         assertEquals(info, submit(info, R.id.relative_submit, APP.getString(R.string.error_email)));
         assertNotEquals("active", serverUser(userId()).getString("status"));
     }
+
+    @Test
+    public void aServerErrorPageIsShownAsAnError() throws Exception {
+        String error = APP.getString(R.string.http_500_error);
+        SignIn signIn = signIn(true);
+        type(signIn, R.id.editText_mobile, "504440007");
+        TestServer.outage();
+        assertEquals(signIn, submit(signIn, R.id.relative_submit, error));
+
+        Activity verification = verification("504440007");
+        TestServer.outage();
+        assertEquals(verification, submit(verification, R.id.relative_resend_now, error));
+        Phone.wait(4000);
+        TestServer.outage();
+        assertEquals(verification, typeCode(verification, TestServer.codeOf(userId()), error));
+    }
 }

@@ -243,6 +243,11 @@ public class OrderJobsTest {
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ((EditText) form.findViewById(R.id.editText_note)).setText("Too slow today");
+        TestServer.outage();
+        form.findViewById(R.id.relative_cancel_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        TestServer.waitFor(() -> Phone.texts(menu).contains(menu.getString(R.string.http_500_error)));
+        assertEquals(menu.getString(R.string.http_500_error), snackbar(menu));
         form.findViewById(R.id.relative_cancel_order).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         TestServer.waitFor(() -> Phone.texts(menu).contains(menu.getString(R.string.cancel_order_submit_success)));

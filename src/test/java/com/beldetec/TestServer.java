@@ -18,6 +18,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,13 @@ public final class TestServer {
         if (connection.getResponseCode() != 200) {
             throw new AssertionError(action + " answered " + connection.getResponseCode());
         }
+    }
+
+    /** The next API call gets a proxy's HTML error page with status 500. */
+    public static void outage() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/control/outage").openConnection();
+        connection.setRequestMethod("POST");
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Makes one call through an app's API class and waits for its answer; returns the failure message, or null. */

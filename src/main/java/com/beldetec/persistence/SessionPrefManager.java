@@ -87,10 +87,10 @@ public class SessionPrefManager {
         save(USER_PHONE_NUMBER, userInfo.getPhone_number());
         save(USER_ADDRESS, userInfo.getAddress());
         save(USER_AUTH_KEY, userInfo.getAuth_key());
-        save(USER_PASSWORD, userInfo.getPassword());
-        save(USER_PASSWORD_HASH, userInfo.getPassword_hash());
+        delete(USER_PASSWORD);
+        delete(USER_PASSWORD_HASH);
         save(USER_ACCESS_TOKEN, userInfo.getAccess_token());
-        save(USER_TEMP_PASSWORD, userInfo.getTemp_password());
+        delete(USER_TEMP_PASSWORD);
         save(USER_IMAGE, userInfo.getImage());
         save(USER_LOGIN_CODE, userInfo.getLogin_code());
         save(ADMIN_APPROVED, userInfo.getAdmin_approved());

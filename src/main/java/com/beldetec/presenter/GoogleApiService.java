@@ -16,7 +16,7 @@ public interface GoogleApiService {
     String MAPS_PLACE_API5 = "https://maps.google.com/maps?";
 
 
-    @GET("/json")
+    @GET("json")
     String getGeocodeApi(@Query("latlng") String latlng, @Query("sensor") String sensor);
 
 

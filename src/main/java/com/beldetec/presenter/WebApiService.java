@@ -79,7 +79,7 @@ public interface WebApiService {
     @POST("customer/add-card")
     Call<ResponseBody> addCard(@Header("access-token") String header, @Body Map<String, String> addcard);
 
-    @POST("/customer/add-card")
+    @POST("customer/add-card")
     Call<ResponseBody> addcard(@Header("access-token") String accesstoken, @Body Map<String, Object> addcard);
 
     @GET("customer/card-list")

@@ -58,6 +58,7 @@ public class AddAddressApi {
                             AddAddressApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddAddressApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // For any other code, the message is built from the code alone and the

@@ -47,6 +47,7 @@ public class AddCardApi {
                             AddCardApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddCardApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // Codes outside 200/400/403/404/500 are turned into a message from the

@@ -59,6 +59,7 @@ public class BusinessCategoryType {
                             BusinessCategoryType.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            BusinessCategoryType.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         BusinessCategoryType.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -57,6 +57,7 @@ public class CalculatePriceApi {
                             CalculatePriceApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CalculatePriceApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // Codes not listed above get a message derived from the code only.
@@ -137,6 +138,8 @@ public class CalculatePriceApi {
                     }
 
                     apiResponseListener.onSuccess(bean);
+                } else {
+                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
                 }
 
             } else {

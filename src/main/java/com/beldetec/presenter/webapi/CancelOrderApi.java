@@ -54,6 +54,7 @@ public class CancelOrderApi {
                             CancelOrderApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CancelOrderApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // Other codes produce a message from the HTTP code without reading the

@@ -49,6 +49,7 @@ public class ChangeLanguageApi {
                             ChangeLanguageApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ChangeLanguageApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         // Remaining codes are described from the status code alone.

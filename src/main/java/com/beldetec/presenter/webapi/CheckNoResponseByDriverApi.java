@@ -36,6 +36,7 @@ public class CheckNoResponseByDriverApi {
                             CheckNoResponseByDriverApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(errResultObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CheckNoResponseByDriverApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     }else {
                         CheckNoResponseByDriverApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -40,6 +40,7 @@ public class CheckOTPApi {
                             CheckOTPApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(errResultObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CheckOTPApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     }else {
                         CheckOTPApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
@@ -139,7 +140,7 @@ public class CheckOTPApi {
                                 userInfo.setAddress(address);
                                 userInfo.setAuth_key(auth_key);
                                 userInfo.setPassword_hash(password_hash);
-                                userInfo.setAccess_token(password_reset_token);
+                                userInfo.setAccess_token(resultObj.optString("access_token"));
                                 userInfo.setPassword(password);
                                 userInfo.setTemp_password(temp_password);
                                 userInfo.setImage(image);

@@ -36,6 +36,7 @@ public class CheckTimeApi {
                             CheckTimeApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(errResultObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CheckTimeApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     }else {
                         CheckTimeApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

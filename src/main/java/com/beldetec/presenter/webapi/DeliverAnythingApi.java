@@ -41,6 +41,7 @@ public class DeliverAnythingApi {
                             DeliverAnythingApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(errResultObj));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DeliverAnythingApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         DeliverAnythingApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -54,6 +54,7 @@ public class GetAddressApi {
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonError));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         String error = ErrorUtils.getHtttpCodeError(response.code());  //global error according to response code

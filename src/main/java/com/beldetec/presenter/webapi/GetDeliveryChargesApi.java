@@ -53,6 +53,7 @@ public class GetDeliveryChargesApi {
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonError));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         String error = ErrorUtils.getHtttpCodeError(response.code());  //global error according to response code
@@ -95,6 +96,8 @@ public class GetDeliveryChargesApi {
 
 
 
+                } else {
+                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jObject));
                 }
             } else {
                 String errorString = ErrorUtils.checkJosnErrorBody(jObject);

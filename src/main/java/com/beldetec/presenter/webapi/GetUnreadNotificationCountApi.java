@@ -63,6 +63,7 @@ public class GetUnreadNotificationCountApi {
                                 GetUnreadNotificationCountApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                GetUnreadNotificationCountApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             GetUnreadNotificationCountApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -56,6 +56,7 @@ public class LocationManagementApi {
                             LocationManagementApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LocationManagementApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         LocationManagementApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

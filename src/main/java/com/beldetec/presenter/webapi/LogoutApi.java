@@ -56,6 +56,7 @@ public class LogoutApi {
                             LogoutApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogoutApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         LogoutApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -80,6 +80,7 @@ public class MannualOrderApi {
                             MannualOrderApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MannualOrderApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         MannualOrderApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

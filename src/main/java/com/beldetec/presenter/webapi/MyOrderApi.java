@@ -64,6 +64,7 @@ public class MyOrderApi {
                             MyOrderApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MyOrderApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         MyOrderApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

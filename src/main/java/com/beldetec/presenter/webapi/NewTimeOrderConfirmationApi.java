@@ -67,6 +67,7 @@ public class NewTimeOrderConfirmationApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
 
                     } else {

@@ -68,6 +68,7 @@ public class OrderDetailApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
 
                     } else {

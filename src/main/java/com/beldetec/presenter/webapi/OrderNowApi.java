@@ -53,6 +53,7 @@ public class OrderNowApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
 
                     } else {

@@ -57,6 +57,7 @@ public class ProductList {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
 
                     } else {

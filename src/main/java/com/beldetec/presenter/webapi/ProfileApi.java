@@ -48,6 +48,7 @@ public class ProfileApi {
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(json));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
                     } else {
                         apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

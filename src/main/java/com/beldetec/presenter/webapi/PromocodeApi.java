@@ -52,6 +52,7 @@ public class PromocodeApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
 
                     } else {

@@ -55,6 +55,7 @@ public class ResendOTPApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                         }
 
                     } else {
@@ -105,6 +106,8 @@ public class ResendOTPApi {
                         apiResponseListener.onSuccess("Verification code resent");
 
                     }
+                } else {
+                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(object));
                 }
             }
             else

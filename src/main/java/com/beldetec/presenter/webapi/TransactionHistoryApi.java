@@ -51,6 +51,7 @@ public class TransactionHistoryApi {
                                 TransactionHistoryApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                TransactionHistoryApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             TransactionHistoryApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

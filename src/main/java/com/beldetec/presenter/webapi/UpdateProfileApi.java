@@ -49,6 +49,7 @@ public class UpdateProfileApi {
                                 UpdateProfileApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                UpdateProfileApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             UpdateProfileApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -52,6 +52,7 @@ public class UserUpdateApi {
                                 UserUpdateApi.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                UserUpdateApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             UserUpdateApi.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));

@@ -54,6 +54,7 @@ public class VendorByCategory {
                                 VendorByCategory.this.apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(jsonObject));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                VendorByCategory.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
                             }
                         } else {
                             VendorByCategory.this.apiResponseListener.onFailure(ErrorUtils.getHtttpCodeError(response.code()));
