@@ -258,6 +258,25 @@ public class AddressCardJobsTest {
     }
 
     @Test
+    public void aScrolledCardListShowsEachCardsOwnLogo() throws Exception {
+        final Activity home = home("508880009");
+        for (int i = 0; i < 16; i++) {
+            post("/api/web/index.php/customer/add-card", "token=tok_" + (i < 8 ? "Visa" : "UnionPay") + "_10" + (10 + i) + "_12_2031_e" + i);
+        }
+        home.findViewById(R.id.relative_deliver_anything).performClick();
+        Phone.wait(500);
+        home.findViewById(R.id.tv_check_out).performClick();
+        Phone.wait(500);
+        final RecyclerView cards = home.findViewById(R.id.mycards_recyclerview);
+        TestServer.waitFor(() -> cards.getChildCount() > 0);
+        cards.scrollBy(0, 10000);
+        Phone.wait(500);
+        View last = cards.getLayoutManager().findViewByPosition(15);
+        assertEquals("UNIONPAY", ((TextView) last.findViewById(R.id.card_name)).getText().toString());
+        assertEquals(R.mipmap.ic_card_default, shadowOf(((ImageView) last.findViewById(R.id.card_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void addCreditBindsThePaymentProviderAndSaveShowsUnderDevelopment() throws Exception {
         Activity home = home("508880007");
         PWProviderBinder binder = (PWProviderBinder) Robolectric.setupService(PWConnectService.class).onBind(null);

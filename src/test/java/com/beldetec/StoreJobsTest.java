@@ -309,6 +309,21 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void favouritingBothShopsAndTakingBothBackLeavesNoCountShown() throws Exception {
+        shops("509100010", 13, PHARMACY);
+        String[] taps = {"Shifa Pharmacy", "Wellcare Pharmacy", "Shifa Pharmacy", "Wellcare Pharmacy"};
+        int[] mine = {1, 2, 1, 0};
+        for (int i = 0; i < taps.length; i++) {
+            final int count = mine[i];
+            row(R.id.recycler_restaurant, taps[i]).findViewById(R.id.fav_unfavour_linear).performClick();
+            TestServer.waitFor(() -> TestServer.state().getJSONArray("favourites").toString().split("\"user_id\":" + user + ",").length - 1 == count);
+            Phone.wait(500);
+        }
+        assertFalse(row(R.id.recycler_restaurant, "Shifa Pharmacy").findViewById(R.id.tv_fav_count).isShown());
+        assertFalse(row(R.id.recycler_restaurant, "Wellcare Pharmacy").findViewById(R.id.tv_fav_count).isShown());
+    }
+
+    @Test
     public void aShopShowsItsHeaderATabPerCategoryAndAProductsDetail() throws Exception {
         products("509100005", 13, "Shifa Pharmacy");
         List<String> shown = texts();

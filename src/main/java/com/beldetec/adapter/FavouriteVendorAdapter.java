@@ -91,13 +91,14 @@ public class FavouriteVendorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.linearNoresultfound.setVisibility(View.GONE);
             holder.cardviewItem.setVisibility(View.VISIBLE);
 
-            // A blank count hides the badge. Any count other than "0" is shown as-is.
+            // A blank count or "0" hides the badge. Any other count is shown as-is.
             if (Validation.isStringNullOrBlank(vendorByCategoryBean.getFav_count())) {
                 holder.tvFavcount.setVisibility(View.GONE);
             } else if (!vendorByCategoryBean.getFav_count().equals("0")) {
                 holder.tvFavcount.setVisibility(View.VISIBLE);
                 holder.tvFavcount.setText(vendorByCategoryBean.getFav_count());
-            }
+            } else
+                holder.tvFavcount.setVisibility(View.GONE);
 
             if (Validation.isStringNullOrBlank(vendorByCategoryBean.getDistance())) {
                 holder.tvDistance.setVisibility(View.GONE);
@@ -241,12 +242,12 @@ public class FavouriteVendorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Items always go at the end of the list. startIndex and size only drive the notification; for
-     * example, 20 existing rows plus 10 new ones gives startIndex 20 and size 10.
+     * Items always go at the end of the list and are notified as inserted there; for example, 20
+     * existing rows plus 10 new ones notify 10 rows from 20. startIndex and size are not used.
      */
     public void addRange(ArrayList<VendorByCategoryBean> items, int startIndex, int size) {
         list.addAll(items);
-        notifyItemRangeChanged(startIndex, size);
+        notifyItemRangeInserted(list.size() - items.size(), items.size());
     }
 
     /**

@@ -158,11 +158,12 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Items always go at the end of the list; startIndex and size only drive the notification.
+     * Items always go at the end of the list and are notified as inserted there; startIndex and
+     * size are not used.
      */
     public void addRange(ArrayList<MyOrderBean> items, int startIndex, int size) {
         list.addAll(items);
-        notifyItemRangeChanged(startIndex, size);
+        notifyItemRangeInserted(list.size() - items.size(), items.size());
     }
 
     public void addLoadmoreFooter(MyOrderBean item) {

@@ -119,7 +119,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
 
     @Override
     public int getCount() {
-        return resultList.size();
+        return resultList == null ? 0 : resultList.size();
     }
 
     @Override
@@ -134,6 +134,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
         Filter filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                // Built here and handed to the field in publishResults, so getCount and getView on
+                // the UI thread never see it change under them.
+                ArrayList<Place> resultList = null;
                 FilterResults filterResults = new FilterResults();
                 // Retrieve the autocomplete results.
                 try {
@@ -317,6 +320,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A positive count refreshes the shown rows; zero or missing results mark the data
                 // invalid.
+                resultList = results != null ? (ArrayList<Place>) results.values : null;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 }

@@ -53,10 +53,11 @@ public class SelectCardAdapter extends RecyclerView.Adapter<SelectCardAdapter.My
             holder.checkBox.setChecked(false);
         }
 
-        // The brand text is written only when last4 is present. Otherwise card_name keeps its
-        // earlier text.
+        // The brand text is written only when last4 is present. Otherwise card_name is cleared.
         if(!TextUtils.isEmpty(thisCard.getLast4())){
            holder.card_name.setText(thisCard.getBrand());
+        }else {
+           holder.card_name.setText("");
         }
 
 
@@ -70,8 +71,9 @@ public class SelectCardAdapter extends RecyclerView.Adapter<SelectCardAdapter.My
             holder.card_number.setText(thisCard.getLast4());
         }
 
-        // Brand codes are matched ignoring case. An empty or unlisted brand leaves card_image
-        // unchanged, so it may show a recycled row's logo.
+        // Brand codes are matched ignoring case. An empty or unlisted brand shows the default
+        // card image.
+        holder.card_image.setImageResource(R.mipmap.ic_card_default);
         if(thisCard.getBrand().length() != 0){
             if(thisCard.getBrand().equalsIgnoreCase("VISA")){
                 holder.card_image.setImageResource(R.mipmap.ic_card_visa);

@@ -75,10 +75,12 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         holder.tvId.setText("ID-" + thisTransaction.getTransaction_id());
         holder.tvDate.setText(thisTransaction.getDate());
 
-        // A null or blank description leaves tvDescription with its previous text.
+        // A null or blank description clears tvDescription.
         if(!Validation.isStringNullOrBlank(thisTransaction.getDescription())){
             holder.tvDescription.setText(thisTransaction.getDescription());
 
+        }else {
+            holder.tvDescription.setText("");
         }
     }
 

@@ -112,6 +112,8 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
                 if(!bean.getFav_count().equals("0")) {
                     vendorByCategoryViewHolder.tvFavcount.setVisibility(View.VISIBLE);
                     vendorByCategoryViewHolder.tvFavcount.setText(bean.getFav_count());
+                } else {
+                    vendorByCategoryViewHolder.tvFavcount.setVisibility(View.GONE);
                 }
             } else {
                 vendorByCategoryViewHolder.tvFavcount.setVisibility(View.GONE);
@@ -299,12 +301,12 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * fromPosition and itemCount come from the caller and are not checked against the appended
-     * list. For example, 10 existing items plus 5 new means passing 10 and 5.
+     * The items go at the end and are notified as inserted there; fromPosition and itemCount are
+     * not used. For example, 10 existing items plus 5 new notify 5 rows from 10.
      */
     public void addRange(ArrayList<VendorByCategoryBean> list, int fromPosition, int itemCount) {
         this.list.addAll(list);
-        notifyItemRangeChanged(fromPosition, itemCount);
+        notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 
     public void updateItem(int position, VendorByCategoryBean item) {

@@ -36,6 +36,7 @@ public class ValidationTest {
         assertFalse(Validation.emailValidator("sara mail.com"));
         assertFalse(Validation.isValidEmail(null));
         assertTrue(Validation.isValidEmail("a_b@c.io"));
+        assertTrue(Validation.isValidEmail("sara+orders@my-mail.com"));
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.beldetec.util.croppingutility;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -35,8 +38,8 @@ public class RectTransform extends BitmapTransformation {
     }
 
     private Bitmap circleCrop( BitmapPool pool, Bitmap source ) {
-        // When the pool has no bitmap, a source smaller than the target in either dimension is
-        // scaled. Otherwise the source is returned at its own size.
+        // A source smaller than the target in either dimension is scaled to the target, into the
+        // pooled bitmap when there is one. Otherwise the source is returned at its own size.
         if (source == null) return null;
         // Take a pooled bitmap of the target size if one is available
         Bitmap result = pool.get( widthX, heightY, Bitmap.Config.ARGB_8888);
@@ -46,6 +49,11 @@ public class RectTransform extends BitmapTransformation {
             }else if(source!=null){
                 result=source;
             }
+        } else if (source.getWidth()<widthX||source.getHeight()<heightY) {
+            new Canvas(result).drawBitmap(source, null, new Rect(0, 0, widthX, heightY), new Paint(Paint.FILTER_BITMAP_FLAG));
+        } else {
+            pool.put(result);
+            result = source;
         }
         return result;
     }
