@@ -39,10 +39,11 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyViewHo
     @Override
     public void onBindViewHolder(MyCardsAdapter.MyViewHolder holder, int position) {
         final MyCards myCardsBean = myCardsList.get(position);
-        // The brand name is written only when last4 is present. Otherwise the label keeps whatever
-        // a recycled row last set.
+        // The brand name is written only when last4 is present. Otherwise the label is cleared.
         if (!TextUtils.isEmpty(myCardsBean.getLast4())) {
             holder.card_name.setText(myCardsBean.getBrand());
+        } else {
+            holder.card_name.setText("");
         }
 
         // INVISIBLE rather than GONE keeps the number's space, so rows without last4 keep the same
@@ -56,7 +57,8 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyViewHo
             holder.card_number.setText(myCardsBean.getLast4());
         }
         // getBrand() must not be null. Brands are matched to these codes ignoring case, and an
-        // unmatched brand leaves the image as it was.
+        // empty or unmatched brand shows the default card image.
+        holder.card_image.setImageResource(R.mipmap.ic_card_default);
         if (myCardsBean.getBrand().length() != 0) {
             if (myCardsBean.getBrand().equalsIgnoreCase("VISA")){
                 holder.card_image.setImageResource(R.mipmap.ic_card_visa);
