@@ -423,6 +423,7 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
                         urlString.append("https://maps.google.com/maps/api/geocode/json?");
                         urlString.append("latlng=" + lat + "," + lon);
                         urlString.append("&sensor=" + false);
+                        urlString.append("&key=" + ResourceUtils.getString(R.string.googleApiKey));
 
                         Logger.d("getUrl", urlString.toString());
                         url = CommonUtils.downloadUrl(urlString.toString());
@@ -496,6 +497,7 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
                         urlString.append("https://maps.google.com/maps/api/geocode/json?");
                         urlString.append("latlng=" + lat + "," + lon);
                         urlString.append("&sensor=" + true);
+                        urlString.append("&key=" + ResourceUtils.getString(R.string.googleApiKey));
 
                         Logger.d("getUrl", urlString.toString());
                         url = CommonUtils.downloadUrl(urlString.toString());
@@ -575,11 +577,11 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
         googleMap = googleMap1;
         if (googleMap != null) {
 
-            if (ActivityCompat.checkSelfPermission(AddAddressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(AddAddressActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // setMyLocationEnabled needs fine or coarse location permission; without it the map
+            // throws SecurityException, so the my-location layer is left off.
+            if (ActivityCompat.checkSelfPermission(AddAddressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(AddAddressActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
             }
-            // setMyLocationEnabled needs fine or coarse location permission to be granted by now;
-            // without it the map throws SecurityException.
-            googleMap.setMyLocationEnabled(true);
 
             googleMap.getUiSettings().setMapToolbarEnabled(false);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -976,8 +978,10 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
     public void hideProgressDialog(Context activity) {
         try {
             if (pDialog != null) {
-                if (pDialog.isShowing()) pDialog.hide();
-                if (pDialog.isShowing()) pDialog.dismiss();
+                if (pDialog.isShowing()) {
+                    pDialog.hide();
+                    pDialog.dismiss();
+                }
 
             }
         } catch (Exception e) {
@@ -1355,11 +1359,13 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
                         dialog.dismiss();
                     }
                     // Taking a favourite uses its stored address, coordinates and city and submits
-                    // it at once through the service-area check.
+                    // it at once through the service-area check. A favourite keeps no post code,
+                    // so the check gets its city, which the service also takes.
                     selectedAddress = listParent.get(groupPosition).getChildList().get(childPosition).getAddress();
                     lattitude = listParent.get( groupPosition).getChildList().get( childPosition).getLattitude();
                     longitude = listParent.get( groupPosition).getChildList().get(childPosition).getLongitude();
                     city = listParent.get(groupPosition).getChildList().get(childPosition).getCity();
+                    postCode = city;
 
                     submitResult("1");
                     return false;

@@ -103,6 +103,7 @@ public class AddressCardJobsTest {
 
         search(picker, "Najd Grill", 0);
         settle(picker, "Najd Grill House, Salah Al Din Road, Al Malaz, Riyadh");
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
         assertEquals(new LatLng(24.664, 46.729), map[0].getCameraPosition().target);
         picker.findViewById(R.id.relative_track_location).performClick();
         TestServer.waitFor(picker::isFinishing);
@@ -135,7 +136,15 @@ public class AddressCardJobsTest {
         post("/api/web/index.php/customer/add-address",
                 "type=Home&address=Al%20Wurud%20Street&latitude=24.7265&longitude=46.6555&city=Riyadh");
 
-        final AddAddressActivity second = (AddAddressActivity) Phone.start(picker());
+        // Later the user has taken the app's location permission back, and looks at Al Kharj, where
+        // there is no service, before choosing a saved address in Riyadh.
+        Intent again = picker();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final AddAddressActivity second = (AddAddressActivity) Phone.start(again);
+        assertFalse(second.googleMap.isMyLocationEnabled());
+        settle(second, "Olaya Street, Al Olaya, Riyadh");
+        second.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.1556, 47.312), 18f));
+        settle(second, "King Abdulaziz Road, Al Kharj");
         star(second, 1);
         Dialog saved = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
