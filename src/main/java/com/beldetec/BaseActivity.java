@@ -194,15 +194,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides first, then dismisses only if the dialog still reports showing.
+     * Hides, then dismisses, a loader that is showing.
      */
     public void hideProgressDialog(Context context) {
         try {
             if (pDialog != null) {
-                if (pDialog.isShowing())
+                if (pDialog.isShowing()) {
                     pDialog.hide();
-                if (pDialog.isShowing())
                     pDialog.dismiss();
+                }
             }
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);

@@ -62,7 +62,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
     public void getData() {
         intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
-            fromWhere = intent.getStringExtra("fromwhere");
+            fromWhere = intent.getExtras().getString("fromwhere", "");
             order_id = intent.getStringExtra("order_id");
             order_number = intent.getStringExtra("order_number");
             detail = intent.getStringExtra("detail");

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,6 +110,7 @@ public class NotificationJobsTest {
 
         screen.findViewById(R.id.relative_confirm).performClick();
         TestServer.waitFor(screen::isFinishing);
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
         assertEquals("Confirmed by customer", order(order).getString("tracking_state"));
         assertEquals(3, shadowOf(screen).getResultCode());
         assertEquals("accept", shadowOf(screen).getResultIntent().getStringExtra("action_status"));
@@ -233,7 +235,7 @@ public class NotificationJobsTest {
         assertEquals("cancelled", order(bought).getString("status"));
 
         // Taps reaching the running screen, each with its own push: a new time opens its answer for its order,
-        // a rejection opens My orders, a plain message shows.
+        // a rejection opens My orders, a cancel and a plain message show.
         String shop = orderAnything();
         TestServer.control(shop, "new-time", "{\"time\":\"2030-05-01 18:30:00\"}");
         JSONObject newTime = latest();
@@ -248,6 +250,10 @@ public class NotificationJobsTest {
         controller.newIntent(tapOf(rejected.getString("message")));
         Phone.wait(500);
         assertTrue(shown(menu) instanceof MyOrderParentFragment);
+        push(new JSONObject().put("notification_type", MyFirebaseMessagingService.TYPE_ORDER_CANCEL).put("order_id", shop)
+                .put("message", "Your order #" + shop + " was cancelled"));
+        controller.newIntent(tapOf("Your order #" + shop + " was cancelled"));
+        assertTrue(Phone.texts(menu).contains("Your order #" + shop + " was cancelled"));
         push(new JSONObject().put("message", "Fresh offers today"));
         controller.newIntent(tapOf("Fresh offers today"));
         assertTrue(Phone.texts(menu).contains("Fresh offers today"));

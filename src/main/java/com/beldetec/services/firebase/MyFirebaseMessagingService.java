@@ -291,8 +291,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("isTracklocationOpen", TrackLocationFragment.isTracklocationOpen);
                     intent.putExtra("isAppRunning", MainApplication.isAppRunning);
                     break;
-                // An unrecognised type returns an intent with no extras at all.
+                // An unrecognised type, such as order_cancel, keeps its type and message and is
+                // shown as a plain message.
                 default:
+                    intent.putExtra("notification_type", notificationType);
+                    intent.putExtra("message", jObjData.optString("message"));
+                    intent.putExtra("flag", TYPE_DEFAULT);
                     break;
             }
 
