@@ -151,6 +151,10 @@ public class MainApplication extends Application {
         if (launchIntent != null && launchIntent.getComponent() != null) {
             className = launchIntent.getComponent().getClassName();
         }
+        // The other app is not installed, so there is nothing to open.
+        if (className == null) {
+            return;
+        }
 
         Intent i = new Intent("android.intent.action.MAIN");
         i.addCategory("android.intent.category.LAUNCHER");
@@ -240,9 +244,9 @@ public class MainApplication extends Application {
     public void onConfigurationChanged(Configuration cfg) {
         super.onConfigurationChanged(cfg);
 
-        if ((null == cfg && null != myLocale)) {
+        if ((null != cfg && null != myLocale)) {
             try {
-                if (cfg == null) {
+                if (cfg != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                         cfg.setLocale(myLocale);

@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -276,6 +278,12 @@ public class MenuJobsTest {
         click(again, R.id.toolBarRight);
         assertEquals(ResideMenu.DIRECTION_RIGHT, MenuScreen.resideMenu.getOpenedDirection());
         item(again, "Change language");
+
+        // Turning the phone: the app gets the system's new configuration and keeps its language.
+        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.getApplication().onConfigurationChanged(new Configuration(Resources.getSystem().getConfiguration()));
+        assertEquals("ar", java.util.Locale.getDefault().getLanguage());
+        assertEquals("ar", again.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
