@@ -353,6 +353,12 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                                 ErrorUtils.showValidationError(AddCardActivity.this, e.getLocalizedMessage());
                             }
                         });
+                    } else {
+                        // The publishable key has not arrived (its fetch failed or is still
+                        // running): Save is turned back on and the key is fetched again, whose
+                        // failure shows its message.
+                        saveRelativeLayout.setEnabled(true);
+                        getCategoryList();
                     }
 
 
