@@ -331,9 +331,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // receives this intent.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The notification id is the request code, so each notification keeps its own
-            // PendingIntent and opens with its own payload.
+            // PendingIntent and opens with its own payload. From target SDK 31 a PendingIntent
+            // must say whether it is mutable, or getActivity throws.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, mNotificationId/* Request code */, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
