@@ -74,7 +74,7 @@ public class NewTimeOrderConfirmationActivity extends BaseActivity implements Vi
         try{
             intent = getIntent();
             if (intent != null && intent.getExtras() != null) {
-                fromWhere = intent.getStringExtra("fromwhere");
+                fromWhere = intent.getExtras().getString("fromwhere", "");
                 order_id = intent.getStringExtra("order_id");
                 order_type = intent.getStringExtra("order_type");
                 order_number = intent.getStringExtra("order_number");

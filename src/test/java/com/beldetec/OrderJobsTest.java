@@ -183,6 +183,7 @@ public class OrderJobsTest {
         MenuScreen menu = home("509990001");
         MyOrderParentFragment orders = myOrders(menu);
         assertEquals(View.VISIBLE, tab(orders, 0).getView().findViewById(R.id.text_empty_result).getVisibility());
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
         back(menu);
         for (int i = 0; i < 11; i++) {
             courier("");

@@ -149,10 +149,10 @@ public abstract class BaseFragment extends Fragment
 
         public void hideProgressDialog(Context mContext) {
             if (pDialog != null) {
-                if (pDialog.isShowing())
+                if (pDialog.isShowing()) {
                     pDialog.hide();
-                if (pDialog.isShowing())
                     pDialog.dismiss();
+                }
             }
         }
 
