@@ -291,7 +291,7 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
                 linearDeliverycharge.setVisibility(View.GONE);
             }else {
                 tvDelivery.setText("" + ResourceUtils.getString(R.string.default_currency)+" "+
-                        new DecimalFormat("#,##0.00").format(Double.parseDouble(myOrderBean.getDelivery_charges())));
+                        new DecimalFormat("#,##0.00").format(Double.parseDouble(myOrderBean.getShipping_charges())));
             }
 
             if(Validation.isStringNullOrBlank(myOrderBean.getTotal_amount()) || myOrderBean.getTotal_amount().equalsIgnoreCase("0")){
