@@ -27,13 +27,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.beldetec.fragment.AddCreditFragment;
 import com.beldetec.fragment.DeliverAnythingFragmentNew;
+import com.beldetec.fragment.RatingFragment;
 import com.beldetec.fragment.SelectCreditCard;
 import com.beldetec.persistence.SessionPrefManager;
+import com.beldetec.services.firebase.MyFirebaseMessagingService;
 import com.beldetec.services.location.LocationTracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mobile.connect.service.PWConnectService;
 import com.mobile.connect.service.PWProviderBinder;
 import com.special.ResideMenu.ResideMenuItem;
@@ -55,7 +58,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -295,6 +301,20 @@ public class AddressCardJobsTest {
         assertTrue(texts.toString(), texts.contains(transaction));
         assertTrue(texts.toString(), texts.contains("Deliver Anything #" + (10000 + Integer.parseInt(order)) + " paid by card"));
         assertTrue(texts.toString(), texts.contains("- $ 13.36"));
+
+        // The order's completed push opens its rating over the wallet; back shows the wallet again.
+        JSONArray notes = TestServer.state().getJSONArray("notifications");
+        JSONObject done = notes.getJSONObject(notes.length() - 1);
+        Map<String, String> data = new HashMap<>();
+        for (Iterator<String> keys = done.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.put(key, done.getString(key));
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("server", data, null));
+        TestServer.waitFor(() -> shown(home) instanceof RatingFragment);
+        home.onBackPressed();
+        Phone.wait(500);
+        assertTrue(Phone.texts(home).toString(), Phone.texts(home).contains("$ 0.0"));
     }
 
     // ------------------------------------------------------------------ helpers

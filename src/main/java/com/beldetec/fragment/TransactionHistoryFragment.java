@@ -117,6 +117,7 @@ public class TransactionHistoryFragment extends BaseFragment implements View.OnC
         if (transactionHistoryList == null || transactionHistoryList.isEmpty())
             getTransactionApi();
         else {
+            setWalletAmount();
             setAdapter();
         }
 
