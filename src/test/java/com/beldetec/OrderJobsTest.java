@@ -160,7 +160,7 @@ public class OrderJobsTest {
 
     private static GoogleMap map(MenuScreen menu) {
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) menu.getSupportFragmentManager().findFragmentById(R.id.fragmentMap1)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) shown(menu).getChildFragmentManager().findFragmentById(R.id.fragmentMap1)).getMapAsync(m -> map[0] = m);
         return map[0];
     }
 
@@ -305,6 +305,32 @@ public class OrderJobsTest {
         Phone.wait(5000);
         TestServer.waitFor(() -> shown(menu) == orders);
         assertTrue(shown(menu) == orders);
+    }
+
+    @Test
+    public void trackingBackFromTheDetailKeepsItsOneMapAndOnceLeftAsksNoMore() throws Exception {
+        MenuScreen menu = home("509990008");
+        String id = courier("");
+        TestServer.control(id, "assign-driver", "{}");
+        TestServer.control(id, "state", "{}");
+        MyOrderParentFragment orders = myOrders(menu);
+        open(menu, tab(orders, 0), 0);
+        menu.findViewById(R.id.textview_order_deetail).performClick();
+        Phone.wait(500);
+        back(menu);
+        TestServer.waitFor(() -> map(menu).getPolylines().size() > 0);
+        assertTrue(map(menu).getPolylines().size() > 0);
+
+        // Left while its next question is out: the order completing afterwards leaves My orders shown.
+        Phone.wait(5000);
+        back(menu);
+        TestServer.control(id, "complete", "{}");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Phone.wait(1000);
+        }
+        assertTrue(shown(menu) == orders);
+        assertTrue(menu.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SupportMapFragment));
     }
 
     private static boolean driverAt(GoogleMap map, double latitude) {

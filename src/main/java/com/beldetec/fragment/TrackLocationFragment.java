@@ -129,6 +129,10 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
             new TrackOrderApi().callTrackOrderApi(SessionPrefManager.getInstance().getUserAccessToken(), myOrderBean.getId(), new ApiResponseListener<String>() {
                 @Override
                 public void onSuccess(String data) {
+                    // An answer that comes after the view was destroyed polls no more.
+                    if (getView() == null) {
+                        return;
+                    }
 
                     String[] latLongSplitData = data.split(":");
                     double latitude = 0.0;
@@ -176,6 +180,9 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onFailure(String error) {
+                    if (getView() == null) {
+                        return;
+                    }
                     updateTrackingState();
                     handler.postDelayed(runnable, 5 * 1000);
                 }
@@ -485,10 +492,11 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         if (mapFragment == null) {
 
             FragmentTransaction fragmentTransaction =
-                    getFragmentManager().beginTransaction();
+                    getChildFragmentManager().beginTransaction();
             mapFragment = SupportMapFragment.newInstance();
             fragmentTransaction.replace(R.id.fragmentMap1, mapFragment).commit();
-        } else {
+        } else if (mapFragment.getView() != null) {
+            // A map kept from an earlier view gets its view only after this one is made.
             mapFragment.getView().setBackgroundResource(android.R.color.transparent);
         }
         if (mapFragment != null) {
