@@ -145,7 +145,9 @@ public class ProductDetailListFragment extends BaseFragment implements View.OnCl
                 public void onSuccess(ArrayList<ProductBean> list) {
                     hideLoader();
                     productList = list;
-                    setupViewPager();
+                    // Once the screen was left, the kept list is shown when its view is made again.
+                    if (isAdded())
+                        setupViewPager();
                 }
 
                 @Override
