@@ -123,9 +123,9 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
             } catch (Exception e) {
                 ExceptionHandler.printStackTrace(e);
             }
-            // Asks for the page after currentPage: with currentPage 0 this sends "1" and a page
-            // size of "10".
-            new MyOrderApi().callMyOrderApi(SessionPrefManager.getInstance().getUserAccessToken(), timezone, typeOfOrder, "" + (currentPage + 1), "" + perPage, new MyOrderApi.MyOrderApiResponseListener<Object>() {
+            // An empty list is fetched from page "1" whatever page a restored state names, since
+            // the rows are not restored with it; the page size is "10".
+            new MyOrderApi().callMyOrderApi(SessionPrefManager.getInstance().getUserAccessToken(), timezone, typeOfOrder, "1", "" + perPage, new MyOrderApi.MyOrderApiResponseListener<Object>() {
                 @Override
                 public void onSuccess(Object... object) {
                     hideLoader();
