@@ -355,7 +355,8 @@ api['GET list/business-type'] = ({abs}) => ok(seed.business_types.map(t => ({
 api['POST customer/get-vendors-by-cat'] = ({user, body, abs}) => ok(vendors
     .filter(v => String(v.business_type_id) === str(body.cat_id))
     .map(v => vendorJson(v, user, body, abs))
-    .sort((a, b) => a.distance - b.distance));
+    .sort((a, b) => a.distance - b.distance)
+    .slice(num(body.offset)));
 
 api['POST customer/vendor-search'] = ({user, body, abs}) => {
     const words = str(body.search).toLowerCase().split(/\s+/).filter(Boolean);
@@ -391,7 +392,7 @@ api['POST customer/make-fav-unfav'] = ({user, body}) => {
 
 api['POST customer/favorite-vendors'] = ({user, body, abs}) => {
     const list = state.favourites.filter(f => f.user_id === user.id).map(f => vendorJson(findVendor(f.vendor_id), user, body, abs));
-    return list.length ? ok(list) : fail('No Vendors found');
+    return list.length ? ok(list.slice(num(body.offset))) : fail('No Vendors found');
 };
 
 api['GET customer/get-address'] = ({user}) => {

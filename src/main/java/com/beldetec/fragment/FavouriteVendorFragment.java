@@ -192,6 +192,8 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("latitude", SessionPrefManager.getInstance().getUserDeviceLattitude());
         hashMap.put("longitude", SessionPrefManager.getInstance().getUserDeviceLongitude());
+        // The next favourites follow those shown; the list also holds the progress footer.
+        hashMap.put("offset", "" + (vendorByCategoryListOriginal.size() - 1));
 
         new FavouriteVendorApi().callFavouriteVendorByCatApi(SessionPrefManager.getInstance().getUserAccessToken(), hashMap, new ApiResponseListener<ArrayList<VendorByCategoryBean>>() {
             @Override

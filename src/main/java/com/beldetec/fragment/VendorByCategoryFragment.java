@@ -365,6 +365,8 @@ public class VendorByCategoryFragment extends BaseFragment implements View.OnCli
         hashMap.put("latitude", SessionPrefManager.getInstance().getUserDeviceLattitude());
         hashMap.put("longitude", SessionPrefManager.getInstance().getUserDeviceLongitude());
         hashMap.put("timezone", timezone);
+        // The next vendors follow those shown; the list also holds the progress footer.
+        hashMap.put("offset", "" + (vendorByCategoryListOriginal.size() - 1));
 
         VendorByCategory byCategory = new VendorByCategory();
         byCategory.callGetVendorByCatApi(SessionPrefManager.getInstance().getUserAccessToken(), hashMap, new ApiResponseListener<ArrayList<VendorByCategoryBean>>()
