@@ -320,6 +320,7 @@ public class OrderJobsTest {
         back(menu);
         TestServer.waitFor(() -> map(menu).getPolylines().size() > 0);
         assertTrue(map(menu).getPolylines().size() > 0);
+        assertTrue(Phone.texts(menu).contains(menu.getString(R.string.track_location)));
 
         // Left while its next question is out: the order completing afterwards leaves My orders shown.
         Phone.wait(5000);
