@@ -247,6 +247,20 @@ public class CustomOrderJobsTest {
     }
 
     @Test
+    public void aRestoredCourierFormClosesItsConfirmation() throws Exception {
+        MenuScreen menu = courierForm("504440007");
+        click(menu, R.id.tv_deliver_now);
+        confirmation(shown(menu));
+
+        MenuScreen again = Phone.restore(menu);
+        Phone.wait(500);
+        Fragment form = shown(again);
+        assertTrue(form instanceof DeliverAnythingFragmentNew);
+        assertNull(form.getChildFragmentManager().findFragmentByTag("map_fragment_2"));
+        assertTrue(Phone.texts(again).contains("A box of books"));
+    }
+
+    @Test
     public void courierAnythingLater() throws Exception {
         // The phone's clock reads 31 December, noon: the order goes for 2 January of the next year.
         SystemClock.setCurrentTimeMillis(new java.util.GregorianCalendar(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR),

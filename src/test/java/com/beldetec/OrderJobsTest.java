@@ -307,6 +307,22 @@ public class OrderJobsTest {
         assertTrue(shown(menu) == orders);
     }
 
+    @Test
+    public void restoredTrackingDrawsTheOrdersRouteAndGoesBackToMyOrders() throws Exception {
+        MenuScreen menu = home("509990008");
+        String id = courier("");
+        TestServer.control(id, "assign-driver", "{}");
+        open(menu, tab(myOrders(menu), 0), 0);
+
+        MenuScreen again = Phone.restore(menu);
+        Phone.wait(500);
+        assertTrue(shown(again) instanceof TrackLocationFragment);
+        GoogleMap map = map(again);
+        TestServer.waitFor(() -> map.getPolylines().size() == 1);
+        back(again);
+        assertTrue(shown(again) instanceof MyOrderParentFragment);
+    }
+
     private static boolean driverAt(GoogleMap map, double latitude) {
         return map.getMarkers().stream().anyMatch(marker -> marker.getPosition().latitude == latitude);
     }
@@ -353,6 +369,22 @@ public class OrderJobsTest {
         JSONArray ratings = TestServer.state().getJSONArray("ratings");
         JSONObject given = ratings.getJSONObject(ratings.length() - 1);
         assertEquals(id + " 5 4", given.getString("order_id") + " " + given.getInt("driver_rating") + " " + given.getInt("service_rating"));
+    }
+
+    @Test
+    public void aRestoredRatingShowsTheOrdersDriverAndShop() throws Exception {
+        MenuScreen menu = home("509990009");
+        String id = shopOrder();
+        TestServer.control(id, "accept", "{}");
+        TestServer.control(id, "assign-driver", "{\"driver_id\":3}");
+        TestServer.control(id, "complete", "{}");
+        push(id);
+        TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
+
+        MenuScreen again = Phone.restore(menu);
+        Phone.wait(500);
+        View rating = shown(again).getView();
+        assertEquals("Majed Al Shehri Olaya Clean Laundry", text(rating, R.id.tv_driver_name) + " " + text(rating, R.id.tv_retailer_name));
     }
 
     /** Delivers the server's latest notification for the order as its push arrives. */

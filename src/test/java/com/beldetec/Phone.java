@@ -2,10 +2,13 @@ package com.beldetec;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +56,21 @@ public final class Phone {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * The system ends the app's process while the activity is in the background, and later starts
+     * it again from the state it saved (as it also does after a rotation).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restore(T activity) {
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(Phone.class.getClassLoader());
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(restored).get();
     }
 
     /** Lets two seconds pass, then follows each activity started in turn until none is. */

@@ -361,6 +361,31 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void aRestoredCartShopCategoryAndFavouritesShowTheirItems() throws Exception {
+        products("509100010", 13, "Shifa Pharmacy");
+        item(0, 0).performClick();
+        click(R.id.tv_submit);
+        s = Phone.restore(s);
+        assertTrue(top() instanceof CartFragment);
+        assertTrue(texts().contains("Paracetamol 500 mg"));
+
+        click(R.id.toolBarLeft);
+        TestServer.waitFor(() -> texts().contains("Paracetamol 500 mg"));
+        RecyclerView grid = view(R.id.viewpager).findViewById(R.id.recycler_item);
+        grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_plus).performClick();
+        assertEquals("1", ((TextView) view(R.id.tv_cart_item_count)).getText().toString());
+        click(R.id.toolBarLeft);
+        ok();
+        TestServer.waitFor(() -> texts().contains("Wellcare Pharmacy"));
+        assertEquals("Pharmacy", texts().get(0));
+
+        click(R.id.toolBarLeft);
+        click(R.id.toolBarRight);
+        s = Phone.restore(s);
+        assertTrue(top() instanceof FavouriteVendorFragment);
+    }
+
+    @Test
     public void checkingOutNowPlacesTheOrderWithAddressChargeAndCard() throws Exception {
         checkout("509100007", 13, 2);
         assertTrue(texts().containsAll(java.util.Arrays.asList("King Fahd Road, Riyadh", "VISA", "4242", "$ 26.79")));

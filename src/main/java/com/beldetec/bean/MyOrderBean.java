@@ -2,6 +2,7 @@ package com.beldetec.bean;
 
 import com.beldetec.util.CommonUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * setTotal_amount, setPrice, setDelivery_charges and setEstimated_price normalise numbers, and
  * setCreated_at and setDate reformat dates. Each of these falls back to the raw input on failure.
  */
-public class MyOrderBean {
+public class MyOrderBean implements Serializable {
 
     String id;
     String order_id;

@@ -1,9 +1,11 @@
 package com.beldetec.bean;
 
+import java.io.Serializable;
+
 /**
  * One item line of an order.
  */
-public class OrderDetailItemBean {
+public class OrderDetailItemBean implements Serializable {
 
     String id;
     String order_id;

@@ -1,11 +1,12 @@
 package com.beldetec.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One product category of a shop with the products in it.
  */
-public class ProductBean {
+public class ProductBean implements Serializable {
 
     String name;
     ArrayList<ProductTypeBean> productTypeList;

@@ -1,10 +1,12 @@
 package com.beldetec.bean;
 
+import java.io.Serializable;
+
 /**
  * One product of a shop. quantity and totalPrice are set in the cart; the cart is stored in
  * the session as JSON through Gson.
  */
-public class ProductTypeBean {
+public class ProductTypeBean implements Serializable {
 
     String id;
     String vendor_id;

@@ -1,10 +1,12 @@
 package com.beldetec.bean;
 
+import java.io.Serializable;
+
 /**
  * One shop in a list. footerview marks the extra row that loads more; emptyResultMessage
  * is the text shown when a list comes back empty.
  */
-public class VendorByCategoryBean {
+public class VendorByCategoryBean implements Serializable {
 
     String id;
     String business_name;

@@ -40,6 +40,9 @@ public class AddCreditFragment extends BaseFragment implements View.OnClickListe
     private static final String TAG = AddCreditFragment.class.getSimpleName();
     private PWProviderBinder _binder;
 
+    public AddCreditFragment() {
+    }
+
     public AddCreditFragment(MyCards myCardsBean) {
         this.myCardsBean = myCardsBean;
     }

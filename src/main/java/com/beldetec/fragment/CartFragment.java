@@ -49,6 +49,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private View view;
     private VendorByCategoryBean vendorByCategoryBean;
 
+    public CartFragment() {
+    }
+
     /**
      * set cart item list and vendor details
      *
@@ -56,8 +59,17 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * @param cartItemList         Selected item list.
      */
     public CartFragment(VendorByCategoryBean vendorByCategoryBean, ArrayList<ProductTypeBean> cartItemList) {
-        this.cartItemList = cartItemList;
-        this.vendorByCategoryBean = vendorByCategoryBean;
+        Bundle args = new Bundle();
+        args.putSerializable("cart", cartItemList);
+        args.putSerializable("vendor", vendorByCategoryBean);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cartItemList = (ArrayList<ProductTypeBean>) getArguments().getSerializable("cart");
+        vendorByCategoryBean = (VendorByCategoryBean) getArguments().getSerializable("vendor");
     }
 
     @Override

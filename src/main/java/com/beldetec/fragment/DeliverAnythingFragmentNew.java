@@ -124,13 +124,25 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
     private String deliveryCharges;
 
 
+    public DeliverAnythingFragmentNew() {
+    }
+
     public DeliverAnythingFragmentNew(MyOrderBean myOrderBean) {
-        this.myOrderBean = myOrderBean;
+        this(myOrderBean, "");
     }
 
     public DeliverAnythingFragmentNew(MyOrderBean myOrderBean, String fromWhere) {
-        this.myOrderBean = myOrderBean;
-        this.fromWhere = fromWhere;
+        Bundle args = new Bundle();
+        args.putSerializable("order", myOrderBean);
+        args.putString("fromWhere", fromWhere);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myOrderBean = (MyOrderBean) getArguments().getSerializable("order");
+        fromWhere = getArguments().getString("fromWhere");
     }
 
 
@@ -1370,6 +1382,9 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
         LinearLayout linear_shopping_fees, linear_purchase_amount, linear_surcharge;
         GoogleMap googleMap;
 
+        public DialogMapFragment() {
+        }
+
         /**
          * The map fragment is created here but only attached in onCreateView, inside
          * R.id.fragmentMap2 of the dialog layout.
@@ -1393,6 +1408,13 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
             View view = inflater.inflate(R.layout.dialog_order_confirm_with_estimation, container, false);
+            // Re-created by the system, this dialog has no listener and so no order to confirm:
+            // it closes and leaves the form. The view is still returned, as the container of the
+            // map fragment restored with the dialog.
+            if (dialogCreateListener == null) {
+                dismiss();
+                return view;
+            }
             getDialog().setTitle("");
             getChildFragmentManager().beginTransaction().add(R.id.fragmentMap2, fragment).commit();
 

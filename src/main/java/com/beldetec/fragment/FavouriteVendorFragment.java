@@ -73,12 +73,23 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
     private String categoryName;
 
 
+    public FavouriteVendorFragment() {
+    }
+
     /**
      * categoryName may be null or blank. onFullviewClecked then replaces it with the favourites
      * label.
      */
     public FavouriteVendorFragment(String categoryName) {
-        this.categoryName = categoryName;
+        Bundle args = new Bundle();
+        args.putString("categoryName", categoryName);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categoryName = getArguments().getString("categoryName");
     }
 
     @Override

@@ -44,9 +44,20 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
     public int currentPage = 0;
     private int perPage = 10;
 
+    public MyOrderChildFragment() {
+    }
+
     public MyOrderChildFragment(MenuScreen activity, String type) {
         this.menuScreenActivity = activity;
-        this.typeOfOrder = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        typeOfOrder = getArguments().getString("type");
     }
 
     @Override

@@ -63,12 +63,23 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
     };
     boolean isRunning;
 
+    public MyOrderParentFragment(){
+    }
+
     /**
      * currentTab is the page index selected at the end of setupViewPager: 0 active, 1 history, 2
      * schedule.
      */
     public MyOrderParentFragment(int currentTab){
-        currentItem=currentTab;
+        Bundle args = new Bundle();
+        args.putInt("currentTab", currentTab);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentItem=getArguments().getInt("currentTab");
     }
     int currentItem=0;
 

@@ -51,8 +51,19 @@ public class ProductDetailListFragment extends BaseFragment implements View.OnCl
     private LinearLayout relLocation;
     ArrayList<ProductTypeBean> cartItemList;
 
+    public ProductDetailListFragment() {
+    }
+
     public ProductDetailListFragment(VendorByCategoryBean vendorBean) {
-        vendorByCategoryBean = vendorBean;
+        Bundle args = new Bundle();
+        args.putSerializable("vendor", vendorBean);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        vendorByCategoryBean = (VendorByCategoryBean) getArguments().getSerializable("vendor");
     }
 
     @Override

@@ -47,11 +47,27 @@ public class ProductTypeListFragment extends BaseFragment {
     private ProductDetailListFragment productDetailListFragment;
     private ArrayList<ProductTypeBean> productTypeList;
 
+    public ProductTypeListFragment() {
+    }
+
     /**
-     * Keeps the parent so quantity changes can be written into its cart list.
+     * Keeps the parent so quantity changes can be written into its cart list. The item is kept in
+     * the arguments as well, and a re-created page takes its parent from getParentFragment.
      */
     public ProductTypeListFragment(ProductDetailListFragment productDetailListFragment, ProductBean item) {
         this.productDetailListFragment = productDetailListFragment;
+        name = item.getName();
+        productTypeList = item.getProductTypeList();
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        productDetailListFragment = (ProductDetailListFragment) getParentFragment();
+        ProductBean item = (ProductBean) getArguments().getSerializable("item");
         name = item.getName();
         productTypeList = item.getProductTypeList();
     }

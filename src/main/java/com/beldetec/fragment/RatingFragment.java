@@ -48,13 +48,24 @@ public class RatingFragment extends BaseFragment implements View.OnClickListener
     private MyOrderBean myOrderBean;
 
 
+    public RatingFragment() {
+    }
+
     /**
-     * The order comes in through the constructor, not a Bundle, so lint's ValidFragment check is
-     * suppressed. Every later method reads myOrderBean and needs it non-null.
+     * The order is kept in the arguments, so a re-created screen reads it back in onCreate. Every
+     * later method reads myOrderBean and needs it non-null.
      */
     @SuppressLint("ValidFragment")
     public RatingFragment(MyOrderBean myOrderBean) {
-        this.myOrderBean = myOrderBean;
+        Bundle args = new Bundle();
+        args.putSerializable("order", myOrderBean);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myOrderBean = (MyOrderBean) getArguments().getSerializable("order");
     }
 
 

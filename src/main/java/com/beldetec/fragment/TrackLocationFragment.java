@@ -184,9 +184,21 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
     };
     MenuScreen menuScreenActivity;
 
+    public TrackLocationFragment() {
+    }
+
     public TrackLocationFragment(MyOrderBean orderBean, String typeOfOrder) {
-        this.myOrderBean = orderBean;
-        this.typeOfOrder = typeOfOrder;
+        Bundle args = new Bundle();
+        args.putSerializable("order", orderBean);
+        args.putString("typeOfOrder", typeOfOrder);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myOrderBean = (MyOrderBean) getArguments().getSerializable("order");
+        typeOfOrder = getArguments().getString("typeOfOrder");
     }
 
     @Override

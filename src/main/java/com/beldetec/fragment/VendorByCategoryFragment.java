@@ -62,10 +62,24 @@ public class VendorByCategoryFragment extends BaseFragment implements View.OnCli
     private int page = 0;
     private LinearLayoutManager layoutManager;
 
+    public VendorByCategoryFragment()
+    {
+    }
+
     public VendorByCategoryFragment(String categoryId, String categoryName)
     {
-        this.categoryId = categoryId;
-        this.categoryName = categoryName;
+        Bundle args = new Bundle();
+        args.putString("categoryId", categoryId);
+        args.putString("categoryName", categoryName);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        categoryId = getArguments().getString("categoryId");
+        categoryName = getArguments().getString("categoryName");
     }
 
     @Override
