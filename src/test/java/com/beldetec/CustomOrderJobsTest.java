@@ -248,7 +248,7 @@ public class CustomOrderJobsTest {
 
     @Test
     public void aRestoredCourierFormClosesItsConfirmation() throws Exception {
-        MenuScreen menu = courierForm("504440007");
+        MenuScreen menu = courierForm("504440008");
         click(menu, R.id.tv_deliver_now);
         confirmation(shown(menu));
 
