@@ -296,11 +296,11 @@ public class AccountJobsTest {
     public void aServerErrorPageIsShownAsAnError() throws Exception {
         String error = APP.getString(R.string.http_500_error);
         SignIn signIn = signIn(true);
-        type(signIn, R.id.editText_mobile, "504440007");
+        type(signIn, R.id.editText_mobile, "504440017");
         TestServer.outage();
         assertEquals(signIn, submit(signIn, R.id.relative_submit, error));
 
-        Activity verification = verification("504440007");
+        Activity verification = verification("504440017");
         TestServer.outage();
         assertEquals(verification, submit(verification, R.id.relative_resend_now, error));
         Phone.wait(4000);
