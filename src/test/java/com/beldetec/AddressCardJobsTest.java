@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -255,6 +256,14 @@ public class AddressCardJobsTest {
         assertEquals("4242", SessionPrefManager.getInstance().getCardAnother().getLast4());
         assertEquals(View.VISIBLE, home.findViewById(R.id.show_card_view).getVisibility());
         assertEquals("4242", ((TextView) home.findViewById(R.id.card_number)).getText().toString());
+
+        // The card list opened again ticks the chosen card.
+        home.findViewById(R.id.tv_check_out).performClick();
+        Phone.wait(500);
+        final RecyclerView again = home.findViewById(R.id.mycards_recyclerview);
+        TestServer.waitFor(() -> again.getChildCount() == 2);
+        assertFalse(((CheckBox) again.getChildAt(0).findViewById(R.id.custome_box)).isChecked());
+        assertTrue(((CheckBox) again.getChildAt(1).findViewById(R.id.custome_box)).isChecked());
     }
 
     @Test

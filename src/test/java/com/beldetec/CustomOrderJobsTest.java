@@ -139,6 +139,21 @@ public class CustomOrderJobsTest {
         Phone.wait(500);
     }
 
+    /** The form's photo: Take photo, the camera writes its picture, then Skip leaves it uncropped. */
+    private static void photoWithoutCrop(MenuScreen menu) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.beldetec.util.Constant.MEDIA_PERMISSION);
+        click(menu, R.id.image_item);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        Intent camera = shadowOf(menu).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = menu.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        Phone.wait(300);
+    }
+
     /** tv_check_out → SelectCreditCard; tapping the card brings the form back with it. */
     private static void chooseCard(MenuScreen menu) throws Exception {
         click(menu, R.id.tv_check_out);
@@ -217,6 +232,7 @@ public class CustomOrderJobsTest {
     @Test
     public void courierAnythingNow() throws Exception {
         MenuScreen menu = courierForm("504440001");
+        photoWithoutCrop(menu);
         Fragment form = shown(menu);
         click(menu, R.id.tv_deliver_now);
 
@@ -236,6 +252,7 @@ public class CustomOrderJobsTest {
         assertEquals("Deliver Anything", order.getString("order_type"));
         assertEquals("501234567", order.getString("receiver_contact_no"));
         assertEquals("", order.getString("later_date"));
+        assertTrue(order.getString("image").startsWith("/uploads/order-"));
         assertTrue(Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
 
         // A driver accepts and no push reaches the phone: after the wait the dialog closes with no error.
@@ -304,6 +321,7 @@ public class CustomOrderJobsTest {
     @Test
     public void buyAnythingLater() throws Exception {
         MenuScreen menu = buyForm("504440003");
+        photoWithoutCrop(menu);
         Fragment form = shown(menu);
         click(menu, R.id.order_later_textview);
         String day = pickLaterDate();
@@ -314,6 +332,7 @@ public class CustomOrderJobsTest {
         assertEquals("Milk,Bread", order.getString("detail"));
         assertEquals(40, order.getDouble("purchase_amount"), 0);
         assertEquals(10, order.getDouble("shopping_fees"), 0);
+        assertTrue(order.getString("image").startsWith("/uploads/order-"));
         assertTrue(shown(menu).getClass().getSimpleName(), shown(menu) instanceof com.beldetec.fragment.CategoryListFragment);
     }
 
@@ -377,10 +396,12 @@ public class CustomOrderJobsTest {
         addItem(menu, "Cough syrup");
         pickAddress(menu, R.id.linear_deliver_location, WURUD, 24.7240, 46.6601);
         chooseCard(menu);
+        photoWithoutCrop(menu);
         click(menu, R.id.order_now_textview);
         TestServer.waitFor(() -> lastOrder() != null && Phone.texts(menu).contains("Waiting for a driver to accept your order..."));
         JSONObject order = lastOrder();
         assertEquals("Manual Order", order.getString("order_type"));
+        assertTrue(order.getString("image").startsWith("/uploads/order-"));
         assertEquals("Cough syrup", order.getString("detail"));
         assertEquals("Olaya Street, Al Olaya, Riyadh", order.getJSONObject("pickup").getString("address"));
         assertEquals(24.6935, order.getJSONObject("pickup").getDouble("lat"), 0);

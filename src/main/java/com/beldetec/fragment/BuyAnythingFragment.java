@@ -878,9 +878,8 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
 
                                 @Override
                                 public void onCanceled() {
-                                    // Skip shows the decoded camera bitmap directly. Unlike the
-                                    // other image paths it does not set imageFileEdit, so the
-                                    // upload sends whatever file imageFileEdit held before.
+                                    // Skip shows the decoded camera bitmap directly and keeps it
+                                    // in a new file as the upload image.
                                     Uri photo_uri = null;
                                     Bitmap mphotoBitmap = null;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -934,6 +933,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                         Log.e("TAG", "Some Exception while rotating : " + e.toString());
                                         imageItem.setImageBitmap(mphotoBitmap);
                                     }
+                                    imageFileEdit = ImageUtils.getFileImages(mphotoBitmap, "imageprofile_" + System.currentTimeMillis());
                                 }
                             }, true);
                 } else if (requestCode == 33) {

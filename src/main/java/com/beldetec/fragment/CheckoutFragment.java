@@ -281,6 +281,12 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                 // RESULT WILL BE A STRING, IF IT EQUALS TO 0 MEANS ON DISTANCE DELIVERY CHARGES ARE FREE TOO
                 if (result != null && result.equals("0")) {
                     deliveryChargesTV.setText(ResourceUtils.getString(R.string.text_free));
+                    // A free address drops the charge of an earlier one from the total and the
+                    // saved charge.
+                    deliveryChargesFromAPI = 0.0;
+                    SessionPrefManager.getInstance().save(DELIVERY_CHARGE, result);
+                    finalPriceString = (itemTotalFromCart > discountedAmountFromAPI ? itemTotalFromCart - discountedAmountFromAPI : itemTotalFromCart) + "";
+                    totalTV.setText(ResourceUtils.getString(R.string.default_currency) + " " + finalPriceString);
                 }
                 // IF IT ISN'T 0 MEANS ON DISTANCE CHARGES ARE APPLICABLE
                 else {

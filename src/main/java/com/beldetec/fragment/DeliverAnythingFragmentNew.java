@@ -744,6 +744,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
 
                                         imageItem.setImageBitmap(bitmap);
+                                        imageFileEdit = ImageUtils.getFileImages(bitmap, "imageprofile_" + System.currentTimeMillis());
                                     } catch (IOException e) {
                                         ExceptionHandler.printStackTrace(e);
                                     }
@@ -758,6 +759,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), capturedImageUri);
 
                                         imageItem.setImageBitmap(bitmap);
+                                        imageFileEdit = ImageUtils.getFileImages(bitmap, "imageprofile_" + System.currentTimeMillis());
                                     } catch (IOException e) {
                                         ExceptionHandler.printStackTrace(e);
                                     }

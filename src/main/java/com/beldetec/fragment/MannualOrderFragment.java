@@ -1008,6 +1008,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                             Log.e("TAG", "Some Exception while rotating : " + e.toString());
                                             image_item.setImageBitmap(bitmap);
                                         }
+                                        imageFileEdit = ImageUtils.getFileImages(bitmap, "imageprofile" + "_" + System.currentTimeMillis());
 
 
                                     }
@@ -1300,8 +1301,8 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
 
-                // Multipart form fields, keyed by part name. If building them throws, the request
-                // is still sent with whatever parts were added before the exception.
+                // Multipart form fields, keyed by part name. If building them throws, the error is
+                // shown and nothing is sent.
                 Map<String, MultipartBody.Part> params = new HashMap();
 
                 try {
@@ -1351,6 +1352,8 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     params.put("promo_code", MultipartBody.Part.createFormData("promo_code",promoCode));
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
+                    ErrorUtils.showValidationError(getActivity(), ResourceUtils.getString(R.string.failled));
+                    return;
                 }
                 {
                     showLoader();

@@ -143,9 +143,11 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
                 if (!message.equals("null") && !message.equals("No record found")){
                     ErrorUtils.showApiResponseOnError(getActivity(),message);
                 }else{
-                    // Clearing keeps the same list object rather than replacing it.
+                    // Clearing keeps the same list object rather than replacing it; the
+                    // adapter showing it is told.
                     if (notificationList != null && !notificationList.isEmpty()) {
                         notificationList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     setAdapter();
                 }

@@ -159,7 +159,7 @@ public class SelectCreditCard extends BaseFragment implements View.OnClickListen
                     MyCards card = SessionPrefManager.getInstance().getCard();
                     if (card != null) {
                         for (int i = 0 ; i < cardList.size() ; i++){
-                            cardList.get(i).getId().equalsIgnoreCase(card.getId());
+                            cardList.get(i).setCheckstatus(cardList.get(i).getId().equalsIgnoreCase(card.getId()));
                         }
                     }
                     setCardList();
