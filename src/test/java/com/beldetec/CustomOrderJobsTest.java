@@ -264,7 +264,7 @@ public class CustomOrderJobsTest {
     }
 
     @Test
-    public void aRestoredCourierFormClosesItsConfirmation() throws Exception {
+    public void aRestoredCourierBuyOrManualFormClosesItsConfirmation() throws Exception {
         MenuScreen menu = courierForm("504440008");
         click(menu, R.id.tv_deliver_now);
         confirmation(shown(menu));
@@ -275,6 +275,27 @@ public class CustomOrderJobsTest {
         assertTrue(form instanceof DeliverAnythingFragmentNew);
         assertNull(form.getChildFragmentManager().findFragmentByTag("map_fragment_2"));
         assertTrue(Phone.texts(again).contains("A box of books"));
+
+        again.getSupportFragmentManager().popBackStackImmediate();
+        Phone.wait(500);
+        click(buyForm(again), R.id.order_now_textview);
+        confirmation(shown(again));
+        MenuScreen buy = Phone.restore(again);
+        Phone.wait(500);
+        form = shown(buy);
+        assertTrue(form instanceof BuyAnythingFragment);
+        assertNull(form.getChildFragmentManager().findFragmentByTag("map_fragment_2"));
+        assertTrue(Phone.texts(buy).contains("Custom Order"));
+
+        buy.getSupportFragmentManager().popBackStackImmediate();
+        tapRow(loadedList(buy, R.id.recycler_view), 4);
+        TestServer.waitFor(() -> shown(buy) instanceof com.beldetec.fragment.VendorByCategoryFragment);
+        Phone.wait(1000);
+        click(buy, R.id.relative_custom_order);
+        MenuScreen manual = Phone.restore(buy);
+        Phone.wait(500);
+        assertTrue(shown(manual) instanceof com.beldetec.fragment.MannualOrderFragment);
+        assertTrue(Phone.texts(manual).contains(ResourceUtils.getString(R.string.custom_order)));
     }
 
     @Test
@@ -317,8 +338,7 @@ public class CustomOrderJobsTest {
         click(menu, R.id.add_product);
     }
 
-    private static MenuScreen buyForm(String phone) throws Exception {
-        MenuScreen menu = home(phone);
+    private static MenuScreen buyForm(MenuScreen menu) throws Exception {
         tapRow(categories(menu), 0);
         assertTrue(shown(menu) instanceof BuyAnythingFragment);
         addItem(menu, "Milk");
@@ -334,7 +354,7 @@ public class CustomOrderJobsTest {
 
     @Test
     public void buyAnythingLater() throws Exception {
-        MenuScreen menu = buyForm("504440003");
+        MenuScreen menu = buyForm(home("504440003"));
         photoWithoutCrop(menu);
         Fragment form = shown(menu);
         click(menu, R.id.order_later_textview);
@@ -353,7 +373,7 @@ public class CustomOrderJobsTest {
     /** After an order now the dialog waits the order's time (60 s), asks the server, ends the form and tells why. */
     @Test
     public void waitForADriver() throws Exception {
-        MenuScreen menu = buyForm("504440004");
+        MenuScreen menu = buyForm(home("504440004"));
         Fragment form = shown(menu);
         click(menu, R.id.order_now_textview);
         confirmation(form).getDialog().findViewById(R.id.tv_accept).performClick();

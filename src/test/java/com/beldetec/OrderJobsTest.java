@@ -341,7 +341,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void restoredTrackingDrawsTheOrdersRouteAndGoesBackToMyOrders() throws Exception {
+    public void restoredTrackingAndDetailShowTheOrderAndGoBackToMyOrders() throws Exception {
         MenuScreen menu = home("509990010");
         String id = courier("");
         TestServer.control(id, "assign-driver", "{}");
@@ -352,6 +352,14 @@ public class OrderJobsTest {
         assertTrue(shown(again) instanceof TrackLocationFragment);
         GoogleMap map = map(again);
         TestServer.waitFor(() -> map.getPolylines().size() == 1);
+
+        again.findViewById(R.id.textview_order_deetail).performClick();
+        Phone.wait(500);
+        again = Phone.restore(again);
+        Phone.wait(500);
+        assertEquals("House keys", text(shown(again).getView(), R.id.editText_order_item));
+        back(again);
+        assertTrue(shown(again) instanceof TrackLocationFragment);
         back(again);
         assertTrue(shown(again) instanceof MyOrderParentFragment);
     }

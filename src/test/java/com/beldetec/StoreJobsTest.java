@@ -376,13 +376,20 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void aRestoredCartShopCategoryAndFavouritesShowTheirItems() throws Exception {
+    public void aRestoredCartCheckoutShopCategoryAndFavouritesShowTheirItems() throws Exception {
         products("509100011", 13, "Shifa Pharmacy");
         item(0, 0).performClick();
         click(R.id.tv_submit);
         s = Phone.restore(s);
         assertTrue(top() instanceof CartFragment);
         assertTrue(texts().contains("Paracetamol 500 mg"));
+
+        click(R.id.tv_check_out);
+        s = Phone.restore(s);
+        assertTrue(top() instanceof CheckoutFragment);
+        assertTrue(texts().toString(), texts().contains("$ 9.0"));
+        click(R.id.toolBarLeft);
+        assertTrue(top() instanceof CartFragment);
 
         click(R.id.toolBarLeft);
         TestServer.waitFor(() -> texts().contains("Paracetamol 500 mg"));

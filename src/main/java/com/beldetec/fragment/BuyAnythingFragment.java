@@ -156,21 +156,34 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
     String estimatedPrice = "";
 
 
+    public BuyAnythingFragment() {
+    }
+
     /**
      * Edit mode: myOrderBean prefills the form, and fromWhere "12" makes a later order also remove
      * that fragment.
      */
     public BuyAnythingFragment(MyOrderBean myOrderBean, String typeOfOrder, String fromWhere) {
-        this.myOrderBean = myOrderBean;
-        this.typeOfOrder = typeOfOrder;
-        this.fromWhere = fromWhere;
+        Bundle args = new Bundle();
+        args.putSerializable("order", myOrderBean);
+        args.putString("typeOfOrder", typeOfOrder);
+        args.putString("fromWhere", fromWhere);
+        setArguments(args);
     }
 
     /**
      * New order of the given type, with an empty form.
      */
     public BuyAnythingFragment(String typeOfOrder) {
-        this.typeOfOrder = typeOfOrder;
+        this(null, typeOfOrder, "");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myOrderBean = (MyOrderBean) getArguments().getSerializable("order");
+        typeOfOrder = getArguments().getString("typeOfOrder");
+        fromWhere = getArguments().getString("fromWhere");
     }
 
     @Nullable
@@ -1675,6 +1688,9 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
         private TextView tvItemPrice;
         DialogCreateListener dialogCreateListener;
 
+        public DialogMapFragment() {
+        }
+
         public void setListener(DialogCreateListener dialogCreateListener) {
             this.dialogCreateListener = dialogCreateListener;
         }
@@ -1697,6 +1713,13 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.dialog_order_confirm_with_estimation, container, false);
+            // Re-created by the system, this dialog has no listener and so no order to confirm:
+            // it closes and leaves the form. The view is still returned, as the container of the
+            // map fragment restored with the dialog.
+            if (dialogCreateListener == null) {
+                dismiss();
+                return view;
+            }
             getDialog().setTitle("");
             // The map fragment is added as a child into fragmentMap2 each time the view is
             // created.

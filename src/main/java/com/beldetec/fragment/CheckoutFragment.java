@@ -92,14 +92,26 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
     public static final String TOTAL_PRICE = "totalprice";
 
 
+    public CheckoutFragment() {
+    }
+
     /**
      * DELIVERY_CHARGE is emptied on every new checkout, so a charge fetched for an earlier address
      * or vendor is never shown as the saved charge.
      */
     public CheckoutFragment(VendorByCategoryBean vendorByCategoryBean, ArrayList<ProductTypeBean> cartItemList) {
         SessionPrefManager.getInstance().save(DELIVERY_CHARGE,"");
-        this.vendorByCategoryBean = vendorByCategoryBean;
-        this.cartItemList = cartItemList;
+        Bundle args = new Bundle();
+        args.putSerializable("vendor", vendorByCategoryBean);
+        args.putSerializable("cart", cartItemList);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        vendorByCategoryBean = (VendorByCategoryBean) getArguments().getSerializable("vendor");
+        cartItemList = (ArrayList<ProductTypeBean>) getArguments().getSerializable("cart");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -138,19 +138,32 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
     private TextView shippingTvno,shippingTVtes;
     private boolean shippingStatus=false;
 
+    public MannualOrderFragment() {
+    }
+
     /**
      * Opens the form prefilled from an existing order. fromWhere is compared with "12" after a
      * scheduled order succeeds, to decide whether the fragment registered under that name is also
      * removed.
      */
     public MannualOrderFragment(MyOrderBean myOrderBean, String typeOfOrder, String fromWhere) {
-        this.myOrderBean = myOrderBean;
-        this.typeOfOrder = typeOfOrder;
-        this.fromWhere = fromWhere;
+        Bundle args = new Bundle();
+        args.putSerializable("order", myOrderBean);
+        args.putString("typeOfOrder", typeOfOrder);
+        args.putString("fromWhere", fromWhere);
+        setArguments(args);
     }
 
     public MannualOrderFragment(String typeOfOrder) {
-        this.typeOfOrder = typeOfOrder;
+        this(null, typeOfOrder, "");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myOrderBean = (MyOrderBean) getArguments().getSerializable("order");
+        typeOfOrder = getArguments().getString("typeOfOrder");
+        fromWhere = getArguments().getString("fromWhere");
     }
 
     @Override

@@ -72,18 +72,29 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
     public MyOrderBean myOrderBean;
     private String typeOfOrder;
 
+    public MyOrderDetailFragment() {
+    }
+
     /**
      * typeOfOrder and the bean's order type must be non-null, because initview and setDateOnView
      * call equalsIgnoreCase on them.
      */
     public MyOrderDetailFragment(MyOrderBean bean, String typeOfOrder) {
-        this.myOrderBean = bean;
-        this.typeOfOrder = typeOfOrder;
+        Bundle args = new Bundle();
+        args.putSerializable("order", bean);
+        args.putString("typeOfOrder", typeOfOrder);
+        setArguments(args);
     }
 
     public MyOrderDetailFragment(MyOrderBean bean, String typeOfOrder, String s) {
-        this.myOrderBean = bean;
-        this.typeOfOrder = typeOfOrder;
+        this(bean, typeOfOrder);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myOrderBean = (MyOrderBean) getArguments().getSerializable("order");
+        typeOfOrder = getArguments().getString("typeOfOrder");
     }
 
     private RelativeLayout relativeReorder;
