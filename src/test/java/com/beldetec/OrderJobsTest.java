@@ -387,15 +387,21 @@ public class OrderJobsTest {
         assertEquals(Intent.ACTION_SENDTO + " smsto:+61502220002", sms.getAction() + " " + sms.getDataString());
     }
 
-    @Test
-    public void theCompletedPushOpensTheRatingWhichNeedsTheDriverAndSendsIt() throws Exception {
-        MenuScreen menu = home("509990007");
+    /** A shop order that driver 3 completes; its push opens the rating. Returns its id. */
+    private String ratingShown(MenuScreen menu) throws Exception {
         String id = shopOrder();
         TestServer.control(id, "accept", "{}");
         TestServer.control(id, "assign-driver", "{\"driver_id\":3}");
         TestServer.control(id, "complete", "{}");
         push(id);
         TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
+        return id;
+    }
+
+    @Test
+    public void theCompletedPushOpensTheRatingWhichNeedsTheDriverAndSendsIt() throws Exception {
+        MenuScreen menu = home("509990007");
+        String id = ratingShown(menu);
         View rating = shown(menu).getView();
         assertEquals("16 Majed Al Shehri Olaya Clean Laundry", shown(menu).getTag() + " " + text(rating, R.id.tv_driver_name)
                 + " " + text(rating, R.id.tv_retailer_name));
@@ -415,12 +421,7 @@ public class OrderJobsTest {
     @Test
     public void aRestoredRatingShowsTheOrdersDriverAndShop() throws Exception {
         MenuScreen menu = home("509990009");
-        String id = shopOrder();
-        TestServer.control(id, "accept", "{}");
-        TestServer.control(id, "assign-driver", "{\"driver_id\":3}");
-        TestServer.control(id, "complete", "{}");
-        push(id);
-        TestServer.waitFor(() -> shown(menu) instanceof RatingFragment);
+        ratingShown(menu);
 
         MenuScreen again = Phone.restore(menu);
         Phone.wait(500);
