@@ -394,8 +394,8 @@ public class VendorByCategoryFragment extends BaseFragment implements View.OnCli
                 isLoading=false;
 
                 currentTempVendorList=vendorByCategoryListOriginal;
-                // The range runs from page to the cached list's last index. For example, with 25
-                // cached vendors and page 0, that is 0..24, and page then becomes 24.
+                // The adapter notifies the appended rows itself. page then becomes the cached
+                // list's last index, for example 24 with 25 cached vendors.
                 vendorByCategoryAdapter.addRange(vendorList,page,vendorByCategoryListOriginal.size()-1);
                 page=vendorByCategoryListOriginal.size()-1;
             }
