@@ -145,16 +145,13 @@ public class DataParser {
             }
 
             resobj = new JSONObject(responseUTF.trim());
-            // The local names are crossed: `latitude` holds lng and `longitude` holds lat. The
-            // setters below are crossed to match, so setLat receives lat and setLonge receives
-            // lng. Rename both or neither.
-            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
-            Log.d("latitude", "" + longitude);
-            Log.d("longitude", "" + latitude);
+            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+            Log.d("latitude", "" + latitude);
+            Log.d("longitude", "" + longitude);
 
-            place.setLat(longitude);
-            place.setLonge(latitude);
+            place.setLat(latitude);
+            place.setLonge(longitude);
 
 
         } catch (JSONException e) {
@@ -182,11 +179,9 @@ public class DataParser {
             }
 
             resobj = new JSONObject(responseUTF.trim());
-            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 
-            // Same crossed local names as in getDataFromGeocode. The setters below still end up
-            // with setLat = lat.
             try {
                 JSONObject jsonObj = ((JSONArray) resobj.get("results")).getJSONObject(0);
                 if (jsonObj != null) {
@@ -225,11 +220,11 @@ public class DataParser {
             }
 
 
-            Log.d("latitude", "" + longitude);
-            Log.d("longitude", "" + latitude);
+            Log.d("latitude", "" + latitude);
+            Log.d("longitude", "" + longitude);
 
-            place.setLat(longitude);
-            place.setLonge(latitude);
+            place.setLat(latitude);
+            place.setLonge(longitude);
 
         } catch (JSONException e) {
             e.printStackTrace();
