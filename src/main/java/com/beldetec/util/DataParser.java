@@ -194,10 +194,10 @@ public class DataParser {
 
 
                 if (jsonObj != null) {
-                    JSONArray ParsedObject = jsonObj.getJSONArray("address_components");
+                    JSONArray addressComponents = jsonObj.getJSONArray("address_components");
                     //Traverse the address components for the postal code and the locality
-                    for (int i = 0; i < ParsedObject.length(); i++) {
-                        JSONArray innertypes = ParsedObject.getJSONObject(i)
+                    for (int i = 0; i < addressComponents.length(); i++) {
+                        JSONArray innertypes = addressComponents.getJSONObject(i)
                                 .getJSONArray("types");
                         // Both type checks run for every type, so one component typed as both
                         // postal_code and locality sets both. If several components match, the
@@ -205,10 +205,10 @@ public class DataParser {
                         for (int j = 0; j < innertypes.length(); j++) {
                             if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("postal_code")) {
-                                place.setZipcode(ParsedObject.getJSONObject(i).getString("long_name"));
+                                place.setZipcode(addressComponents.getJSONObject(i).getString("long_name"));
                             }if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("locality")) {
-                                place.setLocality(ParsedObject.getJSONObject(i).getString("long_name"));
+                                place.setLocality(addressComponents.getJSONObject(i).getString("long_name"));
                             }
 
                         }
@@ -252,15 +252,15 @@ public class DataParser {
 
             try {
                 if (jsonObj != null) {
-                    JSONArray ParsedObject = jsonObj.getJSONArray("address_components");
+                    JSONArray addressComponents = jsonObj.getJSONArray("address_components");
                     //Traverse the address components for the postal code
-                    for (int i = 0; i < ParsedObject.length(); i++) {
-                        JSONArray innertypes = ParsedObject.getJSONObject(i)
+                    for (int i = 0; i < addressComponents.length(); i++) {
+                        JSONArray innertypes = addressComponents.getJSONObject(i)
                                 .getJSONArray("types");
                         for (int j = 0; j < innertypes.length(); j++) {
                             if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("postal_code")) {
-                                zipCode = ParsedObject.getJSONObject(i).getString("long_name");
+                                zipCode = addressComponents.getJSONObject(i).getString("long_name");
                             }
 
                         }
@@ -299,15 +299,15 @@ public class DataParser {
 
             try {
                 if (jsonObj != null) {
-                    JSONArray ParsedObject = jsonObj.getJSONArray("address_components");
+                    JSONArray addressComponents = jsonObj.getJSONArray("address_components");
                     //Traverse the address components for the locality
-                    for (int i = 0; i < ParsedObject.length(); i++) {
-                        JSONArray innertypes = ParsedObject.getJSONObject(i)
+                    for (int i = 0; i < addressComponents.length(); i++) {
+                        JSONArray innertypes = addressComponents.getJSONObject(i)
                                 .getJSONArray("types");
                         for (int j = 0; j < innertypes.length(); j++) {
                             if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("locality")) {
-                                localityName = ParsedObject.getJSONObject(i).getString("long_name");
+                                localityName = addressComponents.getJSONObject(i).getString("long_name");
                             }
 
                         }
