@@ -65,10 +65,10 @@ public class DialogUtils {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Width is the display width minus 100 px. For example, 720 gives 620.
             int displayWidth = ((Activity) _context).getWindowManager().getDefaultDisplay().getWidth();
-            int deviceWidth = displayWidth - 100;
+            int dialogWidth = displayWidth - 100;
 
 
-            dialog.getWindow().setLayout(deviceWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             dialog.setCancelable(true);
 
@@ -100,16 +100,16 @@ public class DialogUtils {
             dialog.setContentView(R.layout.dialog_alert_type1);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int displayWidth = ((Activity) _context).getWindowManager().getDefaultDisplay().getWidth();
-            int deviceWidth = 0;
+            int dialogWidth = 0;
             // Wider screens lose a larger margin. For example, 1080 gives 940, and 480 gives 380.
             if (displayWidth > 480) {
-                deviceWidth = displayWidth - 140;
+                dialogWidth = displayWidth - 140;
             } else {
-                deviceWidth = displayWidth - 100;
+                dialogWidth = displayWidth - 100;
 
             }
 
-            dialog.getWindow().setLayout(deviceWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
