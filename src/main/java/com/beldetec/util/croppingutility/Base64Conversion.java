@@ -32,8 +32,8 @@ public class Base64Conversion {
     public static Bitmap base64StringToBitmap(String base64String){
         // Throws on null input or malformed Base64. Returns null if the decoded bytes are not an
         // image.
-        byte[] decodedString = Base64.decode(base64String.getBytes(),Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        byte[] decodedBytes = Base64.decode(base64String.getBytes(),Base64.DEFAULT);
+        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        return decodedBitmap;
     }
 }
