@@ -106,7 +106,7 @@ public class RectTransform extends BitmapTransformation {
     public  int getScaleDensity() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ctx.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int densityDpi = (int)(displayMetrics.scaledDensity );
-        return densityDpi;
+        int scaledDensity = (int)(displayMetrics.scaledDensity );
+        return scaledDensity;
     }
 }
