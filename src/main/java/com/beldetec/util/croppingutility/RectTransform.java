@@ -34,10 +34,10 @@ public class RectTransform extends BitmapTransformation {
                                 int outHeight) {
 
         // outWidth and outHeight are ignored, and widthX/heightY are used instead.
-        return circleCrop( pool, toTransform );
+        return scaleUpToTarget( pool, toTransform );
     }
 
-    private Bitmap circleCrop( BitmapPool pool, Bitmap source ) {
+    private Bitmap scaleUpToTarget( BitmapPool pool, Bitmap source ) {
         // A source smaller than the target in either dimension is scaled to the target, into the
         // pooled bitmap when there is one. Otherwise the source is returned at its own size.
         if (source == null) return null;
