@@ -34,13 +34,13 @@ public class DialogUtils {
      * Retry only calls onConfirmed, never onCanceled. The listener is first used when Retry is
      * tapped.
      */
-    public static void showInternetError(View coordinatorLayout, final ConfirmationDialogListener transactionListener) {
+    public static void showInternetError(View coordinatorLayout, final ConfirmationDialogListener retryListener) {
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, ResourceUtils.getString(R.string.error_internet_connectivity), Snackbar.LENGTH_LONG)
                 .setAction(ResourceUtils.getString(R.string.retry_text), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        transactionListener.onConfirmed();
+                        retryListener.onConfirmed();
                     }
                 });
 
