@@ -145,16 +145,13 @@ public class DataParser {
             }
 
             resobj = new JSONObject(responseUTF.trim());
-            // The local names are crossed: `latitude` holds lng and `longitude` holds lat. The
-            // setters below are crossed to match, so setLat receives lat and setLonge receives
-            // lng. Rename both or neither.
-            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
-            Log.d("latitude", "" + longitude);
-            Log.d("longitude", "" + latitude);
+            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+            Log.d("latitude", "" + latitude);
+            Log.d("longitude", "" + longitude);
 
-            place.setLat(longitude);
-            place.setLonge(latitude);
+            place.setLat(latitude);
+            place.setLonge(longitude);
 
 
         } catch (JSONException e) {
@@ -182,11 +179,9 @@ public class DataParser {
             }
 
             resobj = new JSONObject(responseUTF.trim());
-            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+            double longitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+            double latitude = ((JSONArray) resobj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 
-            // Same crossed local names as in getDataFromGeocode. The setters below still end up
-            // with setLat = lat.
             try {
                 JSONObject jsonObj = ((JSONArray) resobj.get("results")).getJSONObject(0);
                 if (jsonObj != null) {
@@ -199,10 +194,10 @@ public class DataParser {
 
 
                 if (jsonObj != null) {
-                    JSONArray ParsedObject = jsonObj.getJSONArray("address_components");
+                    JSONArray addressComponents = jsonObj.getJSONArray("address_components");
                     //Traverse the address components for the postal code and the locality
-                    for (int i = 0; i < ParsedObject.length(); i++) {
-                        JSONArray innertypes = ParsedObject.getJSONObject(i)
+                    for (int i = 0; i < addressComponents.length(); i++) {
+                        JSONArray innertypes = addressComponents.getJSONObject(i)
                                 .getJSONArray("types");
                         // Both type checks run for every type, so one component typed as both
                         // postal_code and locality sets both. If several components match, the
@@ -210,10 +205,10 @@ public class DataParser {
                         for (int j = 0; j < innertypes.length(); j++) {
                             if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("postal_code")) {
-                                place.setZipcode(ParsedObject.getJSONObject(i).getString("long_name"));
+                                place.setZipcode(addressComponents.getJSONObject(i).getString("long_name"));
                             }if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("locality")) {
-                                place.setLocality(ParsedObject.getJSONObject(i).getString("long_name"));
+                                place.setLocality(addressComponents.getJSONObject(i).getString("long_name"));
                             }
 
                         }
@@ -225,11 +220,11 @@ public class DataParser {
             }
 
 
-            Log.d("latitude", "" + longitude);
-            Log.d("longitude", "" + latitude);
+            Log.d("latitude", "" + latitude);
+            Log.d("longitude", "" + longitude);
 
-            place.setLat(longitude);
-            place.setLonge(latitude);
+            place.setLat(latitude);
+            place.setLonge(longitude);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -257,15 +252,15 @@ public class DataParser {
 
             try {
                 if (jsonObj != null) {
-                    JSONArray ParsedObject = jsonObj.getJSONArray("address_components");
+                    JSONArray addressComponents = jsonObj.getJSONArray("address_components");
                     //Traverse the address components for the postal code
-                    for (int i = 0; i < ParsedObject.length(); i++) {
-                        JSONArray innertypes = ParsedObject.getJSONObject(i)
+                    for (int i = 0; i < addressComponents.length(); i++) {
+                        JSONArray innertypes = addressComponents.getJSONObject(i)
                                 .getJSONArray("types");
                         for (int j = 0; j < innertypes.length(); j++) {
                             if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("postal_code")) {
-                                zipCode = ParsedObject.getJSONObject(i).getString("long_name");
+                                zipCode = addressComponents.getJSONObject(i).getString("long_name");
                             }
 
                         }
@@ -304,15 +299,15 @@ public class DataParser {
 
             try {
                 if (jsonObj != null) {
-                    JSONArray ParsedObject = jsonObj.getJSONArray("address_components");
+                    JSONArray addressComponents = jsonObj.getJSONArray("address_components");
                     //Traverse the address components for the locality
-                    for (int i = 0; i < ParsedObject.length(); i++) {
-                        JSONArray innertypes = ParsedObject.getJSONObject(i)
+                    for (int i = 0; i < addressComponents.length(); i++) {
+                        JSONArray innertypes = addressComponents.getJSONObject(i)
                                 .getJSONArray("types");
                         for (int j = 0; j < innertypes.length(); j++) {
                             if (innertypes.get(j).toString()
                                     .equalsIgnoreCase("locality")) {
-                                localityName = ParsedObject.getJSONObject(i).getString("long_name");
+                                localityName = addressComponents.getJSONObject(i).getString("long_name");
                             }
 
                         }
