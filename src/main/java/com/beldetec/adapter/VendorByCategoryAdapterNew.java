@@ -51,7 +51,7 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewa) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -59,12 +59,12 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
 
         // Only VENDOR_ITEM and FOOTER_VIEW produce a holder. Any other type, such as -1 from
         // getItemViewType, returns null, and onBindViewHolder skips a null holder.
-        if (viewa == VENDOR_ITEM) {
+        if (viewType == VENDOR_ITEM) {
             v = inflater.inflate(R.layout.row_vendor_by_category, parent, false);
             vh = new VendorByCategoryViewHolder(v);
 
 
-        } else if (viewa == FOOTER_VIEW) {
+        } else if (viewType == FOOTER_VIEW) {
             v = inflater.inflate(R.layout.footer_view, parent, false);
             vh = new FooterViewHolder(v);
         }
@@ -201,7 +201,7 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
             vendorByCategoryViewHolder.cardviewItem.setTag(vendorByCategoryViewHolder);
 
 
-            showImage(vendorByCategoryViewHolder.imageLanner, bean.getImage());
+            showImage(vendorByCategoryViewHolder.imageBanner, bean.getImage());
 
             // The location icon follows whether a distance exists, not the location_hide flag.
             if (isDistanceNA) {
@@ -341,7 +341,7 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
         private ImageView imageFav;
         private ImageView imageCover;
         private ImageView imgLocation;
-        private ImageView imageLanner;
+        private ImageView imageBanner;
 
         LinearLayout linearNoresultFound;
         CardView cardviewItem;
@@ -363,7 +363,7 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
              imageOpenclose=(ImageView) view.findViewById(R.id.image_open_close);
              imageFav=(ImageView) view.findViewById(R.id.image_fav);
             imgLocation=(ImageView) view.findViewById(R.id.img_location);
-             imageLanner=(ImageView) view.findViewById(R.id.image_banner);
+             imageBanner=(ImageView) view.findViewById(R.id.image_banner);
             linearNoresultFound = (LinearLayout) view.findViewById(R.id.linear_no_result_found);
             cardviewItem = (CardView) view.findViewById(R.id.cardview_item);
             textNoresult = (TextView) view.findViewById(R.id.text_no_result);
