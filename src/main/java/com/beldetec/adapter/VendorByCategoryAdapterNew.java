@@ -37,10 +37,10 @@ public class VendorByCategoryAdapterNew extends RecyclerView.Adapter<RecyclerVie
     private ArrayList<VendorByCategoryBean> list;
     private ItemEvenListener itemEvenListener;
 
-    Activity macActivity;
+    Activity activity;
 
-    public void setActivity(Activity mac_activity){
-        macActivity = mac_activity;
+    public void setActivity(Activity activity){
+        this.activity = activity;
     }
 
     public VendorByCategoryAdapterNew(Context context, ArrayList<VendorByCategoryBean> list, ItemEvenListener itemEvenListener) {
