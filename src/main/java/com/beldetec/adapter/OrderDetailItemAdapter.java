@@ -48,7 +48,7 @@ public class OrderDetailItemAdapter extends RecyclerView.Adapter<OrderDetailItem
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing false for attachToRoot lets the RecyclerView add the row itself while the
         // parent's layout params still apply.
         View itemView = LayoutInflater.from(parent.getContext())
