@@ -116,8 +116,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * This footer always shows the loading indicator; it never shows a message.
      */
     public void configureFooterViewHolder(FooterViewHolder footerViewHolder, int position) {
-        MyOrderBean vendorByCategoryBean = list.get(position);
-        if (vendorByCategoryBean == null) return;
+        MyOrderBean myOrderBean = list.get(position);
+        if (myOrderBean == null) return;
         footerViewHolder.linearNoresultfound.setVisibility(View.GONE);
         footerViewHolder.linearLoadmore.setVisibility(View.VISIBLE);
         footerViewHolder.linearLoadmorebutton.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void removeFooter() {
         int index = list.size() - 1;
-        MyOrderBean vendorByCategoryBean = list.get(index);
-        if (vendorByCategoryBean != null) {
+        MyOrderBean myOrderBean = list.get(index);
+        if (myOrderBean != null) {
             list.remove(index);
             notifyItemRemoved(index);
         }
