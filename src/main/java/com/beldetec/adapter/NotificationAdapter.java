@@ -16,10 +16,10 @@ import java.util.List;
  * Shows one row per notification, with its message, time and date.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.MyViewHolder> {
-    private List<NotificationBean> myOrderList;
+    private List<NotificationBean> notificationList;
 
-    public NotificationAdapter(Context context, List<NotificationBean> myOrderList) {
-        this.myOrderList = myOrderList;
+    public NotificationAdapter(Context context, List<NotificationBean> notificationList) {
+        this.notificationList = notificationList;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(final NotificationAdapter.MyViewHolder holder, final int position) {
-        NotificationBean notificationBean = myOrderList.get(position);
+        NotificationBean notificationBean = notificationList.get(position);
         // Concatenating with "" turns a null value into the text "null" instead of passing null to
         // setText.
         holder.tvNotificationmsg.setText(""+notificationBean.getMessage());
@@ -43,7 +43,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public int getItemCount() {
-        return myOrderList.size();
+        return notificationList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
