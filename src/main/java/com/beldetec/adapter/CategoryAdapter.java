@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {
 
-    private List<BusinessCategoryBean> myOrderList;
+    private List<BusinessCategoryBean> categoryList;
     private Activity mActivity;
     private Drawable drawable;
 
@@ -42,8 +42,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         }
     }
 
-    public CategoryAdapter(Activity activity, List<BusinessCategoryBean> moviesList) {
-        this.myOrderList = moviesList;
+    public CategoryAdapter(Activity activity, List<BusinessCategoryBean> categoryList) {
+        this.categoryList = categoryList;
         this.mActivity = activity;
         drawable = activity.getResources().getDrawable(R.drawable.white_circle_gray_border);
     }
@@ -59,14 +59,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.textView.setText(myOrderList.get(position).getName());
+        holder.textView.setText(categoryList.get(position).getName());
 
         // An id of "-1" selects the bundled custom_order icon instead of a remote image; getId()
         // must not return null.
-        if(myOrderList.get(position).getId().equalsIgnoreCase("-1")){
+        if(categoryList.get(position).getId().equalsIgnoreCase("-1")){
             holder.imageView.setImageResource(R.mipmap.custom_order);
         }else{
-            showImage(holder.imageView, myOrderList.get(position).getImagepath());
+            showImage(holder.imageView, categoryList.get(position).getImagepath());
         }
     }
 
@@ -87,6 +87,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return myOrderList.size();
+        return categoryList.size();
     }
 }
