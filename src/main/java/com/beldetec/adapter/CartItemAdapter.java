@@ -62,8 +62,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.MyView
         }
     }
 
-    public CartItemAdapter(Activity context, List<ProductTypeBean> moviesList, CartItemEventListener cartItemEventListener) {
-        this.myList = moviesList;
+    public CartItemAdapter(Activity context, List<ProductTypeBean> cartItemList, CartItemEventListener cartItemEventListener) {
+        this.myList = cartItemList;
         this.context = context;
         this.cartItemEventListener = cartItemEventListener;
     }
