@@ -148,13 +148,13 @@ public class FavouriteAddressAdapterNew extends BaseSwipeMenuExpandableListAdapt
     @Override
     public ContentViewWrapper getChildViewAndReUsable(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         try {
-            final FavouriteAddressChildBean childText = (FavouriteAddressChildBean) getChild(groupPosition, childPosition);
+            final FavouriteAddressChildBean childAddress = (FavouriteAddressChildBean) getChild(groupPosition, childPosition);
             LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // convertView is ignored and a new child view is inflated on every call.
             convertView = infalInflater.inflate(R.layout.favourite_add_child_view, null);
             TextView textListChild = convertView.findViewById(R.id.child_text);
             ImageView deleteChild = convertView.findViewById(R.id.edit_address);
-            textListChild.setText("" + childText.getAddress().trim());
+            textListChild.setText("" + childAddress.getAddress().trim());
             deleteChild.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
