@@ -55,8 +55,8 @@ public class BusinessAutoCompleteAdapter extends ArrayAdapter<Place> implements
 
 	}
 
-	public void settype(String type2) {
-		this.type = type2;
+	public void settype(String type) {
+		this.type = type;
 
 	}
 
