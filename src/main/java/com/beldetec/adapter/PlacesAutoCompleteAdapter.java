@@ -152,24 +152,24 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
                             resultList=null;
                             String url = constraint.toString();
                             String deeplinkStr = "https://www.google.co.in/maps/place/";
-                            int d = url.indexOf(deeplinkStr);
-                            int d1 = d + deeplinkStr.length();
-                            if (d1 < url.length()) {
+                            int linkIndex = url.indexOf(deeplinkStr);
+                            int valueIndex = linkIndex + deeplinkStr.length();
+                            if (valueIndex < url.length()) {
                                 try {
-                                    String urlMain = url.substring(d1);
-                                    int ab = urlMain.indexOf("/@");
+                                    String urlMain = url.substring(valueIndex);
+                                    int atIndex = urlMain.indexOf("/@");
                                     // indexOf gives -1 when "/@" is absent; substring(0, -1) then
                                     // throws, the outer catch logs it, and nothing is reported.
-                                    if(ab < urlMain.length()) {
-                                        String sub = urlMain.substring(0, ab);
-                                        String sub1 = urlMain.substring(ab + 2);
-                                        int slash = sub1.indexOf("/") + 1;
-                                        String sub2 = sub1.substring(0, slash);
-                                        String a[] = sub2.split(",");
+                                    if(atIndex < urlMain.length()) {
+                                        String beforeAt = urlMain.substring(0, atIndex);
+                                        String afterAt = urlMain.substring(atIndex + 2);
+                                        int slash = afterAt.indexOf("/") + 1;
+                                        String latLngText = afterAt.substring(0, slash);
+                                        String latLng[] = latLngText.split(",");
 
                                         try {
 
-                                            placeListener.onPlaceSearchLink(a[0], a[1]);
+                                            placeListener.onPlaceSearchLink(latLng[0], latLng[1]);
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -183,22 +183,22 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
                             resultList=null;
                             String url = constraint.toString();
                             String deeplinkStr = "https://www.google.co.in/maps/search/";
-                            int d = url.indexOf(deeplinkStr);
-                            int d1 = d + deeplinkStr.length();
-                            if (d1 < url.length()) {
+                            int linkIndex = url.indexOf(deeplinkStr);
+                            int valueIndex = linkIndex + deeplinkStr.length();
+                            if (valueIndex < url.length()) {
                                 try {
-                                    String urlMain = url.substring(d1);
-                                    int ab = urlMain.indexOf("/@");
-                                    if(ab < urlMain.length()) {
-                                        String sub = urlMain.substring(0, ab);
-                                        String sub1 = urlMain.substring(ab + 2);
-                                        int slash = sub1.indexOf("/") + 1;
-                                        String sub2 = sub1.substring(0, slash);
-                                        String a[] = sub2.split(",");
+                                    String urlMain = url.substring(valueIndex);
+                                    int atIndex = urlMain.indexOf("/@");
+                                    if(atIndex < urlMain.length()) {
+                                        String beforeAt = urlMain.substring(0, atIndex);
+                                        String afterAt = urlMain.substring(atIndex + 2);
+                                        int slash = afterAt.indexOf("/") + 1;
+                                        String latLngText = afterAt.substring(0, slash);
+                                        String latLng[] = latLngText.split(",");
 
                                         try {
 
-                                            placeListener.onPlaceSearchLink(a[0], a[1]);
+                                            placeListener.onPlaceSearchLink(latLng[0], latLng[1]);
 
 
                                         } catch (Exception e) {
@@ -227,12 +227,12 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
                                 resultList=null;
                                 String url = constraint.toString();
                                 String deeplinkStr ="&q=";
-                                int d = url.indexOf(deeplinkStr);
-                                int d1 = d + deeplinkStr.length();
+                                int linkIndex = url.indexOf(deeplinkStr);
+                                int valueIndex = linkIndex + deeplinkStr.length();
                                 String locString = null;
-                                if (d1 > 0 && d1 < url.length()) {
+                                if (valueIndex > 0 && valueIndex < url.length()) {
 
-                                    locString = url.substring(d1);
+                                    locString = url.substring(valueIndex);
 
                                     String[] mLocSplitArray = locString.split(",");
                                     try {
@@ -360,11 +360,11 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
     public void getAddress(String url,String deeplinkStr,String latlngSplitter){
         try {
 
-            int d = url.indexOf(deeplinkStr);
-            int d1 = d + deeplinkStr.length();
-            if (d < url.length()) {
+            int linkIndex = url.indexOf(deeplinkStr);
+            int valueIndex = linkIndex + deeplinkStr.length();
+            if (linkIndex < url.length()) {
                 try {
-                    String urlMain = url.substring(d1);
+                    String urlMain = url.substring(valueIndex);
                     urlMain = urlMain.trim();
                     String[] locCoordinates;
                     locCoordinates = urlMain.split(latlngSplitter);
