@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.beldetec.R;
 import com.beldetec.bean.Place;
 import com.beldetec.persistence.SessionPrefManager;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.ResourceUtils;
 import com.beldetec.util.ServerAddress;
@@ -422,7 +423,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
             // URL-encoding keeps spaces and symbols in the input intact inside the query string.
             sb.append("&input=" + URLEncoder.encode(input, "utf8"));
             sb.append("&location="+latitude+"," + longitude);
-            sb.append("&radius=10000");
+            sb.append("&radius=" + Constant.PROXIMITY_RADIUS);
 
             URL url = new URL(ServerAddress.of(sb.toString()));
 
