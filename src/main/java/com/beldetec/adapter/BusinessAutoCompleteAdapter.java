@@ -260,13 +260,13 @@ public class BusinessAutoCompleteAdapter extends ArrayAdapter<Place> implements
 												&& poisitonStr.length > 0
 												&& poisitonStr[0]
 														.contains("+")) {
-											String[] sStr = poisitonStr[0]
+											String[] ampParts = poisitonStr[0]
 													.split("&");
-											if (sStr != null && sStr.length > 0
-													&& sStr[0].contains("+")) {
-												sStr[0] = sStr[0].replace("+",
+											if (ampParts != null && ampParts.length > 0
+													&& ampParts[0].contains("+")) {
+												ampParts[0] = ampParts[0].replace("+",
 														"#@");
-												String[] poisitonStr1 = sStr[0]
+												String[] poisitonStr1 = ampParts[0]
 														.split("#@");
 												placeListener
 														.onPlaceSearchLink(
