@@ -85,15 +85,15 @@ public class AddAddressApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject _responseObject = new JSONObject(responseBody);
+            JSONObject responseObject = new JSONObject(responseBody);
             // A missing or non-boolean "success" reads as false and goes to the error branch.
-            boolean status = _responseObject.optBoolean("success");
+            boolean status = responseObject.optBoolean("success");
 
             if (status) {
                 JSONObject jo = null;
                 // get() throws when "data" is missing, which ends in the JSONException branch
                 // below.
-                Object intervention = _responseObject.get("data");
+                Object intervention = responseObject.get("data");
 
                 String address = "";
                 String lattitude = "";
@@ -129,7 +129,7 @@ public class AddAddressApi {
                 apiResponseListener.onSuccess(bean);
 
             } else {
-                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
             }
 
         } catch (JSONException e) {

@@ -73,15 +73,15 @@ public class AddCardApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject _responseObject = new JSONObject(responseBody);
-            boolean status = _responseObject.optBoolean("success");
+            JSONObject responseObject = new JSONObject(responseBody);
+            boolean status = responseObject.optBoolean("success");
             if (status) {
                 // The server's payload is not read. Success always hands the listener the local
                 // card_add_success string.
                 apiResponseListener.onSuccess(ResourceUtils.getString(R.string.card_add_success));
 
             } else {
-                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
             }
 
         } catch (JSONException e) {

@@ -81,13 +81,13 @@ public class BusinessCategoryType {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject _responseObject = new JSONObject(responseBody);
-            boolean status = _responseObject.optBoolean("success");
+            JSONObject responseObject = new JSONObject(responseBody);
+            boolean status = responseObject.optBoolean("success");
             if (status) {
                 JSONArray jo = null;
                 // Throws when "data" is missing, and the JSONException branch then reports "Json
                 // Exceptionnal error1".
-                Object intervention = _responseObject.get("data");
+                Object intervention = responseObject.get("data");
                 String id = "",name="",status_business="",created_at="";
                 String updated_at="",type="",image="";
 
@@ -133,11 +133,11 @@ public class BusinessCategoryType {
                         apiResponseListener.onSuccess(businessCategoryBeanList);
                     }
                 } else {
-                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
                 }
 
             } else {
-                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
             }
 
         } catch (JSONException e) {

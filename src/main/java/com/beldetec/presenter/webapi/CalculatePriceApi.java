@@ -86,13 +86,13 @@ public class CalculatePriceApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject _responseObject = new JSONObject(responseBody);
+            JSONObject responseObject = new JSONObject(responseBody);
             // A missing or non-boolean "success" counts as false.
-            boolean status = _responseObject.optBoolean("success");
+            boolean status = responseObject.optBoolean("success");
             if (status) {
                 JSONObject jo = null;
                 // A missing "data" key throws, which ends in "Json Exceptionnal error1".
-                Object intervention = _responseObject.get("data");
+                Object intervention = responseObject.get("data");
 
                 String item_price = "";
                 String shooping_fee = "";
@@ -139,11 +139,11 @@ public class CalculatePriceApi {
 
                     apiResponseListener.onSuccess(bean);
                 } else {
-                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
                 }
 
             } else {
-                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
             }
 
         } catch (JSONException e) {

@@ -83,14 +83,14 @@ public class CancelOrderApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject _responseObject = new JSONObject(responseBody);
+            JSONObject responseObject = new JSONObject(responseBody);
             // "success" missing or not boolean is treated as false.
-            boolean status = _responseObject.optBoolean("success");
+            boolean status = responseObject.optBoolean("success");
             if (status) {
                 // Whatever the server returns besides "success" is ignored.
                 apiResponseListener.onSuccess(ResourceUtils.getString(R.string.cancel_order_submit_success));
             } else {
-                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
             }
 
         } catch (JSONException e) {

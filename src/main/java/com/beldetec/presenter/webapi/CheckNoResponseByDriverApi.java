@@ -56,12 +56,12 @@ public class CheckNoResponseByDriverApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG," Response body == "+responseBody);
         try {
-            JSONObject jSONObject=new JSONObject(responseBody);
-            boolean status=jSONObject.optBoolean("success");
+            JSONObject responseObject=new JSONObject(responseBody);
+            boolean status=responseObject.optBoolean("success");
             if(status){
                apiResponseListener.onSuccess("");
             }else{
-                String errorMsg= ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg= ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {

@@ -61,12 +61,12 @@ public class CheckOTPApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject jSONObject = new JSONObject(responseBody);
-            boolean status = jSONObject.optBoolean("success");
+            JSONObject responseObject = new JSONObject(responseBody);
+            boolean status = responseObject.optBoolean("success");
             if (status) {
 
                 Object jsonObject=null;
-                jsonObject = jSONObject.get("data");
+                jsonObject = responseObject.get("data");
                 if (jsonObject instanceof JSONObject) {
                     JSONObject resultObj = (JSONObject) jsonObject;
                     if (resultObj != null) {
@@ -161,11 +161,11 @@ public class CheckOTPApi {
                     }
                 }
                 else{
-                    String errorMsg = ErrorUtils.checkJosnErrorBody(jSONObject);
+                    String errorMsg = ErrorUtils.checkJosnErrorBody(responseObject);
                     apiResponseListener.onFailure(errorMsg);
                 }
             } else {
-                String errorMsg = ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg = ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {

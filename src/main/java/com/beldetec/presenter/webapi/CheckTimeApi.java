@@ -56,14 +56,14 @@ public class CheckTimeApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG," Response body == "+responseBody);
         try {
-            JSONObject jSONObject=new JSONObject(responseBody);
-            boolean status=jSONObject.optBoolean("success");
+            JSONObject responseObject=new JSONObject(responseBody);
+            boolean status=responseObject.optBoolean("success");
             if(status){
-                if (jSONObject.get("data")==null){
+                if (responseObject.get("data")==null){
                 apiResponseListener.onFailure("null");
                 }else{
                     Object jsonObject=null;
-                    jsonObject=(Object) jSONObject.get("data");
+                    jsonObject=(Object) responseObject.get("data");
                 if(jsonObject instanceof JSONObject){
                     apiResponseListener.onSuccess(jsonObject);
                 }else {
@@ -72,7 +72,7 @@ public class CheckTimeApi {
                 }
 
             }else{
-                String errorMsg= ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg= ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {

@@ -61,11 +61,11 @@ public class DeliverAnythingApi {
     public void parseResponseBody(String responseBody) {
        Logger.w(TAG," Response body == "+responseBody);
         try{
-            JSONObject jSONObject=new JSONObject(responseBody);
-            boolean status=jSONObject.optBoolean("success");
+            JSONObject responseObject=new JSONObject(responseBody);
+            boolean status=responseObject.optBoolean("success");
             if(status){
                 Object jsonObject=null;
-                jsonObject=(Object) jSONObject.get("data");
+                jsonObject=(Object) responseObject.get("data");
                 if(jsonObject instanceof JSONObject){
                   JSONObject  resultObj=(JSONObject)jsonObject;
                     if(resultObj!=null){
@@ -128,11 +128,11 @@ public class DeliverAnythingApi {
 
                     }
                 }else{
-                    String errorMsg= ErrorUtils.checkJosnErrorBody(jSONObject);
+                    String errorMsg= ErrorUtils.checkJosnErrorBody(responseObject);
                     apiResponseListener.onFailure(errorMsg);
                 }
             }else{
-                String errorMsg= ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg= ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {
