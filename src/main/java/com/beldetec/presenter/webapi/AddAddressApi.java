@@ -93,7 +93,7 @@ public class AddAddressApi {
                 JSONObject jo = null;
                 // get() throws when "data" is missing, which ends in the JSONException branch
                 // below.
-                Object intervention = responseObject.get("data");
+                Object dataObj = responseObject.get("data");
 
                 String address = "";
                 String lattitude = "";
@@ -105,8 +105,8 @@ public class AddAddressApi {
 
                 FavouriteAddressChildBean bean = new FavouriteAddressChildBean();
                 // If "data" is not an object, the bean is still passed on, with every field unset.
-                if (intervention instanceof JSONObject) {
-                    jo = (JSONObject) intervention;
+                if (dataObj instanceof JSONObject) {
+                    jo = (JSONObject) dataObj;
                     // optString gives an empty string for a missing key, so these fields are never
                     // null once this branch runs.
                     address = jo.optString("address");

@@ -87,14 +87,14 @@ public class BusinessCategoryType {
                 JSONArray jo = null;
                 // Throws when "data" is missing, and the JSONException branch then reports "Json
                 // Exceptionnal error1".
-                Object intervention = responseObject.get("data");
+                Object dataObj = responseObject.get("data");
                 String id = "",name="",status_business="",created_at="";
                 String updated_at="",type="",image="";
 
                 // "data" must be an array. Anything else is handed to the error parser as if the
                 // server had refused.
-                if (intervention instanceof JSONArray) {
-                    jo = (JSONArray) intervention;
+                if (dataObj instanceof JSONArray) {
+                    jo = (JSONArray) dataObj;
                     if (jo != null) {
                         ArrayList<BusinessCategoryBean> businessCategoryBeanList=new ArrayList<>();
 

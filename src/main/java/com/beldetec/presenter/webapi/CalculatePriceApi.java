@@ -92,7 +92,7 @@ public class CalculatePriceApi {
             if (status) {
                 JSONObject jo = null;
                 // A missing "data" key throws, which ends in "Json Exceptionnal error1".
-                Object intervention = responseObject.get("data");
+                Object dataObj = responseObject.get("data");
 
                 String item_price = "";
                 String shooping_fee = "";
@@ -101,9 +101,9 @@ public class CalculatePriceApi {
                 String delivary_chargers = "";
                 String total_price = "";
 
-                if (intervention instanceof JSONObject) {
+                if (dataObj instanceof JSONObject) {
                     PriceCalculateBean bean = new PriceCalculateBean();
-                    jo = (JSONObject) intervention;
+                    jo = (JSONObject) dataObj;
                     // The server sends "deliveryCharges" in camelCase, while the other keys are
                     // snake_case.
                     delivary_chargers = jo.optString("deliveryCharges");

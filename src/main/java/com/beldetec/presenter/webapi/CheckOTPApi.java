@@ -65,10 +65,9 @@ public class CheckOTPApi {
             boolean status = responseObject.optBoolean("success");
             if (status) {
 
-                Object jsonObject=null;
-                jsonObject = responseObject.get("data");
-                if (jsonObject instanceof JSONObject) {
-                    JSONObject resultObj = (JSONObject) jsonObject;
+                Object dataObj = responseObject.get("data");
+                if (dataObj instanceof JSONObject) {
+                    JSONObject resultObj = (JSONObject) dataObj;
                     if (resultObj != null) {
                         if(resultObj.has("user")){
                             // Failures while reading the user data are only logged; success is still reported

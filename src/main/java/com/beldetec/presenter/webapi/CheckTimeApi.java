@@ -62,10 +62,9 @@ public class CheckTimeApi {
                 if (responseObject.get("data")==null){
                 apiResponseListener.onFailure("null");
                 }else{
-                    Object jsonObject=null;
-                    jsonObject=(Object) responseObject.get("data");
-                if(jsonObject instanceof JSONObject){
-                    apiResponseListener.onSuccess(jsonObject);
+                    Object dataObj=responseObject.get("data");
+                if(dataObj instanceof JSONObject){
+                    apiResponseListener.onSuccess(dataObj);
                 }else {
                     apiResponseListener.onFailure("");
                 }

@@ -64,10 +64,9 @@ public class DeliverAnythingApi {
             JSONObject responseObject=new JSONObject(responseBody);
             boolean status=responseObject.optBoolean("success");
             if(status){
-                Object jsonObject=null;
-                jsonObject=(Object) responseObject.get("data");
-                if(jsonObject instanceof JSONObject){
-                  JSONObject  resultObj=(JSONObject)jsonObject;
+                Object dataObj=responseObject.get("data");
+                if(dataObj instanceof JSONObject){
+                  JSONObject  resultObj=(JSONObject)dataObj;
                     if(resultObj!=null){
                         JSONObject orderObj = resultObj.getJSONObject("order");
                          String orderId = orderObj.optString("id");
@@ -94,9 +93,9 @@ public class DeliverAnythingApi {
                         String delivery_type = orderObj.optString("deliver_type");
 
                         String created_at = "";
-                        Object jsonObject2=orderObj.get("created_at");
-                        if(jsonObject2 instanceof JSONObject){
-                            created_at = ((JSONObject) jsonObject2).optString("expression");
+                        Object createdAtObject=orderObj.get("created_at");
+                        if(createdAtObject instanceof JSONObject){
+                            created_at = ((JSONObject) createdAtObject).optString("expression");
                         }else {
                             created_at = orderObj.optString("created_at");
                         }
