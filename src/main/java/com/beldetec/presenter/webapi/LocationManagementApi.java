@@ -90,10 +90,10 @@ public class LocationManagementApi {
                     if (result != null) {
                         // An empty array makes getJSONObject(0) throw, so the listener receives
                         // the JSON error message; entries after the first are ignored.
-                        JSONObject jsonObject1 = result.getJSONObject(0);
+                        JSONObject firstEntry = result.getJSONObject(0);
                         // optString gives an empty string when "message" is absent, and that is
                         // still passed to onSuccess.
-                        adminMsg = jsonObject1.optString("message");
+                        adminMsg = firstEntry.optString("message");
                         apiResponseListener.onSuccess(adminMsg);
                     }
                 } else {

@@ -111,40 +111,40 @@ public class MannualOrderApi {
                 if (object instanceof JSONObject) {
                     JSONObject result = (JSONObject) object;
                     if (result != null) {
-                        JSONObject jsonObject2 = result.getJSONObject("order");
+                        JSONObject orderObj = result.getJSONObject("order");
                         MyOrderBean myOrderBean;
 
                         // All fields are read with optString, so absent keys become empty strings
                         // and numbers arrive as text, e.g. an estimated_price of 12.5 becomes
                         // "12.5".
-                        String id = jsonObject2.optString("id");
-                        String order_id = jsonObject2.optString("order_id");
-                        String user_id = jsonObject2.optString("user_id");
-                        String detail = jsonObject2.optString("detail");
-                        String orderType = jsonObject2.optString("order_type");
-                        String pickupLocation = jsonObject2.optString("pickup_location");
-                        String pickupLatitude = jsonObject2.optString("pickup_latitude");
-                        String pickupLongitude = jsonObject2.optString("pickup_longitude");
-                        String deliveryAddress = jsonObject2.optString("delivery_address");
-                        String deliveryAddressLat = jsonObject2.optString("delivery_address_lat");
-                        String deliveryAddressLng = jsonObject2.optString("delivery_address_lng");
-                        String paymentType = jsonObject2.optString("payment_type");
+                        String id = orderObj.optString("id");
+                        String order_id = orderObj.optString("order_id");
+                        String user_id = orderObj.optString("user_id");
+                        String detail = orderObj.optString("detail");
+                        String orderType = orderObj.optString("order_type");
+                        String pickupLocation = orderObj.optString("pickup_location");
+                        String pickupLatitude = orderObj.optString("pickup_latitude");
+                        String pickupLongitude = orderObj.optString("pickup_longitude");
+                        String deliveryAddress = orderObj.optString("delivery_address");
+                        String deliveryAddressLat = orderObj.optString("delivery_address_lat");
+                        String deliveryAddressLng = orderObj.optString("delivery_address_lng");
+                        String paymentType = orderObj.optString("payment_type");
                         // This inner catch covers the created_at lookup, where get throws if the
                         // key is absent; the listener receives the same JSON error message as from
                         // the outer catch.
                         try {
-                            String laterDate = jsonObject2.optString("later_date");
-                            String laterTime = jsonObject2.optString("later_time");
-                            String estimated_price = jsonObject2.optString("estimated_price");
+                            String laterDate = orderObj.optString("later_date");
+                            String laterTime = orderObj.optString("later_time");
+                            String estimated_price = orderObj.optString("estimated_price");
                             String createdAt = "";
 
                             // created_at may arrive as an object holding the value under "expression"
-                            Object createdAtObject = jsonObject2.get("created_at");
+                            Object createdAtObject = orderObj.get("created_at");
                             // An object value without an "expression" key leaves createdAt empty.
                             if (createdAtObject instanceof JSONObject) {
                                 createdAt = ((JSONObject) createdAtObject).optString("expression");
                             } else {
-                                createdAt = jsonObject2.optString("created_at");
+                                createdAt = orderObj.optString("created_at");
                             }
 
                             myOrderBean = new MyOrderBean();

@@ -103,23 +103,23 @@ public class MyOrderApi {
                             // that string.
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 ArrayList<MyOrderBean> myOrderList = new ArrayList<MyOrderBean>();
-                                JSONObject jsonObject1;
+                                JSONObject orderObject;
                                 MyOrderBean myOrderBean;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // An entry that is not an object throws and fails the whole
                                     // page; no partial list is delivered.
-                                    jsonObject1 = jsonArray.getJSONObject(i);
-                                    String id = jsonObject1.optString("id");
+                                    orderObject = jsonArray.getJSONObject(i);
+                                    String id = orderObject.optString("id");
                                     // reference_id fills both order_id and reference_id, and date
                                     // fills both created_at and date, so either getter returns the
                                     // same value.
-                                    String order_id = jsonObject1.optString("reference_id");
-                                    String totalAmount = jsonObject1.optString("total_amount");
-                                    String orderType = jsonObject1.optString("order_type");
-                                    String vendorName = jsonObject1.optString("vendor_name");
-                                    String createdAt = jsonObject1.optString("date");
-                                    String isDriverAssigned = jsonObject1.optString("is_driver_assigned");
-                                    String orderStatus = jsonObject1.optString("order_status");
+                                    String order_id = orderObject.optString("reference_id");
+                                    String totalAmount = orderObject.optString("total_amount");
+                                    String orderType = orderObject.optString("order_type");
+                                    String vendorName = orderObject.optString("vendor_name");
+                                    String createdAt = orderObject.optString("date");
+                                    String isDriverAssigned = orderObject.optString("is_driver_assigned");
+                                    String orderStatus = orderObject.optString("order_status");
 
                                     myOrderBean = new MyOrderBean();
                                     myOrderBean.setId(id);

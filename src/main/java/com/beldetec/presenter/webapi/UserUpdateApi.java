@@ -83,10 +83,10 @@ public class UserUpdateApi {
         try {
             JSONObject mainJson = new JSONObject(body);
             if (mainJson.optBoolean("success")) {
-                Object return_type = mainJson.get("data");
-                if (return_type instanceof JSONObject) {
+                Object dataObj = mainJson.get("data");
+                if (dataObj instanceof JSONObject) {
 
-                    JSONObject data = (JSONObject) return_type;
+                    JSONObject data = (JSONObject) dataObj;
 
                     if (data != null) {
                         // "user" is checked before "id", so a payload with both keys follows the
@@ -102,15 +102,15 @@ public class UserUpdateApi {
 
                             // getJSONObject throws if "user" is not an object. The JSON failure
                             // path then runs and nothing is stored.
-                            JSONObject dataObject = data.getJSONObject("user");
-                            if (dataObject != null) {
-                                String userId = dataObject.optString("id");
-                                String email = dataObject.optString("email");
-                                String name = dataObject.optString("name");
-                                String phone_number = dataObject.optString("phone_number");
-                                String status = dataObject.optString("status");
-                                String image = dataObject.optString("image");
-                                String last_name = dataObject.optString("last_name");
+                            JSONObject userObject = data.getJSONObject("user");
+                            if (userObject != null) {
+                                String userId = userObject.optString("id");
+                                String email = userObject.optString("email");
+                                String name = userObject.optString("name");
+                                String phone_number = userObject.optString("phone_number");
+                                String status = userObject.optString("status");
+                                String image = userObject.optString("image");
+                                String last_name = userObject.optString("last_name");
 
                                 SessionPrefManager prefManager = SessionPrefManager.getInstance();
                                 // Fields not set here keep their cached values. Absent response
