@@ -81,10 +81,10 @@ public class OrderNowApi {
 
             MyOrderBean myOrderBean;
             if (jsonObject.optBoolean("success")) {
-                Object obj = jsonObject.get("data");
+                Object dataObj = jsonObject.get("data");
                 JSONObject dataObject = null;
-                if (obj instanceof JSONObject) {
-                    dataObject = (JSONObject) obj;
+                if (dataObj instanceof JSONObject) {
+                    dataObject = (JSONObject) dataObj;
 
                     if (dataObject != null) {
 

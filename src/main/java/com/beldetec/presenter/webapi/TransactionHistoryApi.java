@@ -88,15 +88,15 @@ public class TransactionHistoryApi {
             if (mainJson.optBoolean("success")) {
                 // get throws JSONException when "data" is absent, which ends in the "Json
                 // Exceptionnal error1" failure.
-                Object return_type = mainJson.get("data");
-                if (return_type == null) {
+                Object dataObj = mainJson.get("data");
+                if (dataObj == null) {
                     apiResponseListener.onFailure("null");
                     return;
                 }
 
-                if (return_type instanceof JSONObject) {
+                if (dataObj instanceof JSONObject) {
 
-                    JSONObject data = (JSONObject) return_type;
+                    JSONObject data = (JSONObject) dataObj;
 
                     if (data != null) {
                         // optString yields "" when the field is missing, so the amount passed on
@@ -105,16 +105,16 @@ public class TransactionHistoryApi {
 
                         // A missing or non-array "list" throws and fails the whole parse.
                         // wallet_amount is then not delivered either.
-                        JSONArray returnTypeArray = data.getJSONArray("list");
+                        JSONArray transactionArray = data.getJSONArray("list");
                         // An empty list is reported as onFailure("null") rather than as a success
                         // with an empty list, so no wallet amount reaches the listener in that
                         // case.
-                        if (returnTypeArray != null && returnTypeArray.length() > 0) {
+                        if (transactionArray != null && transactionArray.length() > 0) {
                             List<TransactionBean> list = new ArrayList<>();
-                            for (int i = 0; i < returnTypeArray.length(); i++) {
+                            for (int i = 0; i < transactionArray.length(); i++) {
                                 // A non-object entry throws here and discards the entries already
                                 // built, so there is no partial result.
-                                JSONObject dataObject = returnTypeArray.getJSONObject(i);
+                                JSONObject dataObject = transactionArray.getJSONObject(i);
                                 String transactionId = dataObject.optString("transaction_id");
                                 String rechargeMessage = dataObject.optString("recharge_message");
                                 String amount = dataObject.optString("amount");

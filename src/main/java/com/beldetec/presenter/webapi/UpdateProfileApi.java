@@ -79,10 +79,10 @@ public class UpdateProfileApi {
         try {
             JSONObject mainJson = new JSONObject(body);
             if (mainJson.optBoolean("success")) {
-                Object return_type = mainJson.get("data");
-                if (return_type instanceof JSONObject) {
+                Object dataObj = mainJson.get("data");
+                if (dataObj instanceof JSONObject) {
 
-                    JSONObject data = (JSONObject) return_type;
+                    JSONObject data = (JSONObject) dataObj;
 
                     if (data != null) {
                         // optString gives "" for an absent field, so a field the response leaves

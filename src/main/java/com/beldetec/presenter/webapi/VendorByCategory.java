@@ -88,18 +88,18 @@ public class VendorByCategory {
         try {
             JSONObject mainJson = new JSONObject(body);
             if (mainJson.optBoolean("success")) {
-                Object return_type = mainJson.get("data");
+                Object dataObj = mainJson.get("data");
 
-                if(return_type == null) {
+                if(dataObj == null) {
                     apiResponseListener.onFailure("null");
                     return;
                 }
 
                 // data must be an array here. An object or any other type is reported with error
                 // text taken from this same success response.
-                if (return_type instanceof JSONArray) {
+                if (dataObj instanceof JSONArray) {
 
-                    JSONArray dataArray = (JSONArray) return_type;
+                    JSONArray dataArray = (JSONArray) dataObj;
 
                     if (dataArray != null) {
                         List<VendorByCategoryBean> list = new ArrayList<>();
