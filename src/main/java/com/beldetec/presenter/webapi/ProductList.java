@@ -49,9 +49,9 @@ public class ProductList {
                             response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
 
                         try {
-                            String a = CommonUtils.getResponseBody(response);
+                            String errorBody = CommonUtils.getResponseBody(response);
 
-                            JSONObject json = new JSONObject(a);
+                            JSONObject json = new JSONObject(errorBody);
 
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(json));
 

@@ -41,9 +41,9 @@ public class ProfileApi {
                             response.code() == HttpURLConnection.HTTP_FORBIDDEN ||
                             response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                         try {
-                            String a = CommonUtils.getResponseBody(response);
+                            String errorBody = CommonUtils.getResponseBody(response);
 
-                            JSONObject json = new JSONObject(a);
+                            JSONObject json = new JSONObject(errorBody);
 
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(json));
                         } catch (JSONException e) {
