@@ -14,7 +14,7 @@ import com.beldetec.util.Logger;
 import com.beldetec.util.Validation;
 
 public class SessionPrefManager {
-    public static final String TAG = SessionPrefManager.class.getSimpleName() + "";
+    public static final String TAG = SessionPrefManager.class.getSimpleName();
 
     private static final String CURRENT_USER_INFO_PREFS = "current_user_info";
     public static final String USER_ID = "user_id";
