@@ -177,8 +177,7 @@ public class ProductList {
 
                             }
                             try {
-                                String myString = key;
-                                key = CommonUtils.uppercaseFirstLetters(myString);
+                                key = CommonUtils.uppercaseFirstLetters(key);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
