@@ -91,7 +91,7 @@ public class GetAddressApi {
                     JSONObject json = (JSONObject) dataObj;
 
                         // An empty data object succeeds with an empty group list.
-                        final ArrayList<FavouriteAddressGroupBean> catArr = new ArrayList<>();
+                        final ArrayList<FavouriteAddressGroupBean> groupList = new ArrayList<>();
 
                     // each key is an address type holding its list of addresses
                     for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
@@ -140,10 +140,10 @@ public class GetAddressApi {
                         favouriteAddressGrouprBean.setType(key);
                         favouriteAddressGrouprBean.setChildList(mainArr);
 
-                        catArr.add(favouriteAddressGrouprBean);
+                        groupList.add(favouriteAddressGrouprBean);
                     }
 
-                        apiResponseListener.onSuccess(catArr);
+                        apiResponseListener.onSuccess(groupList);
 
 
                 }else {

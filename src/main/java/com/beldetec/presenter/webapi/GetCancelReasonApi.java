@@ -91,7 +91,7 @@ public class GetCancelReasonApi {
                    JSONArray jsonArr = (JSONArray) dataObj;
 
                         // An empty array succeeds with an empty list.
-                        ArrayList<CancelReasonBean > catArr = new ArrayList<>();
+                        ArrayList<CancelReasonBean > reasonList = new ArrayList<>();
 
                         for (int m = 0; m < jsonArr.length(); m++) {
 
@@ -110,11 +110,11 @@ public class GetCancelReasonApi {
                             cancelReasonBean.setCreated_at(created_at);
                             cancelReasonBean.setUpdated_at(updated_at);
 
-                            catArr.add(cancelReasonBean);
+                            reasonList.add(cancelReasonBean);
                         }
 
 
-                        apiResponseListener.onSuccess(catArr);
+                        apiResponseListener.onSuccess(reasonList);
 
 
                 }else {

@@ -80,7 +80,7 @@ public class GetCardApi {
             if (hassuc) {
                 // Created before data is checked. Data that is not an array still succeeds with an
                 // empty list, unlike the other parsers here.
-                ArrayList<MyCards> catArr = new ArrayList<>();
+                ArrayList<MyCards> cardList = new ArrayList<>();
                 // Throws when "data" is missing, which reports the JSON error.
                 Object dataObj= jObject.get("data");
                 if (dataObj instanceof JSONArray){
@@ -104,13 +104,13 @@ public class GetCardApi {
                             myCards.setExp_year(mainObj.optString("exp_year"));
                             // Every card starts unchecked, so no card is preselected.
                             myCards.setCheckstatus(false);
-                            catArr.add(myCards);
+                            cardList.add(myCards);
                         }
 
                     }
 
                 }
-                apiResponseListener.onSuccess(catArr);
+                apiResponseListener.onSuccess(cardList);
             } else {
                 String errorString = ErrorUtils.checkJosnErrorBody(jObject);
                 apiResponseListener.onFailure(errorString);
