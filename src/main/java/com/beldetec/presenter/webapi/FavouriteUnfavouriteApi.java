@@ -89,14 +89,14 @@ public class FavouriteUnfavouriteApi {
                 if (dataObj instanceof JSONObject) {
                     JSONObject innerDataObj = (JSONObject) dataObj;
                     if (innerDataObj.has("countData")) {
-                        String userDetail = innerDataObj.optString("countData");
-                        apiResponseListener.onSuccess(userDetail);
+                        String countData = innerDataObj.optString("countData");
+                        apiResponseListener.onSuccess(countData);
                     }
                 } else {  // it is string
                     // Any data that is not an object, whether a string, number or array, is passed
                     // on as its text form.
-                    String paymentArr = jObject.optString("data");
-                    apiResponseListener.onSuccess(paymentArr);
+                    String dataText = jObject.optString("data");
+                    apiResponseListener.onSuccess(dataText);
 
                 }
 
