@@ -101,8 +101,7 @@ public class FavouriteVendorApi {
                             String is_freeDelivery = jsonObj.optString("is_free_delivery");
                             String ownerName = jsonObj.optString("owner_name");
                             String restaurantDetail = jsonObj.optString("restaurant_detail");
-                            // "fav_count" fills setFav_count. The "isFavorite" key is read into
-                            // the local named fav_count and fills setIsFavorite.
+                            // "fav_count" fills setFav_count and "isFavorite" fills setIsFavorite.
                             String favCount = jsonObj.optString("fav_count");
                             String isOpen = jsonObj.optString("is_open");
                             String image = jsonObj.optString("image");
@@ -114,7 +113,7 @@ public class FavouriteVendorApi {
                             String address = jsonObj.optString("address");
                             String openning_time = jsonObj.optString("opening_time");
                             String closing_time = jsonObj.optString("closing_time");
-                            String fav_count = jsonObj.optString("isFavorite");
+                            String isFavorite = jsonObj.optString("isFavorite");
                             // "store_rating" is what fills the average rating.
                             String avgRating = jsonObj.optString("store_rating");
                             String time = jsonObj.optString("time");
@@ -122,7 +121,7 @@ public class FavouriteVendorApi {
                             // follows the device's default locale, so some locales give "3,14". An
                             // empty or non-numeric distance throws NumberFormatException, and the
                             // whole list fails with the generic error.
-                            String distance = String.format("%.2f", Double.valueOf(Double.parseDouble(distanceTemp)));
+                            String distance = String.format("%.2f", Double.parseDouble(distanceTemp));
 
                             VendorByCategoryBean catverBean = new VendorByCategoryBean();
                             catverBean.setId(id);
@@ -140,7 +139,7 @@ public class FavouriteVendorApi {
                             catverBean.setAddress(address);
                             catverBean.setOpening_time(openning_time);
                             catverBean.setClosing_time(closing_time);
-                            catverBean.setIsFavorite(fav_count);
+                            catverBean.setIsFavorite(isFavorite);
                             catverBean.setTime(time);
                             try {
                                 catverBean.setLocation_hide(jsonObj.optString("location_hide"));
