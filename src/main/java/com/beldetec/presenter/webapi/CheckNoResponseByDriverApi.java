@@ -21,10 +21,10 @@ import retrofit2.Response;
 public class CheckNoResponseByDriverApi {
     public static final String TAG = CheckNoResponseByDriverApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
-    public void checkdriverresponse(String driver_id,ApiResponseListener apiResponseListener){
+    public void checkdriverresponse(String orderId,ApiResponseListener apiResponseListener){
         this.apiResponseListener=apiResponseListener;
         try {
-            ApiClient.getWebApiService().checkNoResponseByDriver(driver_id).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getWebApiService().checkNoResponseByDriver(orderId).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response!=null && response.isSuccessful() && (response.code()==200)){

@@ -21,10 +21,10 @@ import retrofit2.Response;
 public class CheckTimeApi {
     public static final String TAG = CheckTimeApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
-    public void callCheckTimeApi(String order_id,String orderType,ApiResponseListener apiResponseListener){
+    public void callCheckTimeApi(String time,String timezone,ApiResponseListener apiResponseListener){
         this.apiResponseListener=apiResponseListener;
         try {
-            ApiClient.getWebApiService().getcheck_time(order_id,orderType).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getWebApiService().getcheck_time(time,timezone).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response!=null && response.isSuccessful() && (response.code()==200)){

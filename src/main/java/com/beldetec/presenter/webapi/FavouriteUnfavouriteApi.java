@@ -31,10 +31,10 @@ public class FavouriteUnfavouriteApi {
      */
     ApiResponseListener apiResponseListener;
 
-    public void callFavouriteUnfavoriteApi(String id, HashMap<String, String> paramMap, ApiResponseListener responseListener) {
+    public void callFavouriteUnfavoriteApi(String token, HashMap<String, String> paramMap, ApiResponseListener responseListener) {
         this.apiResponseListener = responseListener;
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().favoriteUnfavorite(id, paramMap);
+            Call<ResponseBody> call = ApiClient.getWebApiService().favoriteUnfavorite(token, paramMap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

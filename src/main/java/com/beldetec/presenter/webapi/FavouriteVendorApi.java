@@ -34,10 +34,10 @@ public class FavouriteVendorApi {
      */
     ApiResponseListener apiResponseListener;
 
-    public void callFavouriteVendorByCatApi(String id, HashMap<String, String> paramMap, ApiResponseListener responseListener) {
+    public void callFavouriteVendorByCatApi(String token, HashMap<String, String> paramMap, ApiResponseListener responseListener) {
         this.apiResponseListener = responseListener;
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().favouriteVendorList(id, paramMap);
+            Call<ResponseBody> call = ApiClient.getWebApiService().favouriteVendorList(token, paramMap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -34,10 +34,10 @@ public class GetAddressApi {
      */
     ApiResponseListener apiResponseListener;
 
-    public void callGetAddressApi(String id,  ApiResponseListener responseListener) {
+    public void callGetAddressApi(String token,  ApiResponseListener responseListener) {
         this.apiResponseListener = responseListener;
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().getAddress(id);
+            Call<ResponseBody> call = ApiClient.getWebApiService().getAddress(token);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

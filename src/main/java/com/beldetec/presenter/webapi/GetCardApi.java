@@ -33,10 +33,10 @@ public class GetCardApi {
      */
     ApiResponseListener apiResponseListener;
 
-    public void callGetCardApi(String id, ApiResponseListener responseListener) {
+    public void callGetCardApi(String token, ApiResponseListener responseListener) {
         this.apiResponseListener = responseListener;
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().getCard(id);
+            Call<ResponseBody> call = ApiClient.getWebApiService().getCard(token);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

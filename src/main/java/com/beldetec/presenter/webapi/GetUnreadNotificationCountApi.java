@@ -35,11 +35,11 @@ public class GetUnreadNotificationCountApi {
      * API call for get the unread notification count
      *
      * @param token
-     * @param header
+     * @param timezone
      * @param apiResponseListener
      */
 
-    public void callApi(String token, String header, ApiResponseListener apiResponseListener) {
+    public void callApi(String token, String timezone, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
             // A request is enqueued only for a non-null, non-empty token.

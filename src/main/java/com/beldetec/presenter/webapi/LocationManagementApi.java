@@ -29,16 +29,16 @@ public class LocationManagementApi {
     /**
      * API call for location management
      *
-     * @param token
+     * @param postCode
      * @param apiResponseListener
      */
 
-    public void callLocationManagementApi(String token, ApiResponseListener apiResponseListener) {
+    public void callLocationManagementApi(String postCode, ApiResponseListener apiResponseListener) {
         // Read when the response arrives, so one instance should carry one request at a time.
         this.apiResponseListener = apiResponseListener;
         try {
-            // The token is passed without checking, so an empty token still sends a request.
-            Call<ResponseBody> response = ApiClient.getWebApiService().locationManagement(token);
+            // The post code is passed without checking, so an empty one still sends a request.
+            Call<ResponseBody> response = ApiClient.getWebApiService().locationManagement(postCode);
 
             response.enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -18,7 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * Signs the user out on the server for the given device token.
+ * Signs the user out on the server for the given access token.
  */
 public class LogoutApi {
     public static final String TAG = LogoutApi.class.getSimpleName();
@@ -30,15 +30,15 @@ public class LogoutApi {
     /**
      * API call for Logout
      *
-     * @param deviceToken
+     * @param accessToken
      * @param apiResponseListener
      */
 
-    public void callLogoutApi(String deviceToken, ApiResponseListener apiResponseListener) {
+    public void callLogoutApi(String accessToken, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
-            // The device token is the only value sent with this request.
-            Call<ResponseBody> response = ApiClient.getWebApiService().logoutUser(deviceToken);
+            // The access token is the only value sent with this request.
+            Call<ResponseBody> response = ApiClient.getWebApiService().logoutUser(accessToken);
 
             response.enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -21,8 +21,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * Loads one page of the user's orders filtered by vendor and order type, and passes the list with
- * its paging values to the listener.
+ * Loads one page of the user's orders of one order type, and passes the list with its paging
+ * values to the listener.
  */
 public class MyOrderApi {
     public static final String TAG = MyOrderApi.class.getSimpleName();
@@ -38,17 +38,17 @@ public class MyOrderApi {
      * API call for My All Order List
      *
      * @param authToken
+     * @param timezone
+     * @param orderType
      * @param pageNumber
      * @param limit
      * @param apiResponseListener
-     * @param vendorType
-     * @param orderType
      */
-    public void callMyOrderApi(String authToken, String pageNumber, String limit, String vendorType, String orderType, MyOrderApiResponseListener apiResponseListener) {
+    public void callMyOrderApi(String authToken, String timezone, String orderType, String pageNumber, String limit, MyOrderApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
             // pageNumber and limit are sent as the strings given.
-            Call<ResponseBody> response = ApiClient.getWebApiService().myOrder(authToken, pageNumber, limit, vendorType, orderType);
+            Call<ResponseBody> response = ApiClient.getWebApiService().myOrder(authToken, timezone, orderType, pageNumber, limit);
             response.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

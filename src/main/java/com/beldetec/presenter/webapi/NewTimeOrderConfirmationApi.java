@@ -21,7 +21,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sends a new-time confirmation for one container. The outcome reaches the listener only as a
+ * Sends a new-time confirmation for one order. The outcome reaches the listener only as a
  * localized message, never as parsed data.
  */
 public class NewTimeOrderConfirmationApi {
@@ -29,7 +29,7 @@ public class NewTimeOrderConfirmationApi {
     public static final String TAG = NewTimeOrderConfirmationApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
 
-    public void callNewtimeConfirmApi(String containerId, HashMap<String,String> postParams
+    public void callNewtimeConfirmApi(String token, HashMap<String,String> postParams
             ,ApiResponseListener mApiResponseListener) {
 
         // The callbacks read this field when they fire. Start a second call on the same instance
@@ -38,7 +38,7 @@ public class NewTimeOrderConfirmationApi {
 
         try {
 
-            Call<ResponseBody> call = ApiClient.getWebApiService().newTimeConfirmation(containerId,postParams);
+            Call<ResponseBody> call = ApiClient.getWebApiService().newTimeConfirmation(token,postParams);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override

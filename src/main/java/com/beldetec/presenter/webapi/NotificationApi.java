@@ -23,7 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches a vendor's notifications, passing perPage through to the service. Results arrive as a
+ * Fetches the user's notifications, passing timezone through to the service. Results arrive as a
  * list of NotificationBean or as a failure message.
  */
 public class NotificationApi {
@@ -31,7 +31,7 @@ public class NotificationApi {
     public static final String TAG = NotificationApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
 
-    public void callNotificationListApi(String vendorId,String perPage,ApiResponseListener mApiResponseListener) {
+    public void callNotificationListApi(String token,String timezone,ApiResponseListener mApiResponseListener) {
 
         // The callbacks read this field when they fire. Keep one call in flight per instance, or
         // the earlier result reaches the newer listener.
@@ -39,7 +39,7 @@ public class NotificationApi {
 
         try {
 
-            Call<ResponseBody> call = ApiClient.getWebApiService().getNotificationList(vendorId,perPage);
+            Call<ResponseBody> call = ApiClient.getWebApiService().getNotificationList(token,timezone);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override

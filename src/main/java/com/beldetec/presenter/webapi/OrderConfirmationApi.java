@@ -21,7 +21,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sends an order confirmation for one container. The outcome reaches the listener only as a
+ * Sends an order confirmation for one order. The outcome reaches the listener only as a
  * localized message.
  */
 public class OrderConfirmationApi {
@@ -29,7 +29,7 @@ public class OrderConfirmationApi {
     public static final String TAG = OrderConfirmationApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
 
-    public void callOrderConfirmApi(String containerId, HashMap<String,String> postParams
+    public void callOrderConfirmApi(String token, HashMap<String,String> postParams
             ,ApiResponseListener mApiResponseListener) {
 
         // The callbacks read this field when they fire. Start a second call on the same instance
@@ -38,7 +38,7 @@ public class OrderConfirmationApi {
 
         try {
 
-            Call<ResponseBody> call = ApiClient.getWebApiService().orderConfirmation(containerId,postParams);
+            Call<ResponseBody> call = ApiClient.getWebApiService().orderConfirmation(token,postParams);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override

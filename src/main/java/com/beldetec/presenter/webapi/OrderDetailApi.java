@@ -32,7 +32,7 @@ public class OrderDetailApi {
     public static final String TAG = OrderDetailApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
 
-    public void callOrderDetailApi(String token, String userId, String orderType
+    public void callOrderDetailApi(String token, String timezone, String orderId
             , ApiResponseListener mApiResponseListener) {
 
         // The callbacks read this field when they fire. Keep one call in flight per instance, or
@@ -41,7 +41,7 @@ public class OrderDetailApi {
 
         try {
 
-            Call<ResponseBody> call = ApiClient.getWebApiService().orderDetail(token, userId, orderType);
+            Call<ResponseBody> call = ApiClient.getWebApiService().orderDetail(token, timezone, orderId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -33,11 +33,11 @@ public class ProductList {
     /**
      * productList Call
      */
-    public void callProductListApi(String vendorId, String catId, ApiResponseListener apiResponseListener) {
+    public void callProductListApi(String token, String vendorId, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
 
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().getProductList(vendorId, catId);
+            Call<ResponseBody> call = ApiClient.getWebApiService().getProductList(token, vendorId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

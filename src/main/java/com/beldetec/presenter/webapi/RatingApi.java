@@ -30,12 +30,12 @@ public class RatingApi {
     public static final String TAG = RatingApi.class.getSimpleName();
     ApiResponseListener apiResponseListener ;
 
-    public void callRatingApi(String type, HashMap<String, String> params, ApiResponseListener callback){
+    public void callRatingApi(String token, HashMap<String, String> params, ApiResponseListener callback){
 
         apiResponseListener = callback;
         try
         {
-            Call<ResponseBody> call = ApiClient.getWebApiService().rating(type, params);
+            Call<ResponseBody> call = ApiClient.getWebApiService().rating(token, params);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

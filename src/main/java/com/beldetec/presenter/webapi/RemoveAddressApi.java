@@ -29,12 +29,12 @@ public class RemoveAddressApi {
     public static final String TAG = RemoveAddressApi.class.getSimpleName();
     ApiResponseListener apiResponseListener ;
 
-    public void callRemoveAddressApi(String type, HashMap<String, String> params, ApiResponseListener callback){
+    public void callRemoveAddressApi(String token, HashMap<String, String> params, ApiResponseListener callback){
 
         apiResponseListener = callback;
         try
         {
-            Call<ResponseBody> call = ApiClient.getWebApiService().removeAddress(type, params);
+            Call<ResponseBody> call = ApiClient.getWebApiService().removeAddress(token, params);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -33,12 +33,12 @@ public class SearchVendorApi {
     public static final String TAG = SearchVendorApi.class.getSimpleName();
     ApiResponseListener apiResponseListener ;
 
-    public void callSearchVendorApi(String type, HashMap<String, String> params, ApiResponseListener callback){
+    public void callSearchVendorApi(String token, HashMap<String, String> params, ApiResponseListener callback){
 
         apiResponseListener = callback;
         try
         {
-            Call<ResponseBody> call = ApiClient.getWebApiService().searchVendor(type, params);
+            Call<ResponseBody> call = ApiClient.getWebApiService().searchVendor(token, params);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -31,12 +31,12 @@ public class TrackOrderApi {
      * The listener sits in a field that is read when the reply arrives, so concurrent track calls
      * on one instance all report to the last caller.
      */
-    public void callTrackOrderApi(String type, String order_id, ApiResponseListener callback){
+    public void callTrackOrderApi(String token, String order_id, ApiResponseListener callback){
 
         apiResponseListener = callback;
         try
         {
-            Call<ResponseBody> call = ApiClient.getWebApiService().trackOrder(type, order_id);
+            Call<ResponseBody> call = ApiClient.getWebApiService().trackOrder(token, order_id);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

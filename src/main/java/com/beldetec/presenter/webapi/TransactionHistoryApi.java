@@ -30,10 +30,10 @@ public class TransactionHistoryApi {
      */
     MyOrderApiResponseListener apiResponseListener;
 
-    public void callApi(String token, String userId, MyOrderApiResponseListener apiResponseListener) {
+    public void callApi(String token, String timezone, MyOrderApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
-            ApiClient.getWebApiService().getTransactionHistory(token, userId).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getWebApiService().getTransactionHistory(token, timezone).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Only an exact 200 is parsed. Other 2xx codes such as 204 fall to the else
