@@ -47,10 +47,10 @@ public interface WebApiService {
     @Multipart
     @POST("customer/update-profile")
     Call<ResponseBody> updateProfile(@Header("access-token") String header,
-                                     @Part MultipartBody.Part updatelogin_code,
-                                     @Part MultipartBody.Part updatename,
-                                     @Part MultipartBody.Part updateaddress,
-                                     @Part MultipartBody.Part updatenewimage);
+                                     @Part MultipartBody.Part updateName,
+                                     @Part MultipartBody.Part updateLastName,
+                                     @Part MultipartBody.Part updateEmail,
+                                     @Part MultipartBody.Part updateImage);
 
     @GET("customer/profile")
     Call<ResponseBody> getCustomerProfile(@Header("access-token") String header);
@@ -87,17 +87,17 @@ public interface WebApiService {
 
     @Multipart
     @POST("customer/update-info")
-    Call<ResponseBody> userUpdate(@Part MultipartBody.Part userName,
-                                  @Part MultipartBody.Part userCompanyname,
+    Call<ResponseBody> userUpdate(@Part MultipartBody.Part userDeviceId,
+                                  @Part MultipartBody.Part userDeviceType,
+                                  @Part MultipartBody.Part userCertificationType,
+                                  @Part MultipartBody.Part userId,
+                                  @Part MultipartBody.Part userName,
+                                  @Part MultipartBody.Part userLastName,
                                   @Part MultipartBody.Part userEmail,
-                                  @Part MultipartBody.Part userMobile,
-                                  @Part MultipartBody.Part userAddress,
+                                  @Part MultipartBody.Part userRole,
                                   @Part MultipartBody.Part userLatitude,
                                   @Part MultipartBody.Part userLongitude,
-                                  @Part MultipartBody.Part userBusinessType,
-                                  @Part MultipartBody.Part userPassword,
-                                  @Part MultipartBody.Part userImage,
-                                  @Part MultipartBody.Part userIos);
+                                  @Part MultipartBody.Part userImage);
 
 
     @POST("customer/calculate-price")
@@ -124,25 +124,25 @@ public interface WebApiService {
     @Multipart
     @POST("customer/manual-order")
     Call<ResponseBody> mannualOrder(@Header("access-token") String accesstoken,
-                                    @Part MultipartBody.Part productCostBody,
-                                    @Part MultipartBody.Part vendorIdBody,
-                                    @Part MultipartBody.Part notesBody,
-                                    @Part MultipartBody.Part dropAddressBody,
-                                    @Part MultipartBody.Part dropLatitudeBody,
-                                    @Part MultipartBody.Part dropLongtiedBody,
+                                    @Part MultipartBody.Part detailBody,
+                                    @Part MultipartBody.Part pickupAddressBody,
+                                    @Part MultipartBody.Part pickupLatitudeBody,
+                                    @Part MultipartBody.Part pickupLongitudeBody,
+                                    @Part MultipartBody.Part deliveryAddressBody,
+                                    @Part MultipartBody.Part deliveryAddressLatBody,
+                                    @Part MultipartBody.Part deliveryAddressLngBody,
                                     @Part MultipartBody.Part paymentTypeBody,
-                                    @Part MultipartBody.Part orderTimeBody,
-                                    @Part MultipartBody.Part orderTimeZoneBody,
-                                    @Part MultipartBody.Part totalitemBody,
-                                    @Part MultipartBody.Part recieverAddressBody,
-                                    @Part MultipartBody.Part recieverLatitudeBody,
-                                    @Part MultipartBody.Part recieverLongtiedBody,
-                                    @Part MultipartBody.Part recieverPhoneBody,
-                                    @Part MultipartBody.Part senderPhoneBody,
-                                    @Part MultipartBody.Part orderScheduleBody,
-                                    @Part MultipartBody.Part orderCreatedDateBody,
-                                    @Part MultipartBody.Part cartContentBody,
-                                    @Part MultipartBody.Part orderImageBody);
+                                    @Part MultipartBody.Part laterTimeBody,
+                                    @Part MultipartBody.Part laterDateBody,
+                                    @Part MultipartBody.Part estimatedPriceBody,
+                                    @Part MultipartBody.Part orderTypeBody,
+                                    @Part MultipartBody.Part imageBody,
+                                    @Part MultipartBody.Part itemCountBody,
+                                    @Part MultipartBody.Part purchaseRequireBody,
+                                    @Part MultipartBody.Part cardIdBody,
+                                    @Part MultipartBody.Part shoppingFeeBody,
+                                    @Part MultipartBody.Part surchargeBody,
+                                    @Part MultipartBody.Part promoCodeBody);
 
     @GET("customer/unread-notification")
     Call<ResponseBody> getUnreadNotificationCount(@Header("access-token") String accesstoken);
@@ -150,24 +150,24 @@ public interface WebApiService {
     @Multipart
     @POST("customer/order-deliver-anything")
     Call<ResponseBody> orderDeliverAnything(@Header("access-token") String accesstoken,
-                                            @Part MultipartBody.Part recieverAddressBody,
-                                            @Part MultipartBody.Part recieverLatitudeBody,
-                                            @Part MultipartBody.Part recieverLongtiedBody,
-                                            @Part MultipartBody.Part recieverPhoneBody,
+                                            @Part MultipartBody.Part detailBody,
+                                            @Part MultipartBody.Part pickupLocationBody,
+                                            @Part MultipartBody.Part deliveryAddressBody,
+                                            @Part MultipartBody.Part receiverNameBody,
 
-                                            @Part MultipartBody.Part senderPhoneBody,
-                                            @Part MultipartBody.Part orderScheduleBody,
-                                            @Part MultipartBody.Part productPriceBody,
-                                            @Part MultipartBody.Part dropLatitudeBody,
-                                            @Part MultipartBody.Part dropLongitudeBody,
-
+                                            @Part MultipartBody.Part codeBody,
+                                            @Part MultipartBody.Part receiverContactNoBody,
                                             @Part MultipartBody.Part paymentTypeBody,
-                                            @Part MultipartBody.Part orderTimeBody,
-                                            @Part MultipartBody.Part orderTimeZoneBody,
-                                            @Part MultipartBody.Part orderCreatedDateBody,
-                                            @Part MultipartBody.Part dropAddressBody,
-                                            @Part MultipartBody.Part vendorIdBody,
-                                            @Part MultipartBody.Part orderImageBody);
+                                            @Part MultipartBody.Part pickupLatitudeBody,
+                                            @Part MultipartBody.Part pickupLongitudeBody,
+
+                                            @Part MultipartBody.Part deliveryAddressLatBody,
+                                            @Part MultipartBody.Part deliveryAddressLngBody,
+                                            @Part MultipartBody.Part laterDateBody,
+                                            @Part MultipartBody.Part laterTimeBody,
+                                            @Part MultipartBody.Part imageBody,
+                                            @Part MultipartBody.Part cardIdBody,
+                                            @Part MultipartBody.Part promoCodeBody);
 
     @POST("customer/change-language")
     Call<ResponseBody> changeLanguage(@Header("access-token") String accesstoken,@Query("language") String language);
