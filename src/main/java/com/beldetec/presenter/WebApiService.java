@@ -24,13 +24,13 @@ public interface WebApiService {
     Call<ResponseBody> signUpUser(@Body Map<String, String> signup);
 
     @POST("account/customer-check-otp")
-    Call<ResponseBody> customerCheckOtp(@Body Map<String, String> signup);
+    Call<ResponseBody> customerCheckOtp(@Body Map<String, String> checkOtp);
 
     @POST("account/resend-otp")
     Call<ResponseBody> resendOTP(@Body Map<String, String> resendOTP);
 
     @POST("customer/get-vendors-by-cat")
-    Call<ResponseBody> getVendorByCart(@Header("access-token") String header, @Body Map<String, String> getVendor);
+    Call<ResponseBody> getVendorByCategory(@Header("access-token") String header, @Body Map<String, String> getVendor);
 
     @GET("list/business-type")
     Call<ResponseBody> getBusinessCategoryType();
@@ -193,7 +193,7 @@ public interface WebApiService {
     Call<ResponseBody> getcheck_time(@Query("time") String time,@Query("timezone") String timezone);
 
     @POST("customer/invoice-confirmation")
-    Call<ResponseBody> orderConfirmation(@Header("access-token") String header, @Body Map<String, String> rating);
+    Call<ResponseBody> orderConfirmation(@Header("access-token") String header, @Body Map<String, String> confirmation);
 
     @POST("customer/give-rating")
     Call<ResponseBody> rating(@Header("access-token") String header, @Body Map<String, String> rating);

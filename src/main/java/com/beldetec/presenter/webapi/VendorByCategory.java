@@ -35,7 +35,7 @@ public class VendorByCategory {
     public void callGetVendorByCatApi(String token,HashMap<String,String> params, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
-            ApiClient.getWebApiService().getVendorByCart(token,params).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getWebApiService().getVendorByCategory(token,params).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Only an exact 200 is parsed. Other 2xx codes are reported through
