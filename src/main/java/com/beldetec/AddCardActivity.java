@@ -488,7 +488,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 
         showProgressDialogAnother(AddCardActivity.this, ResourceUtils.getString(R.string.loading_msg));
         PublishKeyApi publish_request = new PublishKeyApi();
-        publish_request.PublishKeyApi(new ApiResponseListener<String>() {
+        publish_request.callPublishKeyApi(new ApiResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 hideProgressDialog(AddCardActivity.this);

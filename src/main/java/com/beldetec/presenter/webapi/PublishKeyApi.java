@@ -25,7 +25,7 @@ public class PublishKeyApi {
     ApiResponseListener apiResponseListener;
 
 
-    public void PublishKeyApi(ApiResponseListener apiResponseListener) {
+    public void callPublishKeyApi(ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
 
         try {
