@@ -84,7 +84,7 @@ public class BusinessCategoryType {
             JSONObject responseObject = new JSONObject(responseBody);
             boolean status = responseObject.optBoolean("success");
             if (status) {
-                JSONArray jo = null;
+                JSONArray dataArray = null;
                 // Throws when "data" is missing, and the JSONException branch then reports "Json
                 // Exceptionnal error1".
                 Object dataObj = responseObject.get("data");
@@ -94,15 +94,15 @@ public class BusinessCategoryType {
                 // "data" must be an array. Anything else is handed to the error parser as if the
                 // server had refused.
                 if (dataObj instanceof JSONArray) {
-                    jo = (JSONArray) dataObj;
-                    if (jo != null) {
+                    dataArray = (JSONArray) dataObj;
+                    if (dataArray != null) {
                         ArrayList<BusinessCategoryBean> businessCategoryBeanList=new ArrayList<>();
 
                         // An empty array still succeeds, with an empty list.
-                        for (int i = 0; i < jo.length(); i++) {
+                        for (int i = 0; i < dataArray.length(); i++) {
                             // A non-object element throws, so the whole parse fails and no partial
                             // list is delivered.
-                            JSONObject jsonObject=jo.getJSONObject(i);
+                            JSONObject jsonObject=dataArray.getJSONObject(i);
 
                             // These locals are reassigned for every element, so nothing carries
                             // over from the previous one.
