@@ -105,9 +105,9 @@ public class ProfileApi {
 
                         String last_name = data.optString("last_name");
 
-                        SessionPrefManager storedObject = SessionPrefManager.getInstance();
+                        SessionPrefManager sessionPrefManager = SessionPrefManager.getInstance();
 
-                        UserInfo userInfo = storedObject.getCurrentUserInfo();
+                        UserInfo userInfo = sessionPrefManager.getCurrentUserInfo();
                         userInfo.setName(name);
                         userInfo.setPhone_number(phone_number);
                         userInfo.setEmail(email);
@@ -126,7 +126,7 @@ public class ProfileApi {
                         userInfo.setUpdated_at(updated_at);
                         userInfo.setPassword_reset_token(password_reset_token);
 
-                        storedObject.setCurrentUserInfo(userInfo);
+                        sessionPrefManager.setCurrentUserInfo(userInfo);
 
                         apiResponseListener.onSuccess(userInfo);
                     }
