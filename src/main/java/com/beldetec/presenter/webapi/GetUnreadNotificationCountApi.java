@@ -44,8 +44,8 @@ public class GetUnreadNotificationCountApi {
         try {
             // A request is enqueued only for a non-null, non-empty token.
             if (token != null && !token.equals("")) {
-                Call<ResponseBody> response = ApiClient.getWebApiService().getUnreadNotificationCount(token);
-                response.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> call = ApiClient.getWebApiService().getUnreadNotificationCount(token);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 

@@ -38,9 +38,9 @@ public class LocationManagementApi {
         this.apiResponseListener = apiResponseListener;
         try {
             // The post code is passed without checking, so an empty one still sends a request.
-            Call<ResponseBody> response = ApiClient.getWebApiService().locationManagement(postCode);
+            Call<ResponseBody> call = ApiClient.getWebApiService().locationManagement(postCode);
 
-            response.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     // Only status 200 reaches the parser; other codes go to the error branches.

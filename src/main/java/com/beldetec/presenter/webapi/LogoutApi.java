@@ -38,9 +38,9 @@ public class LogoutApi {
         this.apiResponseListener = apiResponseListener;
         try {
             // The access token is the only value sent with this request.
-            Call<ResponseBody> response = ApiClient.getWebApiService().logoutUser(accessToken);
+            Call<ResponseBody> call = ApiClient.getWebApiService().logoutUser(accessToken);
 
-            response.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     // Only status 200 reaches the parser; other codes go to the error branches.

@@ -42,7 +42,7 @@ public class MannualOrderApi {
             // Arguments are positional and must follow the parameter order of mannualOrder
             // exactly. A key absent from the map yields null for that argument; a null map throws
             // here and is only logged.
-            Call<ResponseBody> response = ApiClient.getWebApiService().mannualOrder(token,
+            Call<ResponseBody> call = ApiClient.getWebApiService().mannualOrder(token,
                     map.get("detail"),
                     map.get("pickup_address"),
                     map.get("pickup_latitude"),
@@ -65,7 +65,7 @@ public class MannualOrderApi {
             );
 
             // Only status 200 reaches the parser; other codes go to the error branches.
-            response.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     if (response != null && response.isSuccessful() && response.code() == 200) {

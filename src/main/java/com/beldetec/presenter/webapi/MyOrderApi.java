@@ -48,8 +48,8 @@ public class MyOrderApi {
         this.apiResponseListener = apiResponseListener;
         try {
             // pageNumber and limit are sent as the strings given.
-            Call<ResponseBody> response = ApiClient.getWebApiService().myOrder(authToken, timezone, orderType, pageNumber, limit);
-            response.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = ApiClient.getWebApiService().myOrder(authToken, timezone, orderType, pageNumber, limit);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     if (response != null && response.isSuccessful() && response.code() == 200) {
