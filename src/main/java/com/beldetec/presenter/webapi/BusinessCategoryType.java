@@ -81,28 +81,28 @@ public class BusinessCategoryType {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject _responseObject = new JSONObject(responseBody);
-            boolean status = _responseObject.optBoolean("success");
+            JSONObject responseObject = new JSONObject(responseBody);
+            boolean status = responseObject.optBoolean("success");
             if (status) {
-                JSONArray jo = null;
+                JSONArray dataArray = null;
                 // Throws when "data" is missing, and the JSONException branch then reports "Json
                 // Exceptionnal error1".
-                Object intervention = _responseObject.get("data");
+                Object dataObj = responseObject.get("data");
                 String id = "",name="",status_business="",created_at="";
                 String updated_at="",type="",image="";
 
                 // "data" must be an array. Anything else is handed to the error parser as if the
                 // server had refused.
-                if (intervention instanceof JSONArray) {
-                    jo = (JSONArray) intervention;
-                    if (jo != null) {
+                if (dataObj instanceof JSONArray) {
+                    dataArray = (JSONArray) dataObj;
+                    if (dataArray != null) {
                         ArrayList<BusinessCategoryBean> businessCategoryBeanList=new ArrayList<>();
 
                         // An empty array still succeeds, with an empty list.
-                        for (int i = 0; i < jo.length(); i++) {
+                        for (int i = 0; i < dataArray.length(); i++) {
                             // A non-object element throws, so the whole parse fails and no partial
                             // list is delivered.
-                            JSONObject jsonObject=jo.getJSONObject(i);
+                            JSONObject jsonObject=dataArray.getJSONObject(i);
 
                             // These locals are reassigned for every element, so nothing carries
                             // over from the previous one.
@@ -133,11 +133,11 @@ public class BusinessCategoryType {
                         apiResponseListener.onSuccess(businessCategoryBeanList);
                     }
                 } else {
-                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                    apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
                 }
 
             } else {
-                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(_responseObject));
+                apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(responseObject));
             }
 
         } catch (JSONException e) {

@@ -21,10 +21,10 @@ import retrofit2.Response;
 public class CheckNoResponseByDriverApi {
     public static final String TAG = CheckNoResponseByDriverApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
-    public void checkdriverresponse(String driver_id,ApiResponseListener apiResponseListener){
+    public void checkdriverresponse(String orderId,ApiResponseListener apiResponseListener){
         this.apiResponseListener=apiResponseListener;
         try {
-            ApiClient.getWebApiService().checkNoResponseByDriver(driver_id).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getWebApiService().checkNoResponseByDriver(orderId).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response!=null && response.isSuccessful() && (response.code()==200)){
@@ -56,12 +56,12 @@ public class CheckNoResponseByDriverApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG," Response body == "+responseBody);
         try {
-            JSONObject jSONObject=new JSONObject(responseBody);
-            boolean status=jSONObject.optBoolean("success");
+            JSONObject responseObject=new JSONObject(responseBody);
+            boolean status=responseObject.optBoolean("success");
             if(status){
                apiResponseListener.onSuccess("");
             }else{
-                String errorMsg= ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg= ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {

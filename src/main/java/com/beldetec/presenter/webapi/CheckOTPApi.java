@@ -61,14 +61,13 @@ public class CheckOTPApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG, " Response body == " + responseBody);
         try {
-            JSONObject jSONObject = new JSONObject(responseBody);
-            boolean status = jSONObject.optBoolean("success");
+            JSONObject responseObject = new JSONObject(responseBody);
+            boolean status = responseObject.optBoolean("success");
             if (status) {
 
-                Object jsonObject=null;
-                jsonObject = jSONObject.get("data");
-                if (jsonObject instanceof JSONObject) {
-                    JSONObject resultObj = (JSONObject) jsonObject;
+                Object dataObj = responseObject.get("data");
+                if (dataObj instanceof JSONObject) {
+                    JSONObject resultObj = (JSONObject) dataObj;
                     if (resultObj != null) {
                         if(resultObj.has("user")){
                             // Failures while reading the user data are only logged; success is still reported
@@ -161,11 +160,11 @@ public class CheckOTPApi {
                     }
                 }
                 else{
-                    String errorMsg = ErrorUtils.checkJosnErrorBody(jSONObject);
+                    String errorMsg = ErrorUtils.checkJosnErrorBody(responseObject);
                     apiResponseListener.onFailure(errorMsg);
                 }
             } else {
-                String errorMsg = ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg = ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {

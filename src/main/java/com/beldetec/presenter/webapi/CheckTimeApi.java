@@ -21,10 +21,10 @@ import retrofit2.Response;
 public class CheckTimeApi {
     public static final String TAG = CheckTimeApi.class.getSimpleName();
     ApiResponseListener apiResponseListener;
-    public void callCheckTimeApi(String order_id,String orderType,ApiResponseListener apiResponseListener){
+    public void callCheckTimeApi(String time,String timezone,ApiResponseListener apiResponseListener){
         this.apiResponseListener=apiResponseListener;
         try {
-            ApiClient.getWebApiService().getcheck_time(order_id,orderType).enqueue(new Callback<ResponseBody>() {
+            ApiClient.getWebApiService().getcheck_time(time,timezone).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response!=null && response.isSuccessful() && (response.code()==200)){
@@ -56,23 +56,22 @@ public class CheckTimeApi {
     public void parseResponseBody(String responseBody) {
         Logger.w(TAG," Response body == "+responseBody);
         try {
-            JSONObject jSONObject=new JSONObject(responseBody);
-            boolean status=jSONObject.optBoolean("success");
+            JSONObject responseObject=new JSONObject(responseBody);
+            boolean status=responseObject.optBoolean("success");
             if(status){
-                if (jSONObject.get("data")==null){
+                if (responseObject.get("data")==null){
                 apiResponseListener.onFailure("null");
                 }else{
-                    Object jsonObject=null;
-                    jsonObject=(Object) jSONObject.get("data");
-                if(jsonObject instanceof JSONObject){
-                    apiResponseListener.onSuccess(jsonObject);
+                    Object dataObj=responseObject.get("data");
+                if(dataObj instanceof JSONObject){
+                    apiResponseListener.onSuccess(dataObj);
                 }else {
                     apiResponseListener.onFailure("");
                 }
                 }
 
             }else{
-                String errorMsg= ErrorUtils.checkJosnErrorBody(jSONObject);
+                String errorMsg= ErrorUtils.checkJosnErrorBody(responseObject);
                 apiResponseListener.onFailure(errorMsg);
             }
         } catch (JSONException e) {

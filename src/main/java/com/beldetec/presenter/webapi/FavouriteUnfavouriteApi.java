@@ -31,10 +31,10 @@ public class FavouriteUnfavouriteApi {
      */
     ApiResponseListener apiResponseListener;
 
-    public void callFavouriteUnfavoriteApi(String id, HashMap<String, String> paramMap, ApiResponseListener responseListener) {
+    public void callFavouriteUnfavoriteApi(String token, HashMap<String, String> paramMap, ApiResponseListener responseListener) {
         this.apiResponseListener = responseListener;
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().favoriteUnfavorite(id, paramMap);
+            Call<ResponseBody> call = ApiClient.getWebApiService().favoriteUnfavorite(token, paramMap);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -89,14 +89,14 @@ public class FavouriteUnfavouriteApi {
                 if (dataObj instanceof JSONObject) {
                     JSONObject innerDataObj = (JSONObject) dataObj;
                     if (innerDataObj.has("countData")) {
-                        String userDetail = innerDataObj.optString("countData");
-                        apiResponseListener.onSuccess(userDetail);
+                        String countData = innerDataObj.optString("countData");
+                        apiResponseListener.onSuccess(countData);
                     }
                 } else {  // it is string
                     // Any data that is not an object, whether a string, number or array, is passed
                     // on as its text form.
-                    String paymentArr = jObject.optString("data");
-                    apiResponseListener.onSuccess(paymentArr);
+                    String dataText = jObject.optString("data");
+                    apiResponseListener.onSuccess(dataText);
 
                 }
 

@@ -33,10 +33,10 @@ public class GetCardApi {
      */
     ApiResponseListener apiResponseListener;
 
-    public void callGetCardApi(String id, ApiResponseListener responseListener) {
+    public void callGetCardApi(String token, ApiResponseListener responseListener) {
         this.apiResponseListener = responseListener;
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().getCard(id);
+            Call<ResponseBody> call = ApiClient.getWebApiService().getCard(token);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -80,7 +80,7 @@ public class GetCardApi {
             if (hassuc) {
                 // Created before data is checked. Data that is not an array still succeeds with an
                 // empty list, unlike the other parsers here.
-                ArrayList<MyCards> catArr = new ArrayList<>();
+                ArrayList<MyCards> cardList = new ArrayList<>();
                 // Throws when "data" is missing, which reports the JSON error.
                 Object dataObj= jObject.get("data");
                 if (dataObj instanceof JSONArray){
@@ -104,13 +104,13 @@ public class GetCardApi {
                             myCards.setExp_year(mainObj.optString("exp_year"));
                             // Every card starts unchecked, so no card is preselected.
                             myCards.setCheckstatus(false);
-                            catArr.add(myCards);
+                            cardList.add(myCards);
                         }
 
                     }
 
                 }
-                apiResponseListener.onSuccess(catArr);
+                apiResponseListener.onSuccess(cardList);
             } else {
                 String errorString = ErrorUtils.checkJosnErrorBody(jObject);
                 apiResponseListener.onFailure(errorString);

@@ -35,17 +35,17 @@ public class GetUnreadNotificationCountApi {
      * API call for get the unread notification count
      *
      * @param token
-     * @param header
+     * @param timezone
      * @param apiResponseListener
      */
 
-    public void callApi(String token, String header, ApiResponseListener apiResponseListener) {
+    public void callApi(String token, String timezone, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
             // A request is enqueued only for a non-null, non-empty token.
             if (token != null && !token.equals("")) {
-                Call<ResponseBody> response = ApiClient.getWebApiService().getUnreadNotificationCount(token);
-                response.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> call = ApiClient.getWebApiService().getUnreadNotificationCount(token);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 

@@ -29,18 +29,18 @@ public class LocationManagementApi {
     /**
      * API call for location management
      *
-     * @param token
+     * @param postCode
      * @param apiResponseListener
      */
 
-    public void callLocationManagementApi(String token, ApiResponseListener apiResponseListener) {
+    public void callLocationManagementApi(String postCode, ApiResponseListener apiResponseListener) {
         // Read when the response arrives, so one instance should carry one request at a time.
         this.apiResponseListener = apiResponseListener;
         try {
-            // The token is passed without checking, so an empty token still sends a request.
-            Call<ResponseBody> response = ApiClient.getWebApiService().locationManagement(token);
+            // The post code is passed without checking, so an empty one still sends a request.
+            Call<ResponseBody> call = ApiClient.getWebApiService().locationManagement(postCode);
 
-            response.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     // Only status 200 reaches the parser; other codes go to the error branches.
@@ -90,10 +90,10 @@ public class LocationManagementApi {
                     if (result != null) {
                         // An empty array makes getJSONObject(0) throw, so the listener receives
                         // the JSON error message; entries after the first are ignored.
-                        JSONObject jsonObject1 = result.getJSONObject(0);
+                        JSONObject firstEntry = result.getJSONObject(0);
                         // optString gives an empty string when "message" is absent, and that is
                         // still passed to onSuccess.
-                        adminMsg = jsonObject1.optString("message");
+                        adminMsg = firstEntry.optString("message");
                         apiResponseListener.onSuccess(adminMsg);
                     }
                 } else {

@@ -18,7 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * Signs the user out on the server for the given device token.
+ * Signs the user out on the server for the given access token.
  */
 public class LogoutApi {
     public static final String TAG = LogoutApi.class.getSimpleName();
@@ -30,17 +30,17 @@ public class LogoutApi {
     /**
      * API call for Logout
      *
-     * @param deviceToken
+     * @param accessToken
      * @param apiResponseListener
      */
 
-    public void callLogoutApi(String deviceToken, ApiResponseListener apiResponseListener) {
+    public void callLogoutApi(String accessToken, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
-            // The device token is the only value sent with this request.
-            Call<ResponseBody> response = ApiClient.getWebApiService().logoutUser(deviceToken);
+            // The access token is the only value sent with this request.
+            Call<ResponseBody> call = ApiClient.getWebApiService().logoutUser(accessToken);
 
-            response.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     // Only status 200 reaches the parser; other codes go to the error branches.

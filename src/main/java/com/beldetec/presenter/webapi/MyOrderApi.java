@@ -21,8 +21,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * Loads one page of the user's orders filtered by vendor and order type, and passes the list with
- * its paging values to the listener.
+ * Loads one page of the user's orders of one order type, and passes the list with its paging
+ * values to the listener.
  */
 public class MyOrderApi {
     public static final String TAG = MyOrderApi.class.getSimpleName();
@@ -38,18 +38,18 @@ public class MyOrderApi {
      * API call for My All Order List
      *
      * @param authToken
+     * @param timezone
+     * @param orderType
      * @param pageNumber
      * @param limit
      * @param apiResponseListener
-     * @param vendorType
-     * @param orderType
      */
-    public void callMyOrderApi(String authToken, String pageNumber, String limit, String vendorType, String orderType, MyOrderApiResponseListener apiResponseListener) {
+    public void callMyOrderApi(String authToken, String timezone, String orderType, String pageNumber, String limit, MyOrderApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
         try {
             // pageNumber and limit are sent as the strings given.
-            Call<ResponseBody> response = ApiClient.getWebApiService().myOrder(authToken, pageNumber, limit, vendorType, orderType);
-            response.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = ApiClient.getWebApiService().myOrder(authToken, timezone, orderType, pageNumber, limit);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     if (response != null && response.isSuccessful() && response.code() == 200) {
@@ -103,23 +103,23 @@ public class MyOrderApi {
                             // that string.
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 ArrayList<MyOrderBean> myOrderList = new ArrayList<MyOrderBean>();
-                                JSONObject jsonObject1;
+                                JSONObject orderObject;
                                 MyOrderBean myOrderBean;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // An entry that is not an object throws and fails the whole
                                     // page; no partial list is delivered.
-                                    jsonObject1 = jsonArray.getJSONObject(i);
-                                    String id = jsonObject1.optString("id");
+                                    orderObject = jsonArray.getJSONObject(i);
+                                    String id = orderObject.optString("id");
                                     // reference_id fills both order_id and reference_id, and date
                                     // fills both created_at and date, so either getter returns the
                                     // same value.
-                                    String order_id = jsonObject1.optString("reference_id");
-                                    String totalAmount = jsonObject1.optString("total_amount");
-                                    String orderType = jsonObject1.optString("order_type");
-                                    String vendorName = jsonObject1.optString("vendor_name");
-                                    String createdAt = jsonObject1.optString("date");
-                                    String isDriverAssigned = jsonObject1.optString("is_driver_assigned");
-                                    String orderStatus = jsonObject1.optString("order_status");
+                                    String order_id = orderObject.optString("reference_id");
+                                    String totalAmount = orderObject.optString("total_amount");
+                                    String orderType = orderObject.optString("order_type");
+                                    String vendorName = orderObject.optString("vendor_name");
+                                    String createdAt = orderObject.optString("date");
+                                    String isDriverAssigned = orderObject.optString("is_driver_assigned");
+                                    String orderStatus = orderObject.optString("order_status");
 
                                     myOrderBean = new MyOrderBean();
                                     myOrderBean.setId(id);

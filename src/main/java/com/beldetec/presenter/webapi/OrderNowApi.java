@@ -45,9 +45,9 @@ public class OrderNowApi {
                             response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
 
                         try {
-                            String a = CommonUtils.getResponseBody(response);
+                            String errorBody = CommonUtils.getResponseBody(response);
 
-                            JSONObject json = new JSONObject(a);
+                            JSONObject json = new JSONObject(errorBody);
 
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(json));
 
@@ -81,10 +81,10 @@ public class OrderNowApi {
 
             MyOrderBean myOrderBean;
             if (jsonObject.optBoolean("success")) {
-                Object obj = jsonObject.get("data");
+                Object dataObj = jsonObject.get("data");
                 JSONObject dataObject = null;
-                if (obj instanceof JSONObject) {
-                    dataObject = (JSONObject) obj;
+                if (dataObj instanceof JSONObject) {
+                    dataObject = (JSONObject) dataObj;
 
                     if (dataObject != null) {
 

@@ -33,11 +33,11 @@ public class ProductList {
     /**
      * productList Call
      */
-    public void callProductListApi(String vendorId, String catId, ApiResponseListener apiResponseListener) {
+    public void callProductListApi(String token, String vendorId, ApiResponseListener apiResponseListener) {
         this.apiResponseListener = apiResponseListener;
 
         try {
-            Call<ResponseBody> call = ApiClient.getWebApiService().getProductList(vendorId, catId);
+            Call<ResponseBody> call = ApiClient.getWebApiService().getProductList(token, vendorId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -49,9 +49,9 @@ public class ProductList {
                             response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
 
                         try {
-                            String a = CommonUtils.getResponseBody(response);
+                            String errorBody = CommonUtils.getResponseBody(response);
 
-                            JSONObject json = new JSONObject(a);
+                            JSONObject json = new JSONObject(errorBody);
 
                             apiResponseListener.onFailure(ErrorUtils.checkJosnErrorBody(json));
 
@@ -177,8 +177,7 @@ public class ProductList {
 
                             }
                             try {
-                                String myString = key;
-                                key = CommonUtils.uppercaseFirstLetters(myString);
+                                key = CommonUtils.uppercaseFirstLetters(key);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
