@@ -211,7 +211,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
 
                         try {
                             cameraIntent.putExtra("return-data", true);
-                            startActivityForResult(cameraIntent, 222);
+                            startActivityForResult(cameraIntent, Constant.ACTION_REQUEST_CAMERA);
                         } catch (final Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -223,7 +223,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                         try {
                             cameraIntent.putExtra("return-data", true);
-                            startActivityForResult(cameraIntent, 222);
+                            startActivityForResult(cameraIntent, Constant.ACTION_REQUEST_CAMERA);
                         } catch (final Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -245,7 +245,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                     Intent optionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     optionIntent.setType("image/*");
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
-                    startActivityForResult(Intent.createChooser(optionIntent, "Complete action using"), 223);
+                    startActivityForResult(Intent.createChooser(optionIntent, "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
                 } catch (final Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -353,7 +353,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                 case Activity.RESULT_OK:
                     switch (requestCode) {
 
-                        case 223: {
+                        case Constant.ACTION_REQUEST_GALLERY: {
                             try {
                                 Uri selectedImageUri = data.getData();
                                 // The MediaStore DATA column gives a filesystem path, and for
@@ -377,7 +377,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                                 Intent intent_capture_image = new Intent(this, CropperActivity.class);
                                 intent_capture_image.putExtra("uri", picturePath);
                                 intent_capture_image.putExtra("FROM", "GALLERY");
-                                startActivityForResult(intent_capture_image, 33);
+                                startActivityForResult(intent_capture_image, Constant.PIC_CROP);
 
                             } catch (final Exception e) {
                                 ExceptionHandler.printStackTrace(e);
@@ -385,7 +385,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                             break;
                         }
 
-                        case 222: {
+                        case Constant.ACTION_REQUEST_CAMERA: {
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     // From N the Uri is rebuilt from ImageName instead of read
@@ -396,7 +396,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                                     Intent intent_capture_image = new Intent(this, CropperActivity.class);
                                     intent_capture_image.putExtra("uri", photoUri.toString());
                                     intent_capture_image.putExtra("FROM", "CAMERA");
-                                    startActivityForResult(intent_capture_image, 33);
+                                    startActivityForResult(intent_capture_image, Constant.PIC_CROP);
                                 } else {
                                     // Before N the file path is sent as "imagepath" alongside the
                                     // Uri string.
@@ -405,7 +405,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                                     intent_capture_image.putExtra("uri", photoUri.toString());
                                     intent_capture_image.putExtra("imagepath", capturedImageUri.getPath());
                                     intent_capture_image.putExtra("FROM", "CAMERA");
-                                    startActivityForResult(intent_capture_image, 33);
+                                    startActivityForResult(intent_capture_image, Constant.PIC_CROP);
                                 }
 
                             } catch (Exception e) {
@@ -414,7 +414,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                         }
                         break;
 
-                        case 33: {
+                        case Constant.PIC_CROP: {
                             try {
                                 // A crop result arrives one of two ways. If the static
                                 // CropperActivity.mProfileImage is set, it is written to a new
