@@ -795,7 +795,7 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
             double difference = CommonUtils.distance(new LatLng(Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLattitude()), Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLongitude())), new LatLng(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude));
             Log.e("difference", "" + difference);
             // camera already close to the device location, leave it where it is
-            if (!(difference > (double) 1.2)) {
+            if (!(difference > 1.2)) {
                 return;
             }
 
