@@ -353,7 +353,7 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
 
             @Override
             protected String doInBackground(Void... params) {
-                String url = null;
+                String geocodedJSON = null;
                 try {
                     StringBuilder urlString = new StringBuilder();
                     urlString.append("https://maps.google.com/maps/api/geocode/json?");
@@ -361,11 +361,11 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
                     urlString.append("&sensor=" + false);
                     urlString.append("&key=" + ResourceUtils.getString(R.string.googleApiKey));
                     Log.d("getUrl", urlString.toString());
-                    url = CommonUtils.downloadUrl(urlString.toString());
+                    geocodedJSON = CommonUtils.downloadUrl(urlString.toString());
                 } catch (IOException e) {
                     ExceptionHandler.printStackTrace(e);
                 }
-                return url;
+                return geocodedJSON;
             }
 
             @Override
@@ -416,7 +416,7 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
 
                 @Override
                 protected Place doInBackground(Void... params) {
-                    String url = null;
+                    String geocodedJSON = null;
                     Place place = null;
                     try {
                         StringBuilder urlString = new StringBuilder();
@@ -426,8 +426,8 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
                         urlString.append("&key=" + ResourceUtils.getString(R.string.googleApiKey));
 
                         Logger.d("getUrl", urlString.toString());
-                        url = CommonUtils.downloadUrl(urlString.toString());
-                        place = new DataParser().getAddressFromGeocode(url);
+                        geocodedJSON = CommonUtils.downloadUrl(urlString.toString());
+                        place = new DataParser().getAddressFromGeocode(geocodedJSON);
                     } catch (IOException e) {
                         ExceptionHandler.printStackTrace(e);
                     }
@@ -490,7 +490,7 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
 
                 @Override
                 protected Place doInBackground(Void... params) {
-                    String url = null;
+                    String geocodedJSON = null;
                     Place place = null;
                     try {
                         StringBuilder urlString = new StringBuilder();
@@ -500,8 +500,8 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
                         urlString.append("&key=" + ResourceUtils.getString(R.string.googleApiKey));
 
                         Logger.d("getUrl", urlString.toString());
-                        url = CommonUtils.downloadUrl(urlString.toString());
-                        place = new DataParser().getAddressFromGeocode(url);
+                        geocodedJSON = CommonUtils.downloadUrl(urlString.toString());
+                        place = new DataParser().getAddressFromGeocode(geocodedJSON);
                     } catch (IOException e) {
                         ExceptionHandler.printStackTrace(e);
                     }
@@ -572,9 +572,9 @@ public class AddAddressActivity extends FragmentActivity implements View.OnClick
      * marker, the first camera move and the first address lookup all use them.
      */
     @Override
-    public void onMapReady(GoogleMap googleMap1) {
+    public void onMapReady(GoogleMap map) {
 
-        googleMap = googleMap1;
+        googleMap = map;
         if (googleMap != null) {
 
             // setMyLocationEnabled needs fine or coarse location permission; without it the map
