@@ -73,7 +73,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
         setToolBar();
         setListener();
         // Starts fetching the publishable key. Until it arrives, Save does not create a token.
-        getCategoryList();
+        getPublishableKey();
 
     }
 
@@ -340,7 +340,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                                 // The card number itself goes no further. Only the token id is
                                 // sent to the server.
                                 saveRelativeLayout.setEnabled(true);
-                                callUserUpdateApi(subMap);
+                                callAddCardApi(subMap);
 
 
                             }
@@ -358,7 +358,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                         // running): Save is turned back on and the key is fetched again, whose
                         // failure shows its message.
                         saveRelativeLayout.setEnabled(true);
-                        getCategoryList();
+                        getPublishableKey();
                     }
 
 
@@ -376,7 +376,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public void callUserUpdateApi(HashMap<String, String> subMap) {
+    public void callAddCardApi(HashMap<String, String> subMap) {
 
         AddCardApi addCardApi = new AddCardApi();
         // The user's access token from the session authorizes the save call.
@@ -484,7 +484,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
      * Fetches the Stripe publishable key and keeps it in publishableApiKey. If the fetch fails,
      * the key stays null.
      */
-    public void getCategoryList() {
+    public void getPublishableKey() {
 
         showProgressDialogAnother(AddCardActivity.this, ResourceUtils.getString(R.string.loading_msg));
         PublishKeyApi publish_request = new PublishKeyApi();
