@@ -137,9 +137,9 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
      * matches() needs the whole string to fit the pattern, not just a prefix. The pattern is
      * compiled again on every call.
      */
-    public static boolean isValidCard(String str1, String str2) {
-        Pattern ptrn = Pattern.compile(str2);
-        Matcher match = ptrn.matcher(str1);
+    public static boolean isValidCard(String number, String regex) {
+        Pattern ptrn = Pattern.compile(regex);
+        Matcher match = ptrn.matcher(number);
         return (match.matches());
     }
 
@@ -227,8 +227,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                 }
                 // The brand check runs on the digits only, once there are more than 12. The icon
                 // is made visible on a match but is never hidden here.
-                String actualFormattedCardNumber = formattedCardNumber.replaceAll("-", "").trim();
-                String number = actualFormattedCardNumber;
+                String number = formattedCardNumber.replaceAll("-", "").trim();
                 boolean flag = true;
                 if (number.length() > 12) {
                     flag = check(number);
@@ -487,8 +486,8 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
     public void getPublishableKey() {
 
         showProgressDialogAnother(AddCardActivity.this, ResourceUtils.getString(R.string.loading_msg));
-        PublishKeyApi publish_request = new PublishKeyApi();
-        publish_request.PublishKeyApi(new ApiResponseListener<String>() {
+        PublishKeyApi publishKeyApi = new PublishKeyApi();
+        publishKeyApi.PublishKeyApi(new ApiResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 hideProgressDialog(AddCardActivity.this);
