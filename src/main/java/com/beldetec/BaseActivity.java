@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     boolean isReceiverRegistered = false;
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent == null || !intent.getAction().matches("android.net.conn.CONNECTIVITY_CHANGE")) {
                 return;
             }
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     };
     private BroadcastReceiver gpsReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.matches("android.location.PROVIDERS_CHANGED")) {
                 checkGpsConnectivity();
@@ -60,8 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         permission = null;
     }
 
-    public void checkRequiredPermission(String[] stringaAarr) {
-        permission = stringaAarr;
+    public void checkRequiredPermission(String[] permissions) {
+        permission = permissions;
         checkPermissions(permission);
     }
 
