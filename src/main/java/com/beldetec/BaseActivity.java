@@ -109,8 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             if (!permissionsNeeded.isEmpty()) {
-                String[] permissions1 = permissionsNeeded.toArray(new String[permissionsNeeded.size()]);
-                ActivityCompat.requestPermissions(this, permissions1, 111);
+                ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 111);
             } else {
                 invokedWhenNoOrAllreadyPermissionGranted();
             }
