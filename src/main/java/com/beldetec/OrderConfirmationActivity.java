@@ -141,17 +141,17 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
             showProfilePhoto(driver_image);
         }
         // Stays -1 when the extra is absent or not an integer. Only 0 skips the clear call below.
-        int order_id = -1;
+        int notificationId = -1;
         if (intent.hasExtra("order_id")) {
             try {
-                order_id = Integer.parseInt(this.order_id);
+                notificationId = Integer.parseInt(order_id);
             } catch (Exception ex) {
                 ExceptionHandler.printStackTrace(ex);
             }
         }
-        if (!(order_id == 0)) {
+        if (!(notificationId == 0)) {
 
-            MyFirebaseMessagingService.clearNotification(this, order_id);
+            MyFirebaseMessagingService.clearNotification(this, notificationId);
 
         }
     }
