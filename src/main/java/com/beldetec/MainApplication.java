@@ -302,9 +302,9 @@ public class MainApplication extends Application {
                 public void call(Object... args) {
                     try{
                         Log.d("socket_logcat", "socket connected "+order_id+"  port = ");
-                        JSONObject objss = new JSONObject();
-                        objss.put("orderId", order_id);
-                        mSocket.emit("start_tracking", objss);
+                        JSONObject trackingRequest = new JSONObject();
+                        trackingRequest.put("orderId", order_id);
+                        mSocket.emit("start_tracking", trackingRequest);
 
                         listener.onConnected();
                     }
@@ -375,12 +375,12 @@ public class MainApplication extends Application {
     public void updateLocation(Location location, String id, String status){
         try{
             if(mSocket != null && mSocket.connected()) {
-                JSONObject objss = new JSONObject();
-                objss.put("orderId", id);
-                objss.put("latitude", location.getLatitude());
-                objss.put("longitude", location.getLongitude());
-                objss.put("status", status);
-                mSocket.emit("update_location", objss);
+                JSONObject locationUpdate = new JSONObject();
+                locationUpdate.put("orderId", id);
+                locationUpdate.put("latitude", location.getLatitude());
+                locationUpdate.put("longitude", location.getLongitude());
+                locationUpdate.put("status", status);
+                mSocket.emit("update_location", locationUpdate);
             }
         }
         catch (Exception e){
