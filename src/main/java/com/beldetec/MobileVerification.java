@@ -108,13 +108,13 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.toolBarLeft) {
+        int id = v.getId();
+        if (id == R.id.toolBarLeft) {
             openSigninPage();
 
-        } else if (i == R.id.relative_resend_now) {
+        } else if (id == R.id.relative_resend_now) {
             callResendOTPApi();
-        } else if (i == R.id.relative_bottom) {
+        } else if (id == R.id.relative_bottom) {
             callCheckOtpApi();
         }
     }
