@@ -103,17 +103,17 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
     public void setTermsCondition() {
         // Only English gets the coloured span. Other languages keep the label as it is.
         if (LocaleHelper.getLanguage(SignIn.this).equalsIgnoreCase("en")) {
-            String privacy_str = ResourceUtils.getString(R.string.terms_condition);
+            String termsText = ResourceUtils.getString(R.string.terms_condition);
             // The label text must contain the terms_condition string exactly. Otherwise indexOf
             // returns -1 and the span range is invalid.
-            int prStartIndex = textViewTermsCondition.getText().toString().indexOf(privacy_str);
-            int prStopIndex = prStartIndex + privacy_str.length();
+            int termsStartIndex = textViewTermsCondition.getText().toString().indexOf(termsText);
+            int termsStopIndex = termsStartIndex + termsText.length();
             textViewTermsCondition.setMovementMethod(LinkMovementMethod.getInstance());
             // Resetting the text as SPANNABLE makes the cast on the next line succeed.
             textViewTermsCondition.setText(textViewTermsCondition.getText(), TextView.BufferType.SPANNABLE);
             Spannable mySpannable = (Spannable) textViewTermsCondition.getText();
             ForegroundColorSpan myFCS = new ForegroundColorSpan(ResourceUtils.getColor(R.color.light_green));
-            mySpannable.setSpan(myFCS, prStartIndex, prStopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mySpannable.setSpan(myFCS, termsStartIndex, termsStopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
