@@ -498,7 +498,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                             // Appending "" turns the certification type into a String for the form
                             // field.
                             String certification_type = CommonUtils.getCertificationtype() + "";
-                            String User_id = SessionPrefManager.getInstance().getUserId();
+                            String userId = SessionPrefManager.getInstance().getUserId();
                             String userRole = CommonUtils.getUserRole();
                             String latitude = SessionPrefManager.getInstance().getUserDeviceLattitude();
                             String longitude = SessionPrefManager.getInstance().getUserDeviceLongitude();
@@ -506,7 +506,7 @@ public class UserInformationNew extends BaseActivity implements View.OnClickList
                             paramsmap.put("device_id", MultipartBody.Part.createFormData("device_id", device_id));
                             paramsmap.put("device_type", MultipartBody.Part.createFormData("device_type", device_type));
                             paramsmap.put("certification_type", MultipartBody.Part.createFormData("certification_type", certification_type));
-                            paramsmap.put("id", MultipartBody.Part.createFormData("id", User_id));
+                            paramsmap.put("id", MultipartBody.Part.createFormData("id", userId));
                             paramsmap.put("name", MultipartBody.Part.createFormData("name", firstname));
                             paramsmap.put("last_name", MultipartBody.Part.createFormData("last_name", lastname));
                             paramsmap.put("email", MultipartBody.Part.createFormData("email", email));
