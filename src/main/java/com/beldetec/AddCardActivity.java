@@ -73,7 +73,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
         setToolBar();
         setListener();
         // Starts fetching the publishable key. Until it arrives, Save does not create a token.
-        getCategoryList();
+        getPublishableKey();
 
     }
 
@@ -137,9 +137,9 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
      * matches() needs the whole string to fit the pattern, not just a prefix. The pattern is
      * compiled again on every call.
      */
-    public static boolean isValidCard(String str1, String str2) {
-        Pattern ptrn = Pattern.compile(str2);
-        Matcher match = ptrn.matcher(str1);
+    public static boolean isValidCard(String number, String regex) {
+        Pattern ptrn = Pattern.compile(regex);
+        Matcher match = ptrn.matcher(number);
         return (match.matches());
     }
 
@@ -227,8 +227,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                 }
                 // The brand check runs on the digits only, once there are more than 12. The icon
                 // is made visible on a match but is never hidden here.
-                String actualFormattedCardNumber = formattedCardNumber.replaceAll("-", "").trim();
-                String number = actualFormattedCardNumber;
+                String number = formattedCardNumber.replaceAll("-", "").trim();
                 boolean flag = true;
                 if (number.length() > 12) {
                     flag = check(number);
@@ -340,7 +339,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                                 // The card number itself goes no further. Only the token id is
                                 // sent to the server.
                                 saveRelativeLayout.setEnabled(true);
-                                callUserUpdateApi(subMap);
+                                callAddCardApi(subMap);
 
 
                             }
@@ -358,7 +357,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
                         // running): Save is turned back on and the key is fetched again, whose
                         // failure shows its message.
                         saveRelativeLayout.setEnabled(true);
-                        getCategoryList();
+                        getPublishableKey();
                     }
 
 
@@ -376,7 +375,7 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public void callUserUpdateApi(HashMap<String, String> subMap) {
+    public void callAddCardApi(HashMap<String, String> subMap) {
 
         AddCardApi addCardApi = new AddCardApi();
         // The user's access token from the session authorizes the save call.
@@ -484,11 +483,11 @@ public class AddCardActivity extends Activity implements View.OnClickListener {
      * Fetches the Stripe publishable key and keeps it in publishableApiKey. If the fetch fails,
      * the key stays null.
      */
-    public void getCategoryList() {
+    public void getPublishableKey() {
 
         showProgressDialogAnother(AddCardActivity.this, ResourceUtils.getString(R.string.loading_msg));
-        PublishKeyApi publish_request = new PublishKeyApi();
-        publish_request.callPublishKeyApi(new ApiResponseListener<String>() {
+        PublishKeyApi publishKeyApi = new PublishKeyApi();
+        publishKeyApi.callPublishKeyApi(new ApiResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 hideProgressDialog(AddCardActivity.this);
