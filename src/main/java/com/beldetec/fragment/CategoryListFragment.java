@@ -21,6 +21,7 @@ import com.beldetec.menu.MenuScreen;
 import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.BusinessCategoryType;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.Validation;
 
@@ -121,10 +122,10 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
                     // the category type otherwise.
                     AddAddressActivity.searchtype= "";
                     SessionPrefManager.getInstance().saveCardAnother(null);
-                    menuScreenActivity.changeFragment(new BuyAnythingFragment("Buy Anything"), (byte) 9);
+                    menuScreenActivity.changeFragment(new BuyAnythingFragment("Buy Anything"), Constant.State.MANNUAL_ORDER);
                 }else {
                     AddAddressActivity.searchtype= ""+categoryList.get(position).getType();
-                    menuScreenActivity.changeFragment(new com.beldetec.fragment.VendorByCategoryFragment(categoryList.get(position).getId(), categoryList.get(position).getName()), (byte) 20);
+                    menuScreenActivity.changeFragment(new com.beldetec.fragment.VendorByCategoryFragment(categoryList.get(position).getId(), categoryList.get(position).getName()), Constant.State.VENDOR_BY_CATEGORY);
                 }
             }
         }));
@@ -164,7 +165,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
         if (id == R.id.toolBarLeft) {
             menuScreenActivity.backToFragment();
         } else if (id == R.id.toolBarRight) {
-            menuScreenActivity.changeFragment(new FavouriteVendorFragment(""), (byte) 22);
+            menuScreenActivity.changeFragment(new FavouriteVendorFragment(""), Constant.State.FAVOURITE_VENDOR);
         }
 
     }
