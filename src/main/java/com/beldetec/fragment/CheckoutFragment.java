@@ -33,6 +33,7 @@ import com.beldetec.presenter.webapi.GetDeliveryChargesApi;
 import com.beldetec.presenter.webapi.OrderNowApi;
 import com.beldetec.presenter.webapi.PromocodeApi;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.DialogUtils;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
@@ -197,7 +198,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                     // STATUS_CHECK is set after the data is saved, and before switching fragments,
                     // so the next setCheckOutView shows the saved delivery charge.
                     SessionPrefManager.getInstance().save(STATUS_CHECK, true);
-                    menuScreenActivity.changeFragment(new SelectCreditCard(), (byte) 23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(), Constant.State.SELECT_CARD);
                 }
                 else{
                     ErrorUtils.showNetworkConnectedError(getActivity());
@@ -728,7 +729,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
             menuScreenActivity.removeFragmentByname("4");
             menuScreenActivity.removeFragmentByname("6");
             menuScreenActivity.removeFragmentByname("14");
-            menuScreenActivity.changeFragmentRemove(new ProductDetailListFragment(vendorByCategoryBean), (byte) 14);
+            menuScreenActivity.changeFragmentRemove(new ProductDetailListFragment(vendorByCategoryBean), Constant.State.PRODUCT_DETAIL);
 
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);
