@@ -20,6 +20,7 @@ import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.FavouriteUnfavouriteApi;
 import com.beldetec.presenter.webapi.FavouriteVendorApi;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.ResourceUtils;
@@ -280,7 +281,7 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
                             categoryName = ResourceUtils.getString(R.string.favourites);
                         }
                         vendorByCategoryBean.setCategoryName(categoryName);
-                        menuScreenActivity.changeFragment(new ProductDetailListFragment(vendorByCategoryBean), (byte) 14);
+                        menuScreenActivity.changeFragment(new ProductDetailListFragment(vendorByCategoryBean), Constant.State.PRODUCT_DETAIL);
                     }
                 }
             }
