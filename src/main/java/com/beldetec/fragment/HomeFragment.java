@@ -25,6 +25,7 @@ import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.GetUnreadNotificationCountApi;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.ResourceUtils;
@@ -170,19 +171,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.relative_deliver_anything:
                 SessionPrefManager.getInstance().saveCardAnother(null);
-                menuScreenActivity.changeFragment(new DeliverAnythingFragmentNew(null), (byte) 7);
+                menuScreenActivity.changeFragment(new DeliverAnythingFragmentNew(null), Constant.State.DELIVER_ANYTHING);
                 break;
             case R.id.relative_order_anything:
                 // Only the order-anything entry checks connectivity before opening its fragment.
                 if (Validation.isNetworkConnected()) {
                     ErrorUtils.hideNetworkConnectedError();
-                    menuScreenActivity.changeFragment(new CategoryListFragment(), (byte) 5);
+                    menuScreenActivity.changeFragment(new CategoryListFragment(), Constant.State.CATEGORY_LIST);
                 } else {
                     ErrorUtils.showNetworkConnectedError(getActivity());
                 }
                 break;
             case R.id.trackmyorder_textview:
-                menuScreenActivity.changeFragment(new MyOrderParentFragment(0), (byte) 11);
+                menuScreenActivity.changeFragment(new MyOrderParentFragment(0), Constant.State.MY_ORDER);
                 break;
             case R.id.call_textview:
 
