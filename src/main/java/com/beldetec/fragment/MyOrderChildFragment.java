@@ -18,6 +18,7 @@ import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.MyOrderApi;
 import com.beldetec.presenter.webapi.OrderDetailApi;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.Validation;
@@ -272,12 +273,12 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
                         // Orders without a driver, except "Order Anything" orders, open the detail
                         // screen; the rest open tracking unless the tab is "completed".
                         if (Validation.isStringNullOrBlank(myOrderDetail.getDriver_id()) && !myOrderDetail.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, onMyOrderBean.getOrder_status()), (byte) 12);
+                            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, onMyOrderBean.getOrder_status()), Constant.State.MY_ORDER_DETAIL);
                         } else {
                             if (typeOfOrder.equalsIgnoreCase("completed")) {
-                                menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, onMyOrderBean.getOrder_status()), (byte) 12);
+                                menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, onMyOrderBean.getOrder_status()), Constant.State.MY_ORDER_DETAIL);
                             } else {
-                                menuScreenActivity.changeFragment(new TrackLocationFragment(myOrderDetail, typeOfOrder), (byte) 18);
+                                menuScreenActivity.changeFragment(new TrackLocationFragment(myOrderDetail, typeOfOrder), Constant.State.TRACK_LOCATION);
                             }
                         }
 
