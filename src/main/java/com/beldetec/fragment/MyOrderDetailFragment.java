@@ -38,6 +38,7 @@ import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.CancelOrderApi;
 import com.beldetec.presenter.webapi.GetCancelReasonApi;
 import com.beldetec.util.CircleTransform;
+import com.beldetec.util.Constant;
 import com.beldetec.util.DialogUtils;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
@@ -439,14 +440,14 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
             if (myOrderBean.getOrder_type().equalsIgnoreCase("Deliver Anything")) {
                 // isOpenReorder tells onBack that a reorder screen was opened from here. Back then
                 // removes fragment "12" by name instead of using backToFragment.
-                menuScreenActivity.changeFragment(new DeliverAnythingFragmentNew(myOrderBean,"12"),(byte) 7);
+                menuScreenActivity.changeFragment(new DeliverAnythingFragmentNew(myOrderBean,"12"),Constant.State.DELIVER_ANYTHING);
                 isOpenReorder = true;
             }else if(myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order")) {
                 isOpenReorder = true;
-                menuScreenActivity.changeFragment(new MannualOrderFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),(byte) 9);
+                menuScreenActivity.changeFragment(new MannualOrderFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),Constant.State.MANNUAL_ORDER);
             }else if(myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
                 isOpenReorder = true;
-                menuScreenActivity.changeFragment(new BuyAnythingFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),(byte) 9);
+                menuScreenActivity.changeFragment(new BuyAnythingFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),Constant.State.MANNUAL_ORDER);
             }
         }
     }
@@ -695,14 +696,14 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
         super.onStart();
         // The fragment registers itself with the activity while started and clears the
         // registration in onStop. This way the activity refers to it only while it is visible.
-        menuScreenActivity.setCurrentFragmentView(this, 12);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.MY_ORDER_DETAIL);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        menuScreenActivity.setCurrentFragmentView(null, -1); // Clear current fragment
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE); // Clear current fragment
     }
 
     @Override
