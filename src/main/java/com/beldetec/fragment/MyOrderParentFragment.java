@@ -21,6 +21,7 @@ import com.beldetec.helper.NonSwipeableViewPager;
 import com.beldetec.menu.MenuScreen;
 import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.Logger;
 
@@ -204,7 +205,7 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
         if (viewId == R.id.toolBarLeft) {
             menuScreenActivity.backToFragment();
         } else if (viewId == R.id.toolBarRight) {
-            menuScreenActivity.changeFragment(new NotificationFragment(),(byte) 21);
+            menuScreenActivity.changeFragment(new NotificationFragment(),Constant.State.NOTIFICATION);
         }
     }
 
@@ -258,14 +259,14 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
         super.onStop();
         // Undoes the registration made in onStart, so the activity holds no reference while this
         // screen is stopped.
-        menuScreenActivity.setCurrentFragmentView(null, -1);
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Registers this fragment with the activity for as long as it is started.
-        menuScreenActivity.setCurrentFragmentView(this, 11);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.MY_ORDER);
         if (viewPager != null) {
             Logger.i(MyOrderParentFragment.class.getSimpleName()," item === "+viewPager.getCurrentItem());
             // Reloads only when the activity reports "12" and page 0 has been shown. Resetting the
