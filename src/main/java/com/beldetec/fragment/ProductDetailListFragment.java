@@ -27,6 +27,7 @@ import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.ProductList;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.DialogUtils;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.Logger;
@@ -295,14 +296,14 @@ public class ProductDetailListFragment extends BaseFragment implements View.OnCl
             case R.id.toolBarRight:
                 if (cartItemList != null && !cartItemList.isEmpty()) {
                     // Hands over the same list instance held here, not a separate list.
-                    menuScreenActivity.changeFragment(new CartFragment(vendorByCategoryBean, getCartItemList()), (byte) 4);
+                    menuScreenActivity.changeFragment(new CartFragment(vendorByCategoryBean, getCartItemList()), Constant.State.CART);
                 } else {
                     ErrorUtils.showValidationError(getActivity(), ResourceUtils.getString(R.string.error_add_item_to_cart_at_submit));
                 }
                 break;
             case R.id.tv_submit:
                 if (cartItemList != null && !cartItemList.isEmpty()) {
-                    menuScreenActivity.changeFragment(new CartFragment(vendorByCategoryBean, getCartItemList()), (byte) 4);
+                    menuScreenActivity.changeFragment(new CartFragment(vendorByCategoryBean, getCartItemList()), Constant.State.CART);
                 } else {
                     ErrorUtils.showValidationError(getActivity(), ResourceUtils.getString(R.string.error_add_item_to_cart_at_submit));
                 }
@@ -350,13 +351,13 @@ public class ProductDetailListFragment extends BaseFragment implements View.OnCl
         super.onStart();
         // Registers this fragment with the activity while it is started. onStop clears the
         // registration with null and -1.
-        menuScreenActivity.setCurrentFragmentView(this, 14);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.PRODUCT_DETAIL);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        menuScreenActivity.setCurrentFragmentView(null, -1);
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE);
     }
 
     @Override
