@@ -171,7 +171,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                 break;
 
             case R.id.toolBarRight:
-                menuScreenActivity.changeFragment(new CalendarSettingFragment(), (byte) 3);
+                menuScreenActivity.changeFragment(new CalendarSettingFragment(), Constant.State.CALENDAR_SETTING);
                 break;
             case R.id.relative_update:
                 callUserUpdateApi(imageFileEdit);
