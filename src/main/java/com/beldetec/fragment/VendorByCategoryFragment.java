@@ -21,6 +21,7 @@ import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.FavouriteUnfavouriteApi;
 import com.beldetec.presenter.webapi.SearchVendorApi;
 import com.beldetec.presenter.webapi.VendorByCategory;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.ResourceUtils;
@@ -498,7 +499,7 @@ public class VendorByCategoryFragment extends BaseFragment implements View.OnCli
                         // The category name is written onto the shared bean before it is handed to
                         // the next fragment.
                         vendorByCategory.setCategoryName(categoryName);
-                        menuScreenActivity.changeFragment(new ProductDetailListFragment(vendorByCategory), (byte) 14);
+                        menuScreenActivity.changeFragment(new ProductDetailListFragment(vendorByCategory), Constant.State.PRODUCT_DETAIL);
                     }
                 }
             }
@@ -592,7 +593,7 @@ public class VendorByCategoryFragment extends BaseFragment implements View.OnCli
             case R.id.relative_custom_order:
                 // The saved card is cleared before opening the manual order screen.
                 SessionPrefManager.getInstance().saveCardAnother(null);
-                menuScreenActivity.changeFragment(new MannualOrderFragment("Manual Order"), (byte) 9);
+                menuScreenActivity.changeFragment(new MannualOrderFragment("Manual Order"), Constant.State.MANNUAL_ORDER);
                 break;
         }
     }
