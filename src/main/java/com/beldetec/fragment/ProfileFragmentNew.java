@@ -285,7 +285,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                         try {
                             intentCamera.putExtra("return-data", true);
-                            startActivityForResult(intentCamera, 222);
+                            startActivityForResult(intentCamera, Constant.ACTION_REQUEST_CAMERA);
                         } catch (Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -296,7 +296,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                         try {
                             intentCamera.putExtra("return-data", true);
-                            startActivityForResult(intentCamera, 222);
+                            startActivityForResult(intentCamera, Constant.ACTION_REQUEST_CAMERA);
                         } catch (Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -323,7 +323,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
                     startActivityForResult(
                             Intent.createChooser(intent, "Complete action using"),
-                            223);
+                            Constant.ACTION_REQUEST_GALLERY);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -480,7 +480,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
             if (resultCode != Activity.RESULT_OK)
                 return;
 
-            if (requestCode == 223)  //When the file is picked from the file explorer
+            if (requestCode == Constant.ACTION_REQUEST_GALLERY)  //When the file is picked from the file explorer
             {
 
                 Uri selectedImageUri = resultIntent.getData();
@@ -501,13 +501,13 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                 i1.putExtra("imagepath", tempImgUrl.toString());
                 i1.putExtra("uri", picturePath);//path of selected  file call activity on result and got the path
                 i1.putExtra("FROM", "GALLERY");
-                startActivityForResult(i1, 33);
+                startActivityForResult(i1, Constant.PIC_CROP);
 
                 if (null != cursor)
                     cursor.close();
             }
 
-            else if (requestCode == 222) {//When the file is capture from camera
+            else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {//When the file is capture from camera
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On Android N and later the capture uri is rebuilt from ImageName rather
@@ -519,7 +519,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                         i1.putExtra("uri", selectedUri.toString());
                         //getting selected file from directory of content provider
                         i1.putExtra("FROM", "CAMERA");
-                        startActivityForResult(i1, 33);// call the activity on result
+                        startActivityForResult(i1, Constant.PIC_CROP);// call the activity on result
                     } else {
                         Uri selectedUri = capturedImageUri;//here when image is capture
                         Intent i1 = new Intent(getActivity(), CropperActivity.class);
@@ -527,12 +527,12 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                         i1.putExtra("imagepath", capturedImageUri.getPath());
                         // converting selected file path in string and then passing to the crop activity
                         i1.putExtra("FROM", "CAMERA");
-                        startActivityForResult(i1, 33);// call the activity on result
+                        startActivityForResult(i1, Constant.PIC_CROP);// call the activity on result
                     }
                 } catch (Exception e) {
                     System.out.println("=====" + e);
                 }
-            } else if (requestCode == 33) {
+            } else if (requestCode == Constant.PIC_CROP) {
                 // An image held in CropperActivity.mProfileImage takes precedence. It is written
                 // to a new "imageprofile_<millis>" file, and the IMAGE_PATH extra is not read.
                 if (CropperActivity.mProfileImage != null) {
