@@ -497,11 +497,11 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePath[0]);
                 String picturePath = cursor.getString(columnIndex);
-                Intent i1 = new Intent(getActivity(), CropperActivity.class);
-                i1.putExtra("imagepath", tempImgUrl.toString());
-                i1.putExtra("uri", picturePath);//path of selected  file call activity on result and got the path
-                i1.putExtra("FROM", "GALLERY");
-                startActivityForResult(i1, Constant.PIC_CROP);
+                Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
+                cropIntent.putExtra("imagepath", tempImgUrl.toString());
+                cropIntent.putExtra("uri", picturePath);//path of selected  file call activity on result and got the path
+                cropIntent.putExtra("FROM", "GALLERY");
+                startActivityForResult(cropIntent, Constant.PIC_CROP);
 
                 if (null != cursor)
                     cursor.close();
@@ -515,19 +515,19 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
                         // set when the camera was launched. A null return from getPhotoFileUri
                         // ends in the catch below.
                         Uri selectedUri = getPhotoFileUri(ImageName);//here when image is capture
-                        Intent i1 = new Intent(getActivity(), CropperActivity.class);
-                        i1.putExtra("uri", selectedUri.toString());
+                        Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
+                        cropIntent.putExtra("uri", selectedUri.toString());
                         //getting selected file from directory of content provider
-                        i1.putExtra("FROM", "CAMERA");
-                        startActivityForResult(i1, Constant.PIC_CROP);// call the activity on result
+                        cropIntent.putExtra("FROM", "CAMERA");
+                        startActivityForResult(cropIntent, Constant.PIC_CROP);// call the activity on result
                     } else {
                         Uri selectedUri = capturedImageUri;//here when image is capture
-                        Intent i1 = new Intent(getActivity(), CropperActivity.class);
-                        i1.putExtra("uri", selectedUri.toString());
-                        i1.putExtra("imagepath", capturedImageUri.getPath());
+                        Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
+                        cropIntent.putExtra("uri", selectedUri.toString());
+                        cropIntent.putExtra("imagepath", capturedImageUri.getPath());
                         // converting selected file path in string and then passing to the crop activity
-                        i1.putExtra("FROM", "CAMERA");
-                        startActivityForResult(i1, Constant.PIC_CROP);// call the activity on result
+                        cropIntent.putExtra("FROM", "CAMERA");
+                        startActivityForResult(cropIntent, Constant.PIC_CROP);// call the activity on result
                     }
                 } catch (Exception e) {
                     System.out.println("=====" + e);
