@@ -751,16 +751,16 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                 if (data.getStringExtra("type").equalsIgnoreCase("1") || data.getStringExtra("typefff").equalsIgnoreCase("1")) {
 
                     String deliveryAddress = data.getStringExtra("address");
-                    String selectedDeliverAddress = data.getStringExtra("lattitude");
-                    String latitudeForDeliveryAddress = data.getStringExtra("longitude");
+                    String latitude = data.getStringExtra("lattitude");
+                    String longitude = data.getStringExtra("longitude");
                     // A new address clears STATUS_CHECK, so setCheckOutView stops showing a charge
                     // saved for the previous address.
                     SessionPrefManager.getInstance().save(STATUS_CHECK, false);
-                    onGetLocation(data.getStringExtra("addressForWhichField"), deliveryAddress, selectedDeliverAddress, latitudeForDeliveryAddress);
+                    onGetLocation(data.getStringExtra("addressForWhichField"), deliveryAddress, latitude, longitude);
                     // Free-delivery vendors never query the delivery charge, so their total stays
                     // items only.
                     if (!vendorByCategoryBean.getIs_free_delivery().equalsIgnoreCase("true")) {
-                        getDeliveryChargesForOrder(selectedDeliverAddress, latitudeForDeliveryAddress);
+                        getDeliveryChargesForOrder(latitude, longitude);
                     }
                 }
             }
