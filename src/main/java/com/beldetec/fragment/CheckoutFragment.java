@@ -379,24 +379,24 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_CODE_ANYTHING);
                 break;
             case R.id.editText_delivery_adress:
-                Intent intents = new Intent(getActivity(), AddAddressActivity.class);
-                intents.putExtra("addressForWhichField", "");
-                intents.putExtra("fromwhere", "");
-                startActivityForResult(intents, REQUEST_CODE_ANYTHING);
+                Intent addressFieldIntent = new Intent(getActivity(), AddAddressActivity.class);
+                addressFieldIntent.putExtra("addressForWhichField", "");
+                addressFieldIntent.putExtra("fromwhere", "");
+                startActivityForResult(addressFieldIntent, REQUEST_CODE_ANYTHING);
                 break;
 
             case R.id.raltive_deliver:
-                Intent intent09 = new Intent(getActivity(), AddAddressActivity.class);
-                intent09.putExtra("addressForWhichField", "");
-                intent09.putExtra("fromwhere", "");
-                startActivityForResult(intent09, REQUEST_CODE_ANYTHING);
+                Intent deliverRowIntent = new Intent(getActivity(), AddAddressActivity.class);
+                deliverRowIntent.putExtra("addressForWhichField", "");
+                deliverRowIntent.putExtra("fromwhere", "");
+                startActivityForResult(deliverRowIntent, REQUEST_CODE_ANYTHING);
                 break;
 
             case R.id.linear_deliver_location:
-                Intent intent10 = new Intent(getActivity(), AddAddressActivity.class);
-                intent10.putExtra("addressForWhichField", "");
-                intent10.putExtra("fromwhere", "");
-                startActivityForResult(intent10, REQUEST_CODE_ANYTHING);
+                Intent deliverLocationIntent = new Intent(getActivity(), AddAddressActivity.class);
+                deliverLocationIntent.putExtra("addressForWhichField", "");
+                deliverLocationIntent.putExtra("fromwhere", "");
+                startActivityForResult(deliverLocationIntent, REQUEST_CODE_ANYTHING);
                 break;
             case R.id.textView_apply:
                 String promoCode = editText_promo_code.getText().toString();
