@@ -307,18 +307,18 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                     // Saved so setCheckOutView can show this charge again after the user returns
                     // from card selection.
                     SessionPrefManager.getInstance().save(DELIVERY_CHARGE,result);
-                    double result1 = 0.0;
+                    double total = 0.0;
                     try {
                         deliveryChargesFromAPI = Double.parseDouble(result);
-                        result1 = (itemTotalFromCart + deliveryChargesFromAPI);
+                        total = (itemTotalFromCart + deliveryChargesFromAPI);
                         // IF DISCOUNTED AMOUNT IS SET SO IT WILL SUBSTRACT DISCOUNT FROM TOTAL AMOUNT
-                        if (discountedAmountFromAPI > 0 && ((result1 - discountedAmountFromAPI) > 0)) {
-                            result1 = result1 - discountedAmountFromAPI;
+                        if (discountedAmountFromAPI > 0 && ((total - discountedAmountFromAPI) > 0)) {
+                            total = total - discountedAmountFromAPI;
                         }
                     } catch (Exception e) {
                         ExceptionHandler.printStackTrace(e);
                     }
-                    finalPriceString = result1 + "";
+                    finalPriceString = total + "";
                     totalTV.setText(ResourceUtils.getString(R.string.default_currency) + " " + finalPriceString);
                 }
             }
