@@ -627,8 +627,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             String startTime = object.optString("qwickdrop_start_time");
                             String endTime = object.optString("qwickdrop_end_time");
-                            String m = "Currently Beldetec is close, you can place order between " + startTime + " and " + endTime;
-                            DialogUtils.showOkDialogBox(getActivity(), m);
+                            String closedMessage = "Currently Beldetec is close, you can place order between " + startTime + " and " + endTime;
+                            DialogUtils.showOkDialogBox(getActivity(), closedMessage);
                         }
                     }
 
