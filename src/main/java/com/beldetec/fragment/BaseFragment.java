@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Fragment
             Toaster.hideThemeToast();
         }
 
-        protected void onGetLocation(String lat, String lng, String startTime, String endTime) {
+        protected void onGetLocation(String addressForWhichField, String address, String latitude, String longitude) {
 
         }
 
