@@ -186,15 +186,15 @@ public class ProductTypeListFragment extends BaseFragment {
                     ArrayList<ProductTypeBean> list = productDetailListFragment.getCartItemList();
                     // Holds the index of an existing cart entry with the same id, or -1. When it
                     // stays -1 the item is appended to the cart.
-                    int maxValue = -1;
+                    int position = -1;
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getId().equals(item.getId())) {
-                            maxValue = i;
+                            position = i;
                             break;
                         }
                     }
-                    if (maxValue != -1)
-                        list.set(maxValue, item);
+                    if (position != -1)
+                        list.set(position, item);
                     else
                         list.add(item);
                     if (item.getQuantity() > 0)
