@@ -87,7 +87,7 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
         setArguments(args);
     }
 
-    public MyOrderDetailFragment(MyOrderBean bean, String typeOfOrder, String s) {
+    public MyOrderDetailFragment(MyOrderBean bean, String typeOfOrder, String orderStatus) {
         this(bean, typeOfOrder);
     }
 
