@@ -621,20 +621,20 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
         // Any exception while building the list is logged and no dialog is shown. This includes
         // getActivity() returning null after the fragment is detached.
         try {
-            CharSequence[] tempCountryCode = new String[cancelReasonList.size()];
+            CharSequence[] reasonLabels = new String[cancelReasonList.size()];
             String[] array = new String[cancelReasonList.size()];
             // Labels are built in list order, so the index passed to the item click matches
             // cancelReasonList. For example, tapping the third row reads element 2.
             for (int i = 0; i < cancelReasonList.size(); i++) {
                 array[i] = cancelReasonList.get(i).getReason().toString();
             }
-            tempCountryCode = array;
+            reasonLabels = array;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View mCustomView = getActivity().getLayoutInflater().inflate(R.layout.header_dialog, null);
             builder.setCustomTitle(mCustomView);
             builder.setCancelable(false);
-            builder.setItems(tempCountryCode, new DialogInterface.OnClickListener() {
+            builder.setItems(reasonLabels, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     // Choosing an item dismisses the list dialog. The chosen id is stored for the
