@@ -120,13 +120,13 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
     private void setupViewPager() {
         // List order fixes the page positions. It must match the tab order and the position checks
         // in setPrimaryItem.
-        List<Fragment> selectAddressFragmentList = new ArrayList<Fragment>();
+        List<Fragment> orderFragmentList = new ArrayList<Fragment>();
 
-        selectAddressFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_RUNNING));
-        selectAddressFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_COMPLETE));
-        selectAddressFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_SCHEDULE));
+        orderFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_RUNNING));
+        orderFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_COMPLETE));
+        orderFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_SCHEDULE));
 
-        PagerAdapter mPagerAdapter = new PagerAdapter(getChildFragmentManager(), selectAddressFragmentList);
+        PagerAdapter mPagerAdapter = new PagerAdapter(getChildFragmentManager(), orderFragmentList);
         viewPager.setAdapter(mPagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
