@@ -51,9 +51,9 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
      * Filled in by PagerAdapter.setPrimaryItem for pages 0, 1 and 2. Each stays null until its
      * page has been primary once, so the reload code checks them before use.
      */
-    MyOrderChildFragment currentFragment1;
-    MyOrderChildFragment currentFragment2;
-    MyOrderChildFragment currentFragment3;
+    MyOrderChildFragment runningFragment;
+    MyOrderChildFragment completedFragment;
+    MyOrderChildFragment scheduleFragment;
     String timezone;
     String accessToken;
     Handler handler = new Handler();
@@ -233,13 +233,13 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
         public void setPrimaryItem (ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
             if (position == 0 && object instanceof MyOrderChildFragment) {
-                currentFragment1 = (MyOrderChildFragment) object;
+                runningFragment = (MyOrderChildFragment) object;
             }
             else if (position == 1 && object instanceof MyOrderChildFragment) {
-                currentFragment2 = (MyOrderChildFragment) object;
+                completedFragment = (MyOrderChildFragment) object;
             }
             else if (position == 2 && object instanceof MyOrderChildFragment) {
-                currentFragment3 = (MyOrderChildFragment) object;
+                scheduleFragment = (MyOrderChildFragment) object;
             }
         }
 
@@ -271,30 +271,30 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
             Logger.i(MyOrderParentFragment.class.getSimpleName()," item === "+viewPager.getCurrentItem());
             // Reloads only when the activity reports "12" and page 0 has been shown. Resetting the
             // flag to "-1" first makes the reload happen once.
-            if( currentFragment1 !=null && menuScreenActivity.lastStateRemoved.equalsIgnoreCase("12")) {
+            if( runningFragment !=null && menuScreenActivity.lastStateRemoved.equalsIgnoreCase("12")) {
                 menuScreenActivity.lastStateRemoved = "-1";
-                if ((currentFragment1.myOrderList != null && !currentFragment1.myOrderList.isEmpty())) {
-                    currentFragment1.myOrderList.clear();
+                if ((runningFragment.myOrderList != null && !runningFragment.myOrderList.isEmpty())) {
+                    runningFragment.myOrderList.clear();
                 }
 
                 // Page counter goes back to 0 so getOrderList fetches from the start into the
                 // emptied list.
-                currentFragment1.currentPage = 0;
-                currentFragment1.getOrderList();
+                runningFragment.currentPage = 0;
+                runningFragment.getOrderList();
 
-                if(currentFragment2 != null) {
-                    if ((currentFragment2.myOrderList != null && !currentFragment2.myOrderList.isEmpty())) {
-                        currentFragment2.myOrderList.clear();
+                if(completedFragment != null) {
+                    if ((completedFragment.myOrderList != null && !completedFragment.myOrderList.isEmpty())) {
+                        completedFragment.myOrderList.clear();
                     }
-                    currentFragment2.currentPage = 0;
-                    currentFragment2.getOrderList();
+                    completedFragment.currentPage = 0;
+                    completedFragment.getOrderList();
                 }
-                if(currentFragment3 != null) {
-                    if ((currentFragment3.myOrderList != null && !currentFragment3.myOrderList.isEmpty())) {
-                        currentFragment3.myOrderList.clear();
+                if(scheduleFragment != null) {
+                    if ((scheduleFragment.myOrderList != null && !scheduleFragment.myOrderList.isEmpty())) {
+                        scheduleFragment.myOrderList.clear();
                     }
-                    currentFragment3.currentPage = 0;
-                    currentFragment3.getOrderList();
+                    scheduleFragment.currentPage = 0;
+                    scheduleFragment.getOrderList();
                 }
                     // The pending tab request is applied only on this reload path.
                     updateview();
@@ -308,34 +308,34 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
     public void refresh(){
         try {
             if (viewPager != null
-                    && currentFragment1 != null
+                    && runningFragment != null
                     && menuScreenActivity.lastStateRemoved.equalsIgnoreCase("18")) {
                 menuScreenActivity.lastStateRemoved = "-1";
 
 
-                if ((currentFragment1.myOrderList != null && !currentFragment1.myOrderList.isEmpty())) {
-                    currentFragment1.myOrderList.clear();
-                    currentFragment1.myOrderList = null;
+                if ((runningFragment.myOrderList != null && !runningFragment.myOrderList.isEmpty())) {
+                    runningFragment.myOrderList.clear();
+                    runningFragment.myOrderList = null;
                 }
 
-                currentFragment1.currentPage = 0;
-                currentFragment1.getOrderList();
+                runningFragment.currentPage = 0;
+                runningFragment.getOrderList();
 
-                if (currentFragment2 != null) {
-                    if ((currentFragment2.myOrderList != null && !currentFragment2.myOrderList.isEmpty())) {
-                        currentFragment2.myOrderList.clear();
-                        currentFragment2.myOrderList = null;
+                if (completedFragment != null) {
+                    if ((completedFragment.myOrderList != null && !completedFragment.myOrderList.isEmpty())) {
+                        completedFragment.myOrderList.clear();
+                        completedFragment.myOrderList = null;
                     }
-                    currentFragment2.currentPage = 0;
-                    currentFragment2.getOrderList();
+                    completedFragment.currentPage = 0;
+                    completedFragment.getOrderList();
                 }
-                if (currentFragment3 != null) {
-                    if ((currentFragment3.myOrderList != null && !currentFragment3.myOrderList.isEmpty())) {
-                        currentFragment3.myOrderList.clear();
-                        currentFragment3.myOrderList = null;
+                if (scheduleFragment != null) {
+                    if ((scheduleFragment.myOrderList != null && !scheduleFragment.myOrderList.isEmpty())) {
+                        scheduleFragment.myOrderList.clear();
+                        scheduleFragment.myOrderList = null;
                     }
-                    currentFragment3.currentPage = 0;
-                    currentFragment3.getOrderList();
+                    scheduleFragment.currentPage = 0;
+                    scheduleFragment.getOrderList();
                 }
             }
         }catch (Exception e)
