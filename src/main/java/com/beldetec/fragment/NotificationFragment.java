@@ -38,7 +38,7 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
     private MenuScreen menuScreenActivity;
     private ArrayList<NotificationBean> notificationList;
     private RecyclerView recyclerNotification;
-    private LinearLayoutManager lnrmanager;
+    private LinearLayoutManager layoutManager;
     private NotificationAdapter adapter;
     /**
      * Static, so shared by every instance. Each new instance resets it to false, and onStart
@@ -68,8 +68,8 @@ public class NotificationFragment extends BaseFragment implements View.OnClickLi
 
         textEmptyResult= (TextView) view.findViewById(R.id.text_empty_result);
         recyclerNotification = (RecyclerView) view.findViewById(R.id.recycler_notification);
-        lnrmanager = new LinearLayoutManager(getActivity());
-        recyclerNotification.setLayoutManager(lnrmanager);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerNotification.setLayoutManager(layoutManager);
         getNotificationList();
 
     }
