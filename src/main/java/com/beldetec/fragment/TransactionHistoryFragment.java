@@ -191,9 +191,9 @@ public class TransactionHistoryFragment extends BaseFragment implements View.OnC
         }
 
 
-        TransactionHistoryApi myOrderApi = new TransactionHistoryApi();
+        TransactionHistoryApi transactionHistoryApi = new TransactionHistoryApi();
 
-        myOrderApi.callApi(SessionPrefManager.getInstance().getUserAccessToken(), timeZone, new TransactionHistoryApi.MyOrderApiResponseListener() {
+        transactionHistoryApi.callApi(SessionPrefManager.getInstance().getUserAccessToken(), timeZone, new TransactionHistoryApi.MyOrderApiResponseListener() {
             @Override
             public void onSuccess(Object[] response) {
 
