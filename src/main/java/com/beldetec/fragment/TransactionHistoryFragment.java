@@ -134,13 +134,13 @@ public class TransactionHistoryFragment extends BaseFragment implements View.OnC
         }
 
         try {
-            double wallertAmount2 = Double.parseDouble(wallertAmount);
-            if(wallertAmount2<0){
-                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(wallertAmount2));
-            }else if (wallertAmount2>0) {
-                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(wallertAmount2));
+            double amount = Double.parseDouble(wallertAmount);
+            if(amount<0){
+                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(amount));
+            }else if (amount>0) {
+                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(amount));
             }else{
-                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(wallertAmount2));
+                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(amount));
             }
         }catch (NumberFormatException e){
             ExceptionHandler.printStackTrace(e);
