@@ -100,9 +100,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.layout_terms:
 
-                Intent intent1 = new Intent(getActivity(), TermsAndConditions.class);
-                intent1.putExtra("LOAD_HTML_FOR", "TermsCondition");
-                startActivity(intent1);
+                Intent termsIntent = new Intent(getActivity(), TermsAndConditions.class);
+                termsIntent.putExtra("LOAD_HTML_FOR", "TermsCondition");
+                startActivity(termsIntent);
                 if (MainApplication.getLanguage().equals("en")) {
                     getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                 } else {
@@ -112,9 +112,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.layout_privacy:
-                Intent intent2 = new Intent(getActivity(), TermsAndConditions.class);
-                intent2.putExtra("LOAD_HTML_FOR", "PrivacyPolicy");
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(getActivity(), TermsAndConditions.class);
+                privacyIntent.putExtra("LOAD_HTML_FOR", "PrivacyPolicy");
+                startActivity(privacyIntent);
                 if (MainApplication.getLanguage().equals("en")) {
                     getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                 } else {
