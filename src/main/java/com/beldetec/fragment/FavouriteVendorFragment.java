@@ -148,8 +148,8 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
             // If the default timezone cannot be read, an empty string is sent as the timezone.
             try {
                 timezone = TimeZone.getDefault().getID();
-            } catch (Exception os) {
-                ExceptionHandler.printStackTrace(os);
+            } catch (Exception e) {
+                ExceptionHandler.printStackTrace(e);
             }
 
             HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -300,7 +300,7 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
         hashMap.put("is_favourite", fav);
         new FavouriteUnfavouriteApi().callFavouriteUnfavoriteApi(SessionPrefManager.getInstance().getUserAccessToken(), hashMap, new ApiResponseListener<String>() {
             @Override
-            public void onSuccess(String obj) {
+            public void onSuccess(String response) {
                 isLoading = false;
                 if(currentTempVendorList!=null && !currentTempVendorList.isEmpty()){
                     currentTempVendorList.remove(position);
