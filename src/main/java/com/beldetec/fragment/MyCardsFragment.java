@@ -203,8 +203,8 @@ public class MyCardsFragment extends BaseFragment implements View.OnClickListene
         public DrawableGradient SetTransparency(int transparency) {
             // Expects 0 to 100 percent and maps it to alpha 255 to 0 with integer division, e.g.
             // 25 gives 255 - 6375/100 = 255 - 63 = 192.
-            int a = (255 - ((255 * transparency) / 100));
-            this.setAlpha(a);
+            int alpha = (255 - ((255 * transparency) / 100));
+            this.setAlpha(alpha);
             return this;
         }
     }
