@@ -245,7 +245,7 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
     private int page = 0;
     boolean isGettingOrderdetail;
 
-    public void callOrderDetailApi(final MyOrderBean onMyOrderBean) {
+    public void callOrderDetailApi(final MyOrderBean myOrderBean) {
         try {
             if(!Validation.isNetworkConnected()){
                 ErrorUtils.showNetworkConnectedError(getActivity());
@@ -263,7 +263,7 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
             }
 
 
-            new OrderDetailApi().callOrderDetailApi(SessionPrefManager.getInstance().getUserAccessToken(), timezone, onMyOrderBean.getId(), new ApiResponseListener<MyOrderBean>() {
+            new OrderDetailApi().callOrderDetailApi(SessionPrefManager.getInstance().getUserAccessToken(), timezone, myOrderBean.getId(), new ApiResponseListener<MyOrderBean>() {
                 @Override
                 public void onSuccess(MyOrderBean myOrderDetail) {
                     try {
@@ -273,10 +273,10 @@ public class MyOrderChildFragment extends BaseFragment implements View.OnClickLi
                         // Orders without a driver, except "Order Anything" orders, open the detail
                         // screen; the rest open tracking unless the tab is "completed".
                         if (Validation.isStringNullOrBlank(myOrderDetail.getDriver_id()) && !myOrderDetail.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, onMyOrderBean.getOrder_status()), Constant.State.MY_ORDER_DETAIL);
+                            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, myOrderBean.getOrder_status()), Constant.State.MY_ORDER_DETAIL);
                         } else {
                             if (typeOfOrder.equalsIgnoreCase("completed")) {
-                                menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, onMyOrderBean.getOrder_status()), Constant.State.MY_ORDER_DETAIL);
+                                menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderDetail, typeOfOrder, myOrderBean.getOrder_status()), Constant.State.MY_ORDER_DETAIL);
                             } else {
                                 menuScreenActivity.changeFragment(new TrackLocationFragment(myOrderDetail, typeOfOrder), Constant.State.TRACK_LOCATION);
                             }
