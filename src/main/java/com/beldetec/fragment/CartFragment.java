@@ -196,8 +196,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         // The total is the unit price times the quantity, so "12.50" with quantity
                         // 3 gives 37.5. If the price does not parse, the earlier total is kept.
-                        double data = Double.parseDouble(bean.getPrice()) * bean.getQuantity();
-                        bean.setTotalPrice(data);
+                        bean.setTotalPrice(Double.parseDouble(bean.getPrice()) * bean.getQuantity());
                     } catch (NumberFormatException e) {
                         ExceptionHandler.printStackTrace(e);
                     }
@@ -262,8 +261,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         // This recomputes the same way after the increment, so price "4.00" going
                         // from 2 to 3 gives 12.0.
-                        double data = Double.parseDouble(bean.getPrice()) * bean.getQuantity();
-                        bean.setTotalPrice(data);
+                        bean.setTotalPrice(Double.parseDouble(bean.getPrice()) * bean.getQuantity());
                     } catch (NumberFormatException e) {
                         ExceptionHandler.printStackTrace(e);
                     }
