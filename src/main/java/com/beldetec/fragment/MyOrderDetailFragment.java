@@ -650,8 +650,8 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
             // through close_rl or by choosing a reason.
             mydialog.setCancelable(false);
             mydialog.setCanceledOnTouchOutside(false);
-            TextView mytext = mCustomView.findViewById(R.id.tv_header_title);
-            mytext.setText("" + ResourceUtils.getString(R.string.header_text_cancel_reason));
+            TextView headerTitle = mCustomView.findViewById(R.id.tv_header_title);
+            headerTitle.setText("" + ResourceUtils.getString(R.string.header_text_cancel_reason));
 
             RelativeLayout close_icon = (RelativeLayout) mCustomView.findViewById(R.id.close_rl);
             close_icon.setOnClickListener(new View.OnClickListener() {
