@@ -390,8 +390,7 @@ public class ProfileFragmentNew extends BaseFragment implements View.OnClickList
             mobileET.setText(userInfo.getPhone_number());
             emailET.setText(userInfo.getEmail());// bind data on view
 
-            String ImageUrl = userInfo.getImage();
-            showProfilePhoto(ImageUrl);
+            showProfilePhoto(userInfo.getImage());
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);
         }
