@@ -33,6 +33,7 @@ import com.beldetec.presenter.webapi.GetDeliveryChargesApi;
 import com.beldetec.presenter.webapi.OrderNowApi;
 import com.beldetec.presenter.webapi.PromocodeApi;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.DialogUtils;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
@@ -197,7 +198,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                     // STATUS_CHECK is set after the data is saved, and before switching fragments,
                     // so the next setCheckOutView shows the saved delivery charge.
                     SessionPrefManager.getInstance().save(STATUS_CHECK, true);
-                    menuScreenActivity.changeFragment(new SelectCreditCard(), (byte) 23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(), Constant.State.SELECT_CARD);
                 }
                 else{
                     ErrorUtils.showNetworkConnectedError(getActivity());
@@ -306,18 +307,18 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                     // Saved so setCheckOutView can show this charge again after the user returns
                     // from card selection.
                     SessionPrefManager.getInstance().save(DELIVERY_CHARGE,result);
-                    double result1 = 0.0;
+                    double total = 0.0;
                     try {
                         deliveryChargesFromAPI = Double.parseDouble(result);
-                        result1 = (itemTotalFromCart + deliveryChargesFromAPI);
+                        total = (itemTotalFromCart + deliveryChargesFromAPI);
                         // IF DISCOUNTED AMOUNT IS SET SO IT WILL SUBSTRACT DISCOUNT FROM TOTAL AMOUNT
-                        if (discountedAmountFromAPI > 0 && ((result1 - discountedAmountFromAPI) > 0)) {
-                            result1 = result1 - discountedAmountFromAPI;
+                        if (discountedAmountFromAPI > 0 && ((total - discountedAmountFromAPI) > 0)) {
+                            total = total - discountedAmountFromAPI;
                         }
                     } catch (Exception e) {
                         ExceptionHandler.printStackTrace(e);
                     }
-                    finalPriceString = result1 + "";
+                    finalPriceString = total + "";
                     totalTV.setText(ResourceUtils.getString(R.string.default_currency) + " " + finalPriceString);
                 }
             }
@@ -378,24 +379,24 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_CODE_ANYTHING);
                 break;
             case R.id.editText_delivery_adress:
-                Intent intents = new Intent(getActivity(), AddAddressActivity.class);
-                intents.putExtra("addressForWhichField", "");
-                intents.putExtra("fromwhere", "");
-                startActivityForResult(intents, REQUEST_CODE_ANYTHING);
+                Intent addressFieldIntent = new Intent(getActivity(), AddAddressActivity.class);
+                addressFieldIntent.putExtra("addressForWhichField", "");
+                addressFieldIntent.putExtra("fromwhere", "");
+                startActivityForResult(addressFieldIntent, REQUEST_CODE_ANYTHING);
                 break;
 
             case R.id.raltive_deliver:
-                Intent intent09 = new Intent(getActivity(), AddAddressActivity.class);
-                intent09.putExtra("addressForWhichField", "");
-                intent09.putExtra("fromwhere", "");
-                startActivityForResult(intent09, REQUEST_CODE_ANYTHING);
+                Intent deliverRowIntent = new Intent(getActivity(), AddAddressActivity.class);
+                deliverRowIntent.putExtra("addressForWhichField", "");
+                deliverRowIntent.putExtra("fromwhere", "");
+                startActivityForResult(deliverRowIntent, REQUEST_CODE_ANYTHING);
                 break;
 
             case R.id.linear_deliver_location:
-                Intent intent10 = new Intent(getActivity(), AddAddressActivity.class);
-                intent10.putExtra("addressForWhichField", "");
-                intent10.putExtra("fromwhere", "");
-                startActivityForResult(intent10, REQUEST_CODE_ANYTHING);
+                Intent deliverLocationIntent = new Intent(getActivity(), AddAddressActivity.class);
+                deliverLocationIntent.putExtra("addressForWhichField", "");
+                deliverLocationIntent.putExtra("fromwhere", "");
+                startActivityForResult(deliverLocationIntent, REQUEST_CODE_ANYTHING);
                 break;
             case R.id.textView_apply:
                 String promoCode = editText_promo_code.getText().toString();
@@ -626,8 +627,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             String startTime = object.optString("qwickdrop_start_time");
                             String endTime = object.optString("qwickdrop_end_time");
-                            String m = "Currently Beldetec is close, you can place order between " + startTime + " and " + endTime;
-                            DialogUtils.showOkDialogBox(getActivity(), m);
+                            String closedMessage = "Currently Beldetec is close, you can place order between " + startTime + " and " + endTime;
+                            DialogUtils.showOkDialogBox(getActivity(), closedMessage);
                         }
                     }
 
@@ -728,7 +729,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
             menuScreenActivity.removeFragmentByname("4");
             menuScreenActivity.removeFragmentByname("6");
             menuScreenActivity.removeFragmentByname("14");
-            menuScreenActivity.changeFragmentRemove(new ProductDetailListFragment(vendorByCategoryBean), (byte) 14);
+            menuScreenActivity.changeFragmentRemove(new ProductDetailListFragment(vendorByCategoryBean), Constant.State.PRODUCT_DETAIL);
 
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);
@@ -750,16 +751,16 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                 if (data.getStringExtra("type").equalsIgnoreCase("1") || data.getStringExtra("typefff").equalsIgnoreCase("1")) {
 
                     String deliveryAddress = data.getStringExtra("address");
-                    String selectedDeliverAddress = data.getStringExtra("lattitude");
-                    String latitudeForDeliveryAddress = data.getStringExtra("longitude");
+                    String latitude = data.getStringExtra("lattitude");
+                    String longitude = data.getStringExtra("longitude");
                     // A new address clears STATUS_CHECK, so setCheckOutView stops showing a charge
                     // saved for the previous address.
                     SessionPrefManager.getInstance().save(STATUS_CHECK, false);
-                    onGetLocation(data.getStringExtra("addressForWhichField"), deliveryAddress, selectedDeliverAddress, latitudeForDeliveryAddress);
+                    onGetLocation(data.getStringExtra("addressForWhichField"), deliveryAddress, latitude, longitude);
                     // Free-delivery vendors never query the delivery charge, so their total stays
                     // items only.
                     if (!vendorByCategoryBean.getIs_free_delivery().equalsIgnoreCase("true")) {
-                        getDeliveryChargesForOrder(selectedDeliverAddress, latitudeForDeliveryAddress);
+                        getDeliveryChargesForOrder(latitude, longitude);
                     }
                 }
             }

@@ -20,6 +20,7 @@ import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.FavouriteUnfavouriteApi;
 import com.beldetec.presenter.webapi.FavouriteVendorApi;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.ResourceUtils;
@@ -147,8 +148,8 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
             // If the default timezone cannot be read, an empty string is sent as the timezone.
             try {
                 timezone = TimeZone.getDefault().getID();
-            } catch (Exception os) {
-                ExceptionHandler.printStackTrace(os);
+            } catch (Exception e) {
+                ExceptionHandler.printStackTrace(e);
             }
 
             HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -280,7 +281,7 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
                             categoryName = ResourceUtils.getString(R.string.favourites);
                         }
                         vendorByCategoryBean.setCategoryName(categoryName);
-                        menuScreenActivity.changeFragment(new ProductDetailListFragment(vendorByCategoryBean), (byte) 14);
+                        menuScreenActivity.changeFragment(new ProductDetailListFragment(vendorByCategoryBean), Constant.State.PRODUCT_DETAIL);
                     }
                 }
             }
@@ -299,7 +300,7 @@ public class FavouriteVendorFragment extends BaseFragment implements View.OnClic
         hashMap.put("is_favourite", fav);
         new FavouriteUnfavouriteApi().callFavouriteUnfavoriteApi(SessionPrefManager.getInstance().getUserAccessToken(), hashMap, new ApiResponseListener<String>() {
             @Override
-            public void onSuccess(String obj) {
+            public void onSuccess(String response) {
                 isLoading = false;
                 if(currentTempVendorList!=null && !currentTempVendorList.isEmpty()){
                     currentTempVendorList.remove(position);

@@ -38,6 +38,7 @@ import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.CancelOrderApi;
 import com.beldetec.presenter.webapi.GetCancelReasonApi;
 import com.beldetec.util.CircleTransform;
+import com.beldetec.util.Constant;
 import com.beldetec.util.DialogUtils;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
@@ -86,7 +87,7 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
         setArguments(args);
     }
 
-    public MyOrderDetailFragment(MyOrderBean bean, String typeOfOrder, String s) {
+    public MyOrderDetailFragment(MyOrderBean bean, String typeOfOrder, String orderStatus) {
         this(bean, typeOfOrder);
     }
 
@@ -439,14 +440,14 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
             if (myOrderBean.getOrder_type().equalsIgnoreCase("Deliver Anything")) {
                 // isOpenReorder tells onBack that a reorder screen was opened from here. Back then
                 // removes fragment "12" by name instead of using backToFragment.
-                menuScreenActivity.changeFragment(new DeliverAnythingFragmentNew(myOrderBean,"12"),(byte) 7);
+                menuScreenActivity.changeFragment(new DeliverAnythingFragmentNew(myOrderBean,"12"),Constant.State.DELIVER_ANYTHING);
                 isOpenReorder = true;
             }else if(myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order")) {
                 isOpenReorder = true;
-                menuScreenActivity.changeFragment(new MannualOrderFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),(byte) 9);
+                menuScreenActivity.changeFragment(new MannualOrderFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),Constant.State.MANNUAL_ORDER);
             }else if(myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
                 isOpenReorder = true;
-                menuScreenActivity.changeFragment(new BuyAnythingFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),(byte) 9);
+                menuScreenActivity.changeFragment(new BuyAnythingFragment(myOrderBean,myOrderBean.getOrder_type(),"12"),Constant.State.MANNUAL_ORDER);
             }
         }
     }
@@ -620,20 +621,20 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
         // Any exception while building the list is logged and no dialog is shown. This includes
         // getActivity() returning null after the fragment is detached.
         try {
-            CharSequence[] tempCountryCode = new String[cancelReasonList.size()];
+            CharSequence[] reasonLabels = new String[cancelReasonList.size()];
             String[] array = new String[cancelReasonList.size()];
             // Labels are built in list order, so the index passed to the item click matches
             // cancelReasonList. For example, tapping the third row reads element 2.
             for (int i = 0; i < cancelReasonList.size(); i++) {
                 array[i] = cancelReasonList.get(i).getReason().toString();
             }
-            tempCountryCode = array;
+            reasonLabels = array;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View mCustomView = getActivity().getLayoutInflater().inflate(R.layout.header_dialog, null);
             builder.setCustomTitle(mCustomView);
             builder.setCancelable(false);
-            builder.setItems(tempCountryCode, new DialogInterface.OnClickListener() {
+            builder.setItems(reasonLabels, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     // Choosing an item dismisses the list dialog. The chosen id is stored for the
@@ -649,8 +650,8 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
             // through close_rl or by choosing a reason.
             mydialog.setCancelable(false);
             mydialog.setCanceledOnTouchOutside(false);
-            TextView mytext = mCustomView.findViewById(R.id.tv_header_title);
-            mytext.setText("" + ResourceUtils.getString(R.string.header_text_cancel_reason));
+            TextView headerTitle = mCustomView.findViewById(R.id.tv_header_title);
+            headerTitle.setText("" + ResourceUtils.getString(R.string.header_text_cancel_reason));
 
             RelativeLayout close_icon = (RelativeLayout) mCustomView.findViewById(R.id.close_rl);
             close_icon.setOnClickListener(new View.OnClickListener() {
@@ -695,14 +696,14 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
         super.onStart();
         // The fragment registers itself with the activity while started and clears the
         // registration in onStop. This way the activity refers to it only while it is visible.
-        menuScreenActivity.setCurrentFragmentView(this, 12);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.MY_ORDER_DETAIL);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        menuScreenActivity.setCurrentFragmentView(null, -1); // Clear current fragment
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE); // Clear current fragment
     }
 
     @Override

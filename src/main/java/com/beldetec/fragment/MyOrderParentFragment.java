@@ -21,6 +21,7 @@ import com.beldetec.helper.NonSwipeableViewPager;
 import com.beldetec.menu.MenuScreen;
 import com.beldetec.persistence.SessionPrefManager;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.Logger;
 
@@ -50,9 +51,9 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
      * Filled in by PagerAdapter.setPrimaryItem for pages 0, 1 and 2. Each stays null until its
      * page has been primary once, so the reload code checks them before use.
      */
-    MyOrderChildFragment currentFragment1;
-    MyOrderChildFragment currentFragment2;
-    MyOrderChildFragment currentFragment3;
+    MyOrderChildFragment runningFragment;
+    MyOrderChildFragment completedFragment;
+    MyOrderChildFragment scheduleFragment;
     String timezone;
     String accessToken;
     Handler handler = new Handler();
@@ -119,13 +120,13 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
     private void setupViewPager() {
         // List order fixes the page positions. It must match the tab order and the position checks
         // in setPrimaryItem.
-        List<Fragment> selectAddressFragmentList = new ArrayList<Fragment>();
+        List<Fragment> orderFragmentList = new ArrayList<Fragment>();
 
-        selectAddressFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_RUNNING));
-        selectAddressFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_COMPLETE));
-        selectAddressFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_SCHEDULE));
+        orderFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_RUNNING));
+        orderFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_COMPLETE));
+        orderFragmentList.add(new MyOrderChildFragment(menuScreenActivity, ORDER_TYPE_SCHEDULE));
 
-        PagerAdapter mPagerAdapter = new PagerAdapter(getChildFragmentManager(), selectAddressFragmentList);
+        PagerAdapter mPagerAdapter = new PagerAdapter(getChildFragmentManager(), orderFragmentList);
         viewPager.setAdapter(mPagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
@@ -204,7 +205,7 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
         if (viewId == R.id.toolBarLeft) {
             menuScreenActivity.backToFragment();
         } else if (viewId == R.id.toolBarRight) {
-            menuScreenActivity.changeFragment(new NotificationFragment(),(byte) 21);
+            menuScreenActivity.changeFragment(new NotificationFragment(),Constant.State.NOTIFICATION);
         }
     }
 
@@ -232,13 +233,13 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
         public void setPrimaryItem (ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
             if (position == 0 && object instanceof MyOrderChildFragment) {
-                currentFragment1 = (MyOrderChildFragment) object;
+                runningFragment = (MyOrderChildFragment) object;
             }
             else if (position == 1 && object instanceof MyOrderChildFragment) {
-                currentFragment2 = (MyOrderChildFragment) object;
+                completedFragment = (MyOrderChildFragment) object;
             }
             else if (position == 2 && object instanceof MyOrderChildFragment) {
-                currentFragment3 = (MyOrderChildFragment) object;
+                scheduleFragment = (MyOrderChildFragment) object;
             }
         }
 
@@ -258,42 +259,42 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
         super.onStop();
         // Undoes the registration made in onStart, so the activity holds no reference while this
         // screen is stopped.
-        menuScreenActivity.setCurrentFragmentView(null, -1);
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Registers this fragment with the activity for as long as it is started.
-        menuScreenActivity.setCurrentFragmentView(this, 11);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.MY_ORDER);
         if (viewPager != null) {
             Logger.i(MyOrderParentFragment.class.getSimpleName()," item === "+viewPager.getCurrentItem());
             // Reloads only when the activity reports "12" and page 0 has been shown. Resetting the
             // flag to "-1" first makes the reload happen once.
-            if( currentFragment1 !=null && menuScreenActivity.lastStateRemoved.equalsIgnoreCase("12")) {
+            if( runningFragment !=null && menuScreenActivity.lastStateRemoved.equalsIgnoreCase("12")) {
                 menuScreenActivity.lastStateRemoved = "-1";
-                if ((currentFragment1.myOrderList != null && !currentFragment1.myOrderList.isEmpty())) {
-                    currentFragment1.myOrderList.clear();
+                if ((runningFragment.myOrderList != null && !runningFragment.myOrderList.isEmpty())) {
+                    runningFragment.myOrderList.clear();
                 }
 
                 // Page counter goes back to 0 so getOrderList fetches from the start into the
                 // emptied list.
-                currentFragment1.currentPage = 0;
-                currentFragment1.getOrderList();
+                runningFragment.currentPage = 0;
+                runningFragment.getOrderList();
 
-                if(currentFragment2 != null) {
-                    if ((currentFragment2.myOrderList != null && !currentFragment2.myOrderList.isEmpty())) {
-                        currentFragment2.myOrderList.clear();
+                if(completedFragment != null) {
+                    if ((completedFragment.myOrderList != null && !completedFragment.myOrderList.isEmpty())) {
+                        completedFragment.myOrderList.clear();
                     }
-                    currentFragment2.currentPage = 0;
-                    currentFragment2.getOrderList();
+                    completedFragment.currentPage = 0;
+                    completedFragment.getOrderList();
                 }
-                if(currentFragment3 != null) {
-                    if ((currentFragment3.myOrderList != null && !currentFragment3.myOrderList.isEmpty())) {
-                        currentFragment3.myOrderList.clear();
+                if(scheduleFragment != null) {
+                    if ((scheduleFragment.myOrderList != null && !scheduleFragment.myOrderList.isEmpty())) {
+                        scheduleFragment.myOrderList.clear();
                     }
-                    currentFragment3.currentPage = 0;
-                    currentFragment3.getOrderList();
+                    scheduleFragment.currentPage = 0;
+                    scheduleFragment.getOrderList();
                 }
                     // The pending tab request is applied only on this reload path.
                     updateview();
@@ -307,34 +308,34 @@ public class MyOrderParentFragment extends BaseFragment implements View.OnClickL
     public void refresh(){
         try {
             if (viewPager != null
-                    && currentFragment1 != null
+                    && runningFragment != null
                     && menuScreenActivity.lastStateRemoved.equalsIgnoreCase("18")) {
                 menuScreenActivity.lastStateRemoved = "-1";
 
 
-                if ((currentFragment1.myOrderList != null && !currentFragment1.myOrderList.isEmpty())) {
-                    currentFragment1.myOrderList.clear();
-                    currentFragment1.myOrderList = null;
+                if ((runningFragment.myOrderList != null && !runningFragment.myOrderList.isEmpty())) {
+                    runningFragment.myOrderList.clear();
+                    runningFragment.myOrderList = null;
                 }
 
-                currentFragment1.currentPage = 0;
-                currentFragment1.getOrderList();
+                runningFragment.currentPage = 0;
+                runningFragment.getOrderList();
 
-                if (currentFragment2 != null) {
-                    if ((currentFragment2.myOrderList != null && !currentFragment2.myOrderList.isEmpty())) {
-                        currentFragment2.myOrderList.clear();
-                        currentFragment2.myOrderList = null;
+                if (completedFragment != null) {
+                    if ((completedFragment.myOrderList != null && !completedFragment.myOrderList.isEmpty())) {
+                        completedFragment.myOrderList.clear();
+                        completedFragment.myOrderList = null;
                     }
-                    currentFragment2.currentPage = 0;
-                    currentFragment2.getOrderList();
+                    completedFragment.currentPage = 0;
+                    completedFragment.getOrderList();
                 }
-                if (currentFragment3 != null) {
-                    if ((currentFragment3.myOrderList != null && !currentFragment3.myOrderList.isEmpty())) {
-                        currentFragment3.myOrderList.clear();
-                        currentFragment3.myOrderList = null;
+                if (scheduleFragment != null) {
+                    if ((scheduleFragment.myOrderList != null && !scheduleFragment.myOrderList.isEmpty())) {
+                        scheduleFragment.myOrderList.clear();
+                        scheduleFragment.myOrderList = null;
                     }
-                    currentFragment3.currentPage = 0;
-                    currentFragment3.getOrderList();
+                    scheduleFragment.currentPage = 0;
+                    scheduleFragment.getOrderList();
                 }
             }
         }catch (Exception e)

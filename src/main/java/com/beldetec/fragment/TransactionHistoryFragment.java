@@ -134,13 +134,13 @@ public class TransactionHistoryFragment extends BaseFragment implements View.OnC
         }
 
         try {
-            double wallertAmount2 = Double.parseDouble(wallertAmount);
-            if(wallertAmount2<0){
-                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(wallertAmount2));
-            }else if (wallertAmount2>0) {
-                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(wallertAmount2));
+            double amount = Double.parseDouble(wallertAmount);
+            if(amount<0){
+                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(amount));
+            }else if (amount>0) {
+                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(amount));
             }else{
-                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(wallertAmount2));
+                tvWalletAmount.setText(ResourceUtils.getString(R.string.default_currency)+" "+Math.abs(amount));
             }
         }catch (NumberFormatException e){
             ExceptionHandler.printStackTrace(e);
@@ -191,9 +191,9 @@ public class TransactionHistoryFragment extends BaseFragment implements View.OnC
         }
 
 
-        TransactionHistoryApi myOrderApi = new TransactionHistoryApi();
+        TransactionHistoryApi transactionHistoryApi = new TransactionHistoryApi();
 
-        myOrderApi.callApi(SessionPrefManager.getInstance().getUserAccessToken(), timeZone, new TransactionHistoryApi.MyOrderApiResponseListener() {
+        transactionHistoryApi.callApi(SessionPrefManager.getInstance().getUserAccessToken(), timeZone, new TransactionHistoryApi.MyOrderApiResponseListener() {
             @Override
             public void onSuccess(Object[] response) {
 
