@@ -244,7 +244,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                     // Saves the draft before leaving, so getTheStoredDataLocally can refill the
                     // form when this view is created again.
                     storeDataLocally();
-                    menuScreenActivity.changeFragment(new SelectCreditCard(), (byte) 23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(), Constant.State.SELECT_CARD);
                 } else {
                     ErrorUtils.showNetworkConnectedError(getActivity());
                 }
@@ -613,7 +613,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     i.setType("image/*");
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
-                    startActivityForResult(Intent.createChooser(i, "Complete action using"), 223);
+                    startActivityForResult(Intent.createChooser(i, "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -651,7 +651,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                 // Finally start camera activity
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception exception) {
                     ExceptionHandler.printStackTrace(exception);
                 }
@@ -661,7 +661,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception exception) {
                     ExceptionHandler.printStackTrace(exception);
                 }
@@ -800,7 +800,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
             hideLoader();
             if (resultCode == Activity.RESULT_OK) {
                 // Gallery pick started from pickImageDialog. The user chooses to crop or to skip.
-                if (requestCode == 223) {
+                if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
                     DialogUtils.showConfirmationCustomButtonDialog(getActivity(),
                             ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip",
                             new DialogUtils.ConfirmationDialogListener() {
@@ -829,7 +829,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                         cropIntent.putExtra("imagepath", imageUri.toString());
                                         cropIntent.putExtra("uri", selectedImagePath);
                                         cropIntent.putExtra("FROM", "GALLERY");
-                                        startActivityForResult(cropIntent, 33);
+                                        startActivityForResult(cropIntent, Constant.PIC_CROP);
 
                                         if (cursor != null) {
                                             cursor.close();
@@ -858,7 +858,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                     }
                                 }
                             }, true);
-                } else if (requestCode == 222) {
+                } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
                     // Camera result. On API 24 and up the output URI is rebuilt from ImageName, so
                     // ImageName must still hold the name used when the camera was started. Older
                     // versions reuse capturedImageUri, which onSaveInstanceState keeps across
@@ -875,14 +875,14 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                             Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                             cropIntent.putExtra("uri", uri.toString());
                                             cropIntent.putExtra("FROM", "CAMERA");
-                                            startActivityForResult(cropIntent, 33);
+                                            startActivityForResult(cropIntent, Constant.PIC_CROP);
                                         } else {
                                             Uri uri = capturedImageUri;
                                             Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                             cropIntent.putExtra("uri", uri.toString());
                                             cropIntent.putExtra("imagepath", capturedImageUri.getPath());
                                             cropIntent.putExtra("FROM", "CAMERA");
-                                            startActivityForResult(cropIntent, 33);
+                                            startActivityForResult(cropIntent, Constant.PIC_CROP);
                                         }
                                     } catch (Exception e) {
                                         System.out.println("=====" + e);
@@ -949,7 +949,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                     imageFileEdit = ImageUtils.getFileImages(mphotoBitmap, "imageprofile_" + System.currentTimeMillis());
                                 }
                             }, true);
-                } else if (requestCode == 33) {
+                } else if (requestCode == Constant.PIC_CROP) {
                     // The cropped image arrives either in the static
                     // CropperActivity.mProfileImage, which takes priority and is written to a new
                     // file, or as the IMAGE_PATH extra.

@@ -198,7 +198,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                     storedata();
                     // The draft is saved before switching to card selection, so getstoredata can
                     // refill the form when this fragment's view is created again.
-                    menuScreenActivity.changeFragment(new SelectCreditCard(), (byte) 23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(), Constant.State.SELECT_CARD);
 
 
                 } else {
@@ -462,7 +462,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                                       Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                       intent.setType("image/*");
                                                       ImageName = "avatar_" + (String.valueOf(System.currentTimeMillis()));
-                                                      startActivityForResult(Intent.createChooser(intent, "Complete action using"), 223);
+                                                      startActivityForResult(Intent.createChooser(intent, "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
 
                                                   } catch (Exception e) {
                                                       ExceptionHandler.printStackTrace(e);
@@ -498,7 +498,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -510,7 +510,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -660,7 +660,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                 Activity activity1 = getActivity();
                 if (resultCode == activity1.RESULT_OK) {
 
-                    if (requestCode == 223) {
+                    if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
                         // For a gallery image, "Yes" sends it to the cropper. "Skip" uses the
                         // image file directly through its real path.
                         DialogUtils.showConfirmationCustomButtonDialog((Activity) getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
@@ -684,7 +684,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                     intent.putExtra("uri", picturePath);
                                     intent.putExtra("FROM", "GALLERY");
 
-                                    startActivityForResult(intent, 33);
+                                    startActivityForResult(intent, Constant.PIC_CROP);
                                     if (cursor != null) {
                                         cursor.close();
                                     }
@@ -711,7 +711,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             }
                         }, true);
 
-                    } else if (requestCode == 222) {
+                    } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
                         DialogUtils.showConfirmationCustomButtonDialog((Activity) getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
                             @Override
                             public void onConfirmed() {
@@ -725,7 +725,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
                                         intent.putExtra("uri", uri.toString());
                                         intent.putExtra("FROM", "CAMERA");
-                                        startActivityForResult(intent, 33);
+                                        startActivityForResult(intent, Constant.PIC_CROP);
 
 
                                     } else {
@@ -734,7 +734,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                         intent.putExtra("uri", uri.toString());
                                         intent.putExtra("imagepath", capturedImageUri.getPath());
                                         intent.putExtra("FROM", "CAMERA");
-                                        startActivityForResult(intent, 33);
+                                        startActivityForResult(intent, Constant.PIC_CROP);
 
 
                                     }
@@ -780,7 +780,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                 }
                             }
                         }, true);
-                    } else if (requestCode == 33) {
+                    } else if (requestCode == Constant.PIC_CROP) {
                         // CropperActivity hands back its bitmap through a static field. If it is
                         // set, the bitmap is written to a new "imageprofile_" file; otherwise the
                         // path comes from the IMAGE_PATH extra.

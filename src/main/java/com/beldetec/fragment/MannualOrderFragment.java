@@ -230,7 +230,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     // getstoredata puts it back the next time this fragment's view is created.
                     storedata();
 
-                    menuScreenActivity.changeFragment(new SelectCreditCard(),(byte)23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(),Constant.State.SELECT_CARD);
                 }else {
                     ErrorUtils.showNetworkConnectedError(getActivity());
                 }
@@ -667,7 +667,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     intent.setType("image/*");
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
                     startActivityForResult(Intent.createChooser(intent,
-                            "Complete action using"), 223);
+                            "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -709,7 +709,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -724,7 +724,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -878,7 +878,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 hideLoader();
                 Activity activitydfd = getActivity();
                 if (resultCode == activitydfd.RESULT_OK) {
-                    if (requestCode == 223) {
+                    if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
 
                         // "Yes" sends the picked image to the cropper; "Skip" uses the gallery
                         // file as it is.
@@ -905,7 +905,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                             i.putExtra("imagepath", uri.toString());
                                             i.putExtra("uri", imagePath);
                                             i.putExtra("FROM", "GALLERY");
-                                            startActivityForResult(i, 33);
+                                            startActivityForResult(i, Constant.PIC_CROP);
                                             if (cursor1 != null) {
                                                 cursor1.close();
                                             }
@@ -931,7 +931,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 }, true);
 
 
-                    } else if (requestCode == 222) {
+                    } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
                         // "Yes" sends the photo to the cropper; "Skip" shows it in place, rotated
                         // to match its EXIF orientation.
                         DialogUtils.showConfirmationCustomButtonDialog(getActivity(),
@@ -948,14 +948,14 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                                 Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                                 cropIntent.putExtra("uri", currentImageUri.toString());
                                                 cropIntent.putExtra("FROM", "CAMERA");
-                                                startActivityForResult(cropIntent, 33);
+                                                startActivityForResult(cropIntent, Constant.PIC_CROP);
                                             } else {
                                                 Uri uri = capturedImageUri;
                                                 Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                                 cropIntent.putExtra("uri", uri.toString());
                                                 cropIntent.putExtra("imagepath", capturedImageUri.getPath());
                                                 cropIntent.putExtra("FROM", "CAMERA");
-                                                startActivityForResult(cropIntent, 33);
+                                                startActivityForResult(cropIntent, Constant.PIC_CROP);
                                             }
                                         } catch (Exception e) {
                                             System.out.println("=====" + e);
@@ -1028,7 +1028,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 }, true);
 
 
-                    } else if (requestCode == 33) {
+                    } else if (requestCode == Constant.PIC_CROP) {
                         // A bitmap left in the cropper's static field takes priority and is
                         // written to a new file with a time-stamped name. Only when that field is
                         // null is the "IMAGE_PATH" extra read.
