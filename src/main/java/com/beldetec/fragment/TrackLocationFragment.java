@@ -53,6 +53,7 @@ import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.OrderDetailApi;
 import com.beldetec.presenter.webapi.TrackOrderApi;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.Logger;
@@ -842,7 +843,7 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         } else if (i == R.id.order_confirm_by_client) {
 
         } else if (i == R.id.textview_order_deetail) {
-            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderBean, typeOfOrder), (byte) 12);
+            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderBean, typeOfOrder), Constant.State.MY_ORDER_DETAIL);
 
         } else {
             try {
@@ -1199,12 +1200,12 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        menuScreenActivity.setCurrentFragmentView(null, -1);
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        menuScreenActivity.setCurrentFragmentView(this, 18);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.TRACK_LOCATION);
     }
 }
