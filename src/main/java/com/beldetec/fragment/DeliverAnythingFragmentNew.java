@@ -645,8 +645,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
 
         try {
-            Activity activity = getActivity();
-            if (resultCode == activity.RESULT_OK && requestCode == 122) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 122) {
                 fromwhere = data.getStringExtra("fromwhere");
                 if (data.getStringExtra("type").equalsIgnoreCase("1") || data.getStringExtra("typefff").equalsIgnoreCase("1")) {
                     String address = data.getStringExtra("address");
@@ -657,13 +656,12 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                 }
             } else {
                 hideLoader();
-                Activity activity1 = getActivity();
-                if (resultCode == activity1.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
                         // For a gallery image, "Yes" sends it to the cropper. "Skip" uses the
                         // image file directly through its real path.
-                        DialogUtils.showConfirmationCustomButtonDialog((Activity) getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
+                        DialogUtils.showConfirmationCustomButtonDialog(getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
                             @Override
                             public void onConfirmed() {
                                 try {
@@ -712,7 +710,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                         }, true);
 
                     } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
-                        DialogUtils.showConfirmationCustomButtonDialog((Activity) getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
+                        DialogUtils.showConfirmationCustomButtonDialog(getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
                             @Override
                             public void onConfirmed() {
                                 try {

@@ -858,11 +858,10 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            Activity activity = getActivity();
             // Address results (122) are handled first, and the loader is hidden for every other
             // result. All image flows use request codes 223 (gallery), 222 (camera) and 33
             // (cropper).
-            if ((resultCode == activity.RESULT_OK) && requestCode == 122) {
+            if ((resultCode == Activity.RESULT_OK) && requestCode == 122) {
                 fromwhere = data.getStringExtra("fromwhere");
                 // Only results whose "type" or "typefff" extra is "1" fill a field. Because of
                 // short-circuit evaluation, "typefff" is only read when "type" is not "1".
@@ -876,8 +875,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             } else {
                 hideLoader();
-                Activity activitydfd = getActivity();
-                if (resultCode == activitydfd.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
 
                         // "Yes" sends the picked image to the cropper; "Skip" uses the gallery
