@@ -1018,26 +1018,26 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
      */
     public void getstoredata() {
 
-        if (((String) SessionPrefManager.getInstance().get("dcheck", "")).equalsIgnoreCase("true")) {
+        if (SessionPrefManager.getInstance().get("dcheck", "").equalsIgnoreCase("true")) {
 
 
-            enterNeedET.setText(((String) SessionPrefManager.getInstance().get("dneedNotes", "")));
-            selectedPickupAddress = (SessionPrefManager.getInstance().get("dpickupAddress", ""));
-            lattitudePickup = (SessionPrefManager.getInstance().get("dlattitudePickup", ""));
-            longitudePickup = (SessionPrefManager.getInstance().get("dlongitudePickup", ""));
+            enterNeedET.setText(SessionPrefManager.getInstance().get("dneedNotes", ""));
+            selectedPickupAddress = SessionPrefManager.getInstance().get("dpickupAddress", "");
+            lattitudePickup = SessionPrefManager.getInstance().get("dlattitudePickup", "");
+            longitudePickup = SessionPrefManager.getInstance().get("dlongitudePickup", "");
             pickupAdressET.setText(selectedPickupAddress);
-            selectedDeliverAddress =(SessionPrefManager.getInstance().get("ddeliverAddress", ""));
-            lattitudeDeliver = (SessionPrefManager.getInstance().get("dlattitudeDeliver", ""));
-            longitudeDeliver = (SessionPrefManager.getInstance().get("dlongitudeDeliver", ""));
+            selectedDeliverAddress = SessionPrefManager.getInstance().get("ddeliverAddress", "");
+            lattitudeDeliver = SessionPrefManager.getInstance().get("dlattitudeDeliver", "");
+            longitudeDeliver = SessionPrefManager.getInstance().get("dlongitudeDeliver", "");
             deliveryAdressET.setText(selectedDeliverAddress);
             receiverNameET.setText(SessionPrefManager.getInstance().get("dreceiverName", ""));
             receiverContactET.setText(SessionPrefManager.getInstance().get("dreceiverContact", ""));
-            String muiltipath = (SessionPrefManager.getInstance().get("dpath", ""));
+            String path = SessionPrefManager.getInstance().get("dpath", "");
             try {
-                if (!Validation.isStringNullOrBlank(muiltipath)) {
+                if (!Validation.isStringNullOrBlank(path)) {
                     // The image reloads asynchronously, and imageFileEdit becomes Glide's cache
                     // file, not the saved path.
-                    Glide.with(getActivity()).load(muiltipath).downloadOnly(new SimpleTarget<File>() {
+                    Glide.with(getActivity()).load(path).downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                             //Callback called in main thread.
