@@ -479,7 +479,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
      */
     public void getstoredata(){
 
-        String check=(String)SessionPrefManager.getInstance().get("dcheck","");
+        String check=SessionPrefManager.getInstance().get("dcheck","");
       if(check.equalsIgnoreCase("true")){
 
           String notes=SessionPrefManager.getInstance().get("dneedNotes","");
@@ -512,12 +512,12 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
           // The image is fetched through Glide into a local file, and that file becomes
           // imageFileEdit, so the same picture is uploaded again with the order.
-          String imagetag=(String)SessionPrefManager.getInstance().get("dpath","");
+          String path=SessionPrefManager.getInstance().get("dpath","");
 
           try {
 
-              if (!Validation.isStringNullOrBlank(imagetag)) {
-                  Glide.with(getActivity()).load(imagetag).downloadOnly(new SimpleTarget<File>() {
+              if (!Validation.isStringNullOrBlank(path)) {
+                  Glide.with(getActivity()).load(path).downloadOnly(new SimpleTarget<File>() {
 
                       @Override
                       public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
