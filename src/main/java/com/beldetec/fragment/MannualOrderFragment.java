@@ -378,10 +378,10 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
         // Only when editing: the stored detail string is split on commas into items, the reverse
         // of how it is joined when sending.
         if (myOrderBean != null) {
-            String[] str=  myOrderBean.getDetail().split(",");
+            String[] splitItem=  myOrderBean.getDetail().split(",");
             arrayList.clear();
-            for(int i=0;i<str.length;i++){
-                arrayList.add(str[i]);
+            for(int i=0;i<splitItem.length;i++){
+                arrayList.add(splitItem[i]);
             }
             setdate();
             itemET.setText(null);
@@ -437,12 +437,12 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
             if (arrayList.size()!=0) {
 
                 for (int i = 0; i < arrayList.size(); i++) {
-                    String st=arrayList.get(i);
+                    String item=arrayList.get(i);
 
                     if (i == arrayList.size() - 1) {
-                        sb.append(st);
+                        sb.append(item);
                     } else {
-                        sb.append(st);
+                        sb.append(item);
                         sb.append(",");
                     }
                 }
@@ -488,10 +488,10 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
           // An empty string is skipped on purpose: "".split(",") yields one empty element, which
           // would otherwise show up as a blank item row.
           if(!notes.equals("")){
-          String[] str=  notes.split(",");
+          String[] splitItem=  notes.split(",");
           arrayList.clear();
-          for(int i=0;i<str.length;i++){
-              arrayList.add(str[i]);
+          for(int i=0;i<splitItem.length;i++){
+              arrayList.add(splitItem[i]);
           }
           setdate();
           itemET.setText(null);
@@ -1239,15 +1239,13 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             else {
-                final String orderTimeForOrderLater;
-                orderTimeForOrderLater = orderTime;
                 if(Validation.isStringNullOrBlank(estimatedPrice))
                     estimatedPrice = "0";
 
 
                 if(calltimeapi){
 
-                    String add="";
+                    String laterTime="";
                     String timezoneID="";
                     try {
                         showLoader();
@@ -1257,28 +1255,28 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
                         // Order now: the current device time is used, e.g. 15:45 is sent as "03:45
                         // PM".
-                        if(TextUtils.isEmpty(orderTimeForOrderLater)) {
+                        if(TextUtils.isEmpty(orderTime)) {
                             Calendar cal = Calendar.getInstance();
                             System.out.println("Current time => " + cal.getTime());
 
                             SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
-                            add = df.format(cal.getTime());
+                            laterTime = df.format(cal.getTime());
                         }
 
                         else{
                             // Order later: orderDate and orderTime must parse as "dd-MM-yyyy
                             // HH:mm:ss" together, e.g. "25-12-2019" + "15:45:00" gives "03:45 PM".
-                            // If parsing throws, the exception is logged and "add" stays "", which
-                            // is still sent.
-                            add=""+CommonUtils.getDateInFormat("dd-MM-yyyy HH:mm:ss","hh:mm a",true,orderDate+" "+orderTimeForOrderLater);
-                            Log.i("timeString == ",add);
+                            // If parsing throws, the exception is logged and laterTime stays "", which is
+                            // still sent.
+                            laterTime=""+CommonUtils.getDateInFormat("dd-MM-yyyy HH:mm:ss","hh:mm a",true,orderDate+" "+orderTime);
+                            Log.i("timeString == ",laterTime);
                         }
 
                     }catch (Exception e){
                         ExceptionHandler.printStackTrace(e);
                     }
 
-                    new CheckTimeApi().callCheckTimeApi(add,timezoneID, new ApiResponseListener<JSONObject>() {
+                    new CheckTimeApi().callCheckTimeApi(laterTime,timezoneID, new ApiResponseListener<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject responseBean) {
                             hideLoader();
@@ -1322,12 +1320,12 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
 
                         for (int i = 0; i < arrayList.size(); i++) {
-                            String st=arrayList.get(i);
+                            String item=arrayList.get(i);
 
                             if (i == arrayList.size() - 1) {
-                                sb.append(st);
+                                sb.append(item);
                             } else {
-                                sb.append(st);
+                                sb.append(item);
                                 sb.append(",");
                             }
                         }
