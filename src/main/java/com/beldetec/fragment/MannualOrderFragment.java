@@ -1425,7 +1425,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void openLocationSearchDialog(String abc){
+    public void openLocationSearchDialog(String searchType){
         try {
             final Dialog dlg = new Dialog(getActivity());
             dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1473,7 +1473,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
                             } else if (resultList != null && !resultList.isEmpty()) {
                                 locationLv.setVisibility(View.VISIBLE);
-                                locationLv.setAdapter(new PlaceAdapter(getActivity(), (ArrayList<Place>) resultList));
+                                locationLv.setAdapter(new PlaceAdapter(getActivity(), resultList));
                                 locationLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1536,16 +1536,16 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             // The search type handed to the adapter comes from the caller; pickup passes
             // AddAddressActivity.searchtype.
-            adapters.settype(abc);
+            adapters.settype(searchType);
             locationSearchtxt.setAdapter(adapters);
             locationSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String texst = locationSearchtxt.getText().toString().trim();
+                    String searchText = locationSearchtxt.getText().toString().trim();
                     // Blank or whitespace-only input does not start a search.
-                    if(texst.length()!=0) {
+                    if(searchText.length()!=0) {
 
-                        autocomplete(texst, "",locationLv,locationSearchtxt);
+                        autocomplete(searchText, "",locationLv,locationSearchtxt);
                     }
                 }
             });
@@ -1728,7 +1728,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
      * are not numbers, the parse throws, is caught, and null is returned, so the list is left as
      * it was.
      */
-    private void autocomplete(String input, String abc,ListView locationLv,AutoCompleteTextView locationSearchtxt){
+    private void autocomplete(String input, String type,ListView locationLv,AutoCompleteTextView locationSearchtxt){
 
 
         new AsyncTask<Void, Void, ArrayList<Place>>() {
@@ -1746,11 +1746,11 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     try{
                         // Results are biased around the stored device coordinates; the second
                         // argument is passed through as given, empty from the search button.
-                        String url1=CommonUtils.downloadUrl(CommonUtils.getBusinessLocationSearchUrl(Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLattitude()),
-                                Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLongitude()),abc,
+                        String response=CommonUtils.downloadUrl(CommonUtils.getBusinessLocationSearchUrl(Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLattitude()),
+                                Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLongitude()),type,
                                 input));
                         DataParser parser=new DataParser();
-                        resultList=(ArrayList<Place>)parser.parse(url1);
+                        resultList=(ArrayList<Place>)parser.parse(response);
 
                     } catch (MalformedURLException e) {
                         Logger.e(MannualOrderFragment.class.getSimpleName(), "Error processing Places API URL" + e);
@@ -1770,7 +1770,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 hideLoader();
                 // A null result leaves the current list and its click handler in place.
                 if(resultlist!=null){
-                    locationLv.setAdapter(new PlaceAdapter(getActivity(), (ArrayList<Place>) resultlist));
+                    locationLv.setAdapter(new PlaceAdapter(getActivity(), resultlist));
                     locationLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1853,26 +1853,26 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected String doInBackground(Void... voids) {
-                String postalCode = null;
+                String locality = null;
                 try {
                     final String LATLON_QUERY = "latlng=" + lat + "," + lon;
                     String url = "https://maps.google.com/maps/api/geocode/json?" + LATLON_QUERY + "&sensor=true";
                     String data = CommonUtils.downloadUrl(url);
                     DataParser dataParser = new DataParser();
-                    postalCode = dataParser.getLocality(data);
+                    locality = dataParser.getLocality(data);
                 } catch (IOException e) {
                     ExceptionHandler.printStackTrace(e);
                 }
 
-                return postalCode;
+                return locality;
             }
 
 
             @Override
-            protected void onPostExecute(String postalCode) {
-                super.onPostExecute(postalCode);
+            protected void onPostExecute(String locality) {
+                super.onPostExecute(locality);
                 hideLoader();
-                city = postalCode;
+                city = locality;
                 Logger.i(DataParser.class.getSimpleName(), "API POSTAL_CODE===== " + city);
             }
         }.execute();
