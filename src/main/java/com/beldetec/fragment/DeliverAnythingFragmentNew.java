@@ -665,20 +665,20 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             @Override
                             public void onConfirmed() {
                                 try {
-                                    Uri imageUri = data.getData();
+                                    Uri selectedImage = data.getData();
                                     String[] filePath = {MediaStore.Images.Media.DATA};
-                                    Cursor cursor1 = getActivity().getContentResolver().query(imageUri, filePath, null, null, null);
+                                    Cursor cursor1 = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
                                     cursor1.moveToFirst();
-                                    Uri capturedImageUri = data.getData();
-                                    Log.e("TAG", "Captured Image URI Original " + capturedImageUri);
+                                    Uri imageUri = data.getData();
+                                    Log.e("TAG", "Captured Image URI Original " + imageUri);
                                     final String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                                    Cursor cursor = getActivity().getContentResolver().query(capturedImageUri, filePathColumn, null, null, null);
+                                    Cursor cursor = getActivity().getContentResolver().query(imageUri, filePathColumn, null, null, null);
                                     cursor.moveToFirst();
 
                                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                     final String picturePath = cursor.getString(columnIndex);
                                     Intent intent = new Intent(getActivity(), CropperActivity.class);
-                                    intent.putExtra("imagepath", capturedImageUri.toString());
+                                    intent.putExtra("imagepath", imageUri.toString());
                                     intent.putExtra("uri", picturePath);
                                     intent.putExtra("FROM", "GALLERY");
 
@@ -791,10 +791,10 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
 
                         } else {
-                            String image = data.getStringExtra("IMAGE_PATH");
+                            String resultImagePath = data.getStringExtra("IMAGE_PATH");
                             String actualpath = data.getStringExtra("RESULT_PATH");
-                            imageFileEdit = new File(image);
-                            showItemImage(image);
+                            imageFileEdit = new File(resultImagePath);
+                            showItemImage(resultImagePath);
                         }
 
 
@@ -1287,23 +1287,23 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
         if (Validation.isNetworkConnected()) {
             ErrorUtils.hideNetworkConnectedError();
 
-            final Map<String, String> couponCodeMap = new HashMap<>();
-            couponCodeMap.put("pickup_lat", lattitudePickup);
-            couponCodeMap.put("pickup_long", longitudePickup);
-            couponCodeMap.put("delivery_lat", lattitudeDeliver);
-            couponCodeMap.put("delivery_long", longitudeDeliver);
+            final Map<String, String> priceParams = new HashMap<>();
+            priceParams.put("pickup_lat", lattitudePickup);
+            priceParams.put("pickup_long", longitudePickup);
+            priceParams.put("delivery_lat", lattitudeDeliver);
+            priceParams.put("delivery_long", longitudeDeliver);
             // The stored selected addresses are sent here, not the edit-text contents. The two
             // agree only after a pick, setDataOnView or getstoredata.
-            couponCodeMap.put("pickup_address", selectedPickupAddress);
-            couponCodeMap.put("delivery_address", selectedDeliverAddress);
-            couponCodeMap.put("promo_code", promoCodeET.getText().toString());
-            couponCodeMap.put("estimated_price", "");
-            couponCodeMap.put("order_type", "deliver");
-            couponCodeMap.put("shopping_require", "");
-            couponCodeMap.put("purchase_require", "");
-            couponCodeMap.put("item_count", "0");
+            priceParams.put("pickup_address", selectedPickupAddress);
+            priceParams.put("delivery_address", selectedDeliverAddress);
+            priceParams.put("promo_code", promoCodeET.getText().toString());
+            priceParams.put("estimated_price", "");
+            priceParams.put("order_type", "deliver");
+            priceParams.put("shopping_require", "");
+            priceParams.put("purchase_require", "");
+            priceParams.put("item_count", "0");
             showLoader();
-            new CalculatePriceApi().calculatePrice(SessionPrefManager.getInstance().getUserAccessToken(), couponCodeMap,
+            new CalculatePriceApi().calculatePrice(SessionPrefManager.getInstance().getUserAccessToken(), priceParams,
                     new ApiResponseListener<CalculatePriceApi.PriceCalculateBean>() {
                         @Override
                         public void onSuccess(CalculatePriceApi.PriceCalculateBean result) {
