@@ -230,7 +230,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
         tvCountrycod.setTag(tvCountrycod.getKeyListener());
         tvCountrycod.setKeyListener(null);
         // Overwrites the "+61" default with whatever text the layout puts in the label.
-        countryCod = "" + String.valueOf(tvCountrycod.getText().toString());
+        countryCod = tvCountrycod.getText().toString();
         linearCountrycod = (LinearLayout) view.findViewById(R.id.linear_country_cod);
 
     }
@@ -1147,8 +1147,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             Calendar currentLocalTime = java.util.Calendar.getInstance();
                             System.out.println("Current time => " + currentLocalTime.getTime());
                             SimpleDateFormat date = new SimpleDateFormat("hh:mm a");
-                            String localTime = date.format(currentLocalTime.getTime());
-                            current_time = localTime;
+                            current_time = date.format(currentLocalTime.getTime());
                         } else {
                             current_time = "" + CommonUtils.getDateInFormat("dd-MM-yyyy HH:mm:ss", "hh:mm a", true, later_date + " " + later_time);
                             Log.i("timeString == ", current_time + "");
@@ -1574,7 +1573,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                     dialog.dismiss();
                     // The picked entry becomes both countryCod and the label text. Later steps
                     // read the label back, so the label is what actually gets sent.
-                    countryCod = ("" + String.valueOf(options[item]));
+                    countryCod = String.valueOf(options[item]);
                     tvCountrycod.setText("" + countryCod);
 
                 }
