@@ -1700,12 +1700,12 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
          * the markers and bounds read as latitude and longitude pairs.
          */
         @SuppressLint("ValidFragment")
-        public DialogMapFragment(double log, double lat,
-                                 double log1, double lat1) {
-            this.pickLat = log;
-            this.picklong = lat;
-            this.destlat = log1;
-            this.destlong = lat1;
+        public DialogMapFragment(double pickLat, double pickLong,
+                                 double destLat, double destLong) {
+            this.pickLat = pickLat;
+            this.picklong = pickLong;
+            this.destlat = destLat;
+            this.destlong = destLong;
             this.fragment = new SupportMapFragment();
         }
 
