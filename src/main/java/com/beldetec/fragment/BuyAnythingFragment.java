@@ -594,8 +594,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
         slidDialog.setCanceledOnTouchOutside(false);
         slidDialog.setContentView(R.layout.dialog_pick_image);
         slidDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final WindowManager.LayoutParams LP = slidDialog.getWindow().getAttributes();
-        LP.windowAnimations = R.style.SmileWindow;
+        slidDialog.getWindow().getAttributes().windowAnimations = R.style.SmileWindow;
         final TextView tvPhotoLibray, tvTakePhoto, tvCancel;
         tvTakePhoto = (TextView) slidDialog.findViewById(R.id.tv_take_photo);
         tvPhotoLibray = (TextView) slidDialog.findViewById(R.id.tv_photo_library);
