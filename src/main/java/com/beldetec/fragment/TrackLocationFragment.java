@@ -466,8 +466,8 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         ImageView menu = (ImageView) toolBar.findViewById(R.id.imageView_menu);
         ImageView backArrow = (ImageView) toolBar.findViewById(R.id.toolbarbackpress);
         MyTextView myTextView = (MyTextView) toolBar.findViewById(R.id.hedertextview);
-        RelativeLayout relativeLayout = (RelativeLayout) toolBar.findViewById(R.id.toolBarLeft);
-        RelativeLayout rgihtImage = (RelativeLayout) toolBar.findViewById(R.id.toolBarRight);
+        RelativeLayout toolBarLeft = (RelativeLayout) toolBar.findViewById(R.id.toolBarLeft);
+        RelativeLayout toolBarRight = (RelativeLayout) toolBar.findViewById(R.id.toolBarRight);
 
         ImageView rightImage = (ImageView) toolBar.findViewById(R.id.imageView_right);
         rightImage.setImageResource(R.mipmap.support);
@@ -475,9 +475,9 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         myTextView.setText(getActivity().getResources().getString(R.string.track_location));
         backArrow.setVisibility(View.VISIBLE);
         menu.setVisibility(View.GONE);
-        rgihtImage.setVisibility(View.VISIBLE);
-        relativeLayout.setOnClickListener(this);
-        rgihtImage.setOnClickListener(this);
+        toolBarRight.setVisibility(View.VISIBLE);
+        toolBarLeft.setOnClickListener(this);
+        toolBarRight.setOnClickListener(this);
     }
 
     /*
@@ -803,14 +803,14 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        int i = v.getId();
-        if (i == R.id.toolBarLeft) {
+        int id = v.getId();
+        if (id == R.id.toolBarLeft) {
             menuScreenActivity.backToFragment();
 
-        } else if (i == R.id.toolBarRight) {
+        } else if (id == R.id.toolBarRight) {
             menuScreenActivity.openCallingPage(myOrderBean.getAdmin_number());
 
-        } else if (i == R.id.relative_call_driver) {
+        } else if (id == R.id.relative_call_driver) {
             try {
                 if (currentTrackingState.equalsIgnoreCase("Accepted By Vendor") || currentTrackingState.equalsIgnoreCase("Request for Driver") || (Validation.isStringNullOrBlank(currentTrackingState) && myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything"))) {
                     menuScreenActivity.openCallingPage(myOrderBean.getVendor_number());
@@ -821,7 +821,7 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
                 ExceptionHandler.printStackTrace(e);
             }
 
-        } else if (i == R.id.relative_msg_driver) {
+        } else if (id == R.id.relative_msg_driver) {
             try {
                 if (currentTrackingState.equalsIgnoreCase("Accepted By Vendor") || currentTrackingState.equalsIgnoreCase("Request for Driver") || (Validation.isStringNullOrBlank(currentTrackingState) && myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything"))) {
                     menuScreenActivity.openMessagePage(myOrderBean.getVendor_number());
@@ -832,22 +832,22 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
                 ExceptionHandler.printStackTrace(e);
             }
 
-        } else if (i == R.id.ontheway_pickup) {
+        } else if (id == R.id.ontheway_pickup) {
 
-        } else if (i == R.id.ontheway_delivery) {
+        } else if (id == R.id.ontheway_delivery) {
 
-        } else if (i == R.id.order_deliver) {
+        } else if (id == R.id.order_deliver) {
 
-        } else if (i == R.id.arrived_at_destination) {
+        } else if (id == R.id.arrived_at_destination) {
 
-        } else if (i == R.id.order_confirm_by_client) {
+        } else if (id == R.id.order_confirm_by_client) {
 
-        } else if (i == R.id.textview_order_deetail) {
+        } else if (id == R.id.textview_order_deetail) {
             menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderBean, typeOfOrder), Constant.State.MY_ORDER_DETAIL);
 
         } else {
             try {
-                if (i == R.id.ib_current_location) {
+                if (id == R.id.ib_current_location) {
                     if (myOrderBean != null) {
                         showCurrentBoundLocation(Double.parseDouble(myOrderBean.getPickup_latitude()), Double.parseDouble(myOrderBean.getPickup_longitude()), Double.parseDouble(myOrderBean.getDelivery_address_lat()), Double.parseDouble(myOrderBean.getDelivery_address_lng()));
                     }
