@@ -1030,8 +1030,8 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     center = onthewayPickupLinear.getWidth() / 2;
-                    int childwidth = onthewayPickupLinear.getLeft();
-                    int childitem = onthewayPickupLinear.getTop();
+                    int scrollX = onthewayPickupLinear.getLeft();
+                    int scrollY = onthewayPickupLinear.getTop();
                     byte state = -1;
                     switch (currentTrackingState) {
 
@@ -1072,60 +1072,60 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
 
                         case 0:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order") || myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
-                                childwidth = onthewayPickupLinear.getLeft() + center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() + center;
+                                scrollY = onthewayPickupLinear.getTop();
                             } else if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = onthewayPickupLinear.getLeft() - center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() - center;
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                         case 1:
 
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order") || myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
-                                childwidth = onthewayPickupLinear.getRight() + center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getRight() + center;
+                                scrollY = onthewayPickupLinear.getTop();
                             } else if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = onthewayPickupLinear.getLeft() - center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() - center;
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                         case 2:
-                            childwidth = pendingConfirmation.getLeft() - center;
-                            childitem = pendingConfirmation.getTop();
+                            scrollX = pendingConfirmation.getLeft() - center;
+                            scrollY = pendingConfirmation.getTop();
                             break;
                         case 3:
-                            childwidth = orderConfirmByClientLinear.getLeft() - center;
-                            childitem = orderConfirmByClientLinear.getTop();
+                            scrollX = orderConfirmByClientLinear.getLeft() - center;
+                            scrollY = orderConfirmByClientLinear.getTop();
                             break;
                         case 4:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order") || myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
-                                childwidth = pendingConfirmation.getLeft() + center + 20;
-                                childitem = pendingConfirmation.getTop();
+                                scrollX = pendingConfirmation.getLeft() + center + 20;
+                                scrollY = pendingConfirmation.getTop();
                             } else if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = requestfoDrriver.getLeft() + center + 20;
-                                childitem = requestfoDrriver.getTop();
+                                scrollX = requestfoDrriver.getLeft() + center + 20;
+                                scrollY = requestfoDrriver.getTop();
                             }
                             break;
 
                         case 5:
-                            childwidth = acceptedByvendor.getLeft() + center;
-                            childitem = acceptedByvendor.getTop();
+                            scrollX = acceptedByvendor.getLeft() + center;
+                            scrollY = acceptedByvendor.getTop();
                             break;
                         case 6:
-                            childwidth = requestfoDrriver.getLeft() - center;
-                            childitem = requestfoDrriver.getTop();
+                            scrollX = requestfoDrriver.getLeft() - center;
+                            scrollY = requestfoDrriver.getTop();
                             break;
                         default:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = acceptedByvendor.getLeft() + center;
-                                childitem = acceptedByvendor.getTop();
+                                scrollX = acceptedByvendor.getLeft() + center;
+                                scrollY = acceptedByvendor.getTop();
                             } else {
-                                childwidth = onthewayPickupLinear.getLeft() + center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() + center;
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                     }
-                    horizontalScrollview.scrollTo(childwidth, childitem);
+                    horizontalScrollview.scrollTo(scrollX, scrollY);
                 }
             });
         } catch (Exception e) {
@@ -1138,58 +1138,58 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
             horizontalScrollview.post(new Runnable() {
                 @Override
                 public void run() {
-                    int childwidth = onthewayPickupLinear.getLeft();
-                    int childitem = onthewayPickupLinear.getTop();
+                    int scrollX = onthewayPickupLinear.getLeft();
+                    int scrollY = onthewayPickupLinear.getTop();
 
                     switch (currentTrackingState) {
 
                         case "On the way to pick up":
-                            childwidth = onthewayPickupLinear.getLeft();
-                            childitem = onthewayPickupLinear.getTop();
+                            scrollX = onthewayPickupLinear.getLeft();
+                            scrollY = onthewayPickupLinear.getTop();
                             break;
 
                         case "On the way to delivery":
 
-                            childwidth = onthewayDeliveryLinear.getLeft();
-                            childitem = onthewayDeliveryLinear.getTop();
+                            scrollX = onthewayDeliveryLinear.getLeft();
+                            scrollY = onthewayDeliveryLinear.getTop();
                             break;
 
                         case "Sending Confirmation to Customer":
-                            childwidth = pendingConfirmation.getLeft();
-                            childitem = pendingConfirmation.getTop();
+                            scrollX = pendingConfirmation.getLeft();
+                            scrollY = pendingConfirmation.getTop();
                             break;
 
                         case "Confirmed by customer":
-                            childwidth = orderConfirmByClientLinear.getLeft();
-                            childitem = orderConfirmByClientLinear.getTop();
+                            scrollX = orderConfirmByClientLinear.getLeft();
+                            scrollY = orderConfirmByClientLinear.getTop();
                             break;
 
                         case "Completed":
-                            childwidth = orderDeliverLinear.getLeft();
-                            childitem = orderDeliverLinear.getTop();
+                            scrollX = orderDeliverLinear.getLeft();
+                            scrollY = orderDeliverLinear.getTop();
                             break;
 
                         case "Accepted By Vendor":
-                            childwidth = acceptedByvendor.getLeft();
-                            childitem = acceptedByvendor.getTop();
+                            scrollX = acceptedByvendor.getLeft();
+                            scrollY = acceptedByvendor.getTop();
                             break;
 
                         case "Request for Driver":
-                            childwidth = requestfoDrriver.getLeft();
-                            childitem = requestfoDrriver.getTop();
+                            scrollX = requestfoDrriver.getLeft();
+                            scrollY = requestfoDrriver.getTop();
                             break;
 
                         default:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = acceptedByvendor.getLeft();
-                                childitem = acceptedByvendor.getTop();
+                                scrollX = acceptedByvendor.getLeft();
+                                scrollY = acceptedByvendor.getTop();
                             } else {
-                                childwidth = onthewayPickupLinear.getLeft();
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft();
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                     }
-                    horizontalScrollview.scrollTo(childwidth, childitem);
+                    horizontalScrollview.scrollTo(scrollX, scrollY);
                 }
             });
         } catch (Exception e) {
