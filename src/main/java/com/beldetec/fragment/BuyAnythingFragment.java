@@ -847,8 +847,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                     // image.
                                     try {
                                         Uri imageUri = data.getData();
-                                        File mediaFile = new File(ImageUtils.getRealPathFromURI(getActivity(), imageUri));
-                                        imageFileEdit = mediaFile;
+                                        imageFileEdit = new File(ImageUtils.getRealPathFromURI(getActivity(), imageUri));
                                         if (imageFileEdit != null) {
                                             showItemImage(imageFileEdit.getAbsolutePath());
                                         }

@@ -696,8 +696,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             public void onCanceled() {
                                 try {
                                     Uri uri = data.getData();
-                                    File file = new File(ImageUtils.getRealPathFromURI(getActivity(), uri));
-                                    imageFileEdit = file;
+                                    imageFileEdit = new File(ImageUtils.getRealPathFromURI(getActivity(), uri));
                                     if (imageFileEdit != null) {
                                         showItemImage(imageFileEdit.getAbsolutePath());
                                     }

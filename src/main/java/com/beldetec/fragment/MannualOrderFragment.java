@@ -918,8 +918,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                         try {
                                             Uri selectedImage = data.getData();
                                             String imagePath = ImageUtils.getRealPathFromURI(getActivity(), selectedImage);
-                                            File myfile = new File(imagePath);
-                                            imageFileEdit = myfile;
+                                            imageFileEdit = new File(imagePath);
                                             if (imageFileEdit != null)
                                                 showItemImage(imageFileEdit.getAbsolutePath());
                                         } catch (Exception e) {
@@ -1037,8 +1036,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 showItemImage(imageFileEdit.getAbsolutePath());
                         } else {
                             String resultPath = data.getStringExtra("IMAGE_PATH");
-                            File resultFile = new File(resultPath);
-                            imageFileEdit = resultFile;
+                            imageFileEdit = new File(resultPath);
                             showItemImage(resultPath);
                         }
                     }
