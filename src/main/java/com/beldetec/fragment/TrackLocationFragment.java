@@ -796,8 +796,7 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         Location locationB = new Location("point B");
         locationB.setLatitude(lat2);
         locationB.setLongitude(lng2);
-        double distance = locationA.distanceTo(locationB);
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 
     @Override
