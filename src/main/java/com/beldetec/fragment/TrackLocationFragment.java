@@ -450,11 +450,11 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    public void setLayout(View view1) {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view1.getLayoutParams();
+    public void setLayout(View child) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
         params.width = bottomLayoutWidth;
-        view1.setLayoutParams(params);
-        view1.requestLayout();
+        child.setLayoutParams(params);
+        child.requestLayout();
     }
 
     /**
