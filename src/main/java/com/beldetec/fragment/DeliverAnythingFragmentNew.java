@@ -1459,8 +1459,8 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
             if (fragment != null) {
                 fragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void onMapReady(GoogleMap googleMap1) {
-                        googleMap = googleMap1;
+                    public void onMapReady(GoogleMap map) {
+                        googleMap = map;
                         if (googleMap != null) {
 
                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
