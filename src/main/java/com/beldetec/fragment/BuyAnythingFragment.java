@@ -244,7 +244,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                     // Saves the draft before leaving, so getTheStoredDataLocally can refill the
                     // form when this view is created again.
                     storeDataLocally();
-                    menuScreenActivity.changeFragment(new SelectCreditCard(), (byte) 23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(), Constant.State.SELECT_CARD);
                 } else {
                     ErrorUtils.showNetworkConnectedError(getActivity());
                 }
@@ -594,8 +594,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
         slidDialog.setCanceledOnTouchOutside(false);
         slidDialog.setContentView(R.layout.dialog_pick_image);
         slidDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final WindowManager.LayoutParams LP = slidDialog.getWindow().getAttributes();
-        LP.windowAnimations = R.style.SmileWindow;
+        slidDialog.getWindow().getAttributes().windowAnimations = R.style.SmileWindow;
         final TextView tvPhotoLibray, tvTakePhoto, tvCancel;
         tvTakePhoto = (TextView) slidDialog.findViewById(R.id.tv_take_photo);
         tvPhotoLibray = (TextView) slidDialog.findViewById(R.id.tv_photo_library);
@@ -613,7 +612,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     i.setType("image/*");
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
-                    startActivityForResult(Intent.createChooser(i, "Complete action using"), 223);
+                    startActivityForResult(Intent.createChooser(i, "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -651,7 +650,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                 // Finally start camera activity
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception exception) {
                     ExceptionHandler.printStackTrace(exception);
                 }
@@ -661,7 +660,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception exception) {
                     ExceptionHandler.printStackTrace(exception);
                 }
@@ -800,7 +799,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
             hideLoader();
             if (resultCode == Activity.RESULT_OK) {
                 // Gallery pick started from pickImageDialog. The user chooses to crop or to skip.
-                if (requestCode == 223) {
+                if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
                     DialogUtils.showConfirmationCustomButtonDialog(getActivity(),
                             ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip",
                             new DialogUtils.ConfirmationDialogListener() {
@@ -829,7 +828,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                         cropIntent.putExtra("imagepath", imageUri.toString());
                                         cropIntent.putExtra("uri", selectedImagePath);
                                         cropIntent.putExtra("FROM", "GALLERY");
-                                        startActivityForResult(cropIntent, 33);
+                                        startActivityForResult(cropIntent, Constant.PIC_CROP);
 
                                         if (cursor != null) {
                                             cursor.close();
@@ -848,8 +847,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                     // image.
                                     try {
                                         Uri imageUri = data.getData();
-                                        File mediaFile = new File(ImageUtils.getRealPathFromURI(getActivity(), imageUri));
-                                        imageFileEdit = mediaFile;
+                                        imageFileEdit = new File(ImageUtils.getRealPathFromURI(getActivity(), imageUri));
                                         if (imageFileEdit != null) {
                                             showItemImage(imageFileEdit.getAbsolutePath());
                                         }
@@ -858,7 +856,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                     }
                                 }
                             }, true);
-                } else if (requestCode == 222) {
+                } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
                     // Camera result. On API 24 and up the output URI is rebuilt from ImageName, so
                     // ImageName must still hold the name used when the camera was started. Older
                     // versions reuse capturedImageUri, which onSaveInstanceState keeps across
@@ -875,14 +873,14 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                             Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                             cropIntent.putExtra("uri", uri.toString());
                                             cropIntent.putExtra("FROM", "CAMERA");
-                                            startActivityForResult(cropIntent, 33);
+                                            startActivityForResult(cropIntent, Constant.PIC_CROP);
                                         } else {
                                             Uri uri = capturedImageUri;
                                             Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                             cropIntent.putExtra("uri", uri.toString());
                                             cropIntent.putExtra("imagepath", capturedImageUri.getPath());
                                             cropIntent.putExtra("FROM", "CAMERA");
-                                            startActivityForResult(cropIntent, 33);
+                                            startActivityForResult(cropIntent, Constant.PIC_CROP);
                                         }
                                     } catch (Exception e) {
                                         System.out.println("=====" + e);
@@ -949,7 +947,7 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
                                     imageFileEdit = ImageUtils.getFileImages(mphotoBitmap, "imageprofile_" + System.currentTimeMillis());
                                 }
                             }, true);
-                } else if (requestCode == 33) {
+                } else if (requestCode == Constant.PIC_CROP) {
                     // The cropped image arrives either in the static
                     // CropperActivity.mProfileImage, which takes priority and is written to a new
                     // file, or as the IMAGE_PATH extra.
@@ -1700,12 +1698,12 @@ public class BuyAnythingFragment extends BaseFragment implements OnClickListener
          * the markers and bounds read as latitude and longitude pairs.
          */
         @SuppressLint("ValidFragment")
-        public DialogMapFragment(double log, double lat,
-                                 double log1, double lat1) {
-            this.pickLat = log;
-            this.picklong = lat;
-            this.destlat = log1;
-            this.destlong = lat1;
+        public DialogMapFragment(double pickLat, double pickLong,
+                                 double destLat, double destLong) {
+            this.pickLat = pickLat;
+            this.picklong = pickLong;
+            this.destlat = destLat;
+            this.destlong = destLong;
             this.fragment = new SupportMapFragment();
         }
 

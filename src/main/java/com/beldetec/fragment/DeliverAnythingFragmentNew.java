@@ -198,7 +198,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                     storedata();
                     // The draft is saved before switching to card selection, so getstoredata can
                     // refill the form when this fragment's view is created again.
-                    menuScreenActivity.changeFragment(new SelectCreditCard(), (byte) 23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(), Constant.State.SELECT_CARD);
 
 
                 } else {
@@ -230,7 +230,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
         tvCountrycod.setTag(tvCountrycod.getKeyListener());
         tvCountrycod.setKeyListener(null);
         // Overwrites the "+61" default with whatever text the layout puts in the label.
-        countryCod = "" + String.valueOf(tvCountrycod.getText().toString());
+        countryCod = tvCountrycod.getText().toString();
         linearCountrycod = (LinearLayout) view.findViewById(R.id.linear_country_cod);
 
     }
@@ -462,7 +462,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                                       Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                       intent.setType("image/*");
                                                       ImageName = "avatar_" + (String.valueOf(System.currentTimeMillis()));
-                                                      startActivityForResult(Intent.createChooser(intent, "Complete action using"), 223);
+                                                      startActivityForResult(Intent.createChooser(intent, "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
 
                                                   } catch (Exception e) {
                                                       ExceptionHandler.printStackTrace(e);
@@ -498,7 +498,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -510,7 +510,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -645,8 +645,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
 
         try {
-            Activity activity = getActivity();
-            if (resultCode == activity.RESULT_OK && requestCode == 122) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 122) {
                 fromwhere = data.getStringExtra("fromwhere");
                 if (data.getStringExtra("type").equalsIgnoreCase("1") || data.getStringExtra("typefff").equalsIgnoreCase("1")) {
                     String address = data.getStringExtra("address");
@@ -657,34 +656,33 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                 }
             } else {
                 hideLoader();
-                Activity activity1 = getActivity();
-                if (resultCode == activity1.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
-                    if (requestCode == 223) {
+                    if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
                         // For a gallery image, "Yes" sends it to the cropper. "Skip" uses the
                         // image file directly through its real path.
-                        DialogUtils.showConfirmationCustomButtonDialog((Activity) getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
+                        DialogUtils.showConfirmationCustomButtonDialog(getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
                             @Override
                             public void onConfirmed() {
                                 try {
-                                    Uri imageUri = data.getData();
+                                    Uri selectedImage = data.getData();
                                     String[] filePath = {MediaStore.Images.Media.DATA};
-                                    Cursor cursor1 = getActivity().getContentResolver().query(imageUri, filePath, null, null, null);
+                                    Cursor cursor1 = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
                                     cursor1.moveToFirst();
-                                    Uri capturedImageUri = data.getData();
-                                    Log.e("TAG", "Captured Image URI Original " + capturedImageUri);
+                                    Uri imageUri = data.getData();
+                                    Log.e("TAG", "Captured Image URI Original " + imageUri);
                                     final String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                                    Cursor cursor = getActivity().getContentResolver().query(capturedImageUri, filePathColumn, null, null, null);
+                                    Cursor cursor = getActivity().getContentResolver().query(imageUri, filePathColumn, null, null, null);
                                     cursor.moveToFirst();
 
                                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                     final String picturePath = cursor.getString(columnIndex);
                                     Intent intent = new Intent(getActivity(), CropperActivity.class);
-                                    intent.putExtra("imagepath", capturedImageUri.toString());
+                                    intent.putExtra("imagepath", imageUri.toString());
                                     intent.putExtra("uri", picturePath);
                                     intent.putExtra("FROM", "GALLERY");
 
-                                    startActivityForResult(intent, 33);
+                                    startActivityForResult(intent, Constant.PIC_CROP);
                                     if (cursor != null) {
                                         cursor.close();
                                     }
@@ -698,8 +696,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             public void onCanceled() {
                                 try {
                                     Uri uri = data.getData();
-                                    File file = new File(ImageUtils.getRealPathFromURI(getActivity(), uri));
-                                    imageFileEdit = file;
+                                    imageFileEdit = new File(ImageUtils.getRealPathFromURI(getActivity(), uri));
                                     if (imageFileEdit != null) {
                                         showItemImage(imageFileEdit.getAbsolutePath());
                                     }
@@ -711,8 +708,8 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             }
                         }, true);
 
-                    } else if (requestCode == 222) {
-                        DialogUtils.showConfirmationCustomButtonDialog((Activity) getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
+                    } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
+                        DialogUtils.showConfirmationCustomButtonDialog(getActivity(), ResourceUtils.getString(R.string.crop_confirm_message), "Yes", "Skip", new DialogUtils.ConfirmationDialogListener() {
                             @Override
                             public void onConfirmed() {
                                 try {
@@ -725,7 +722,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
                                         intent.putExtra("uri", uri.toString());
                                         intent.putExtra("FROM", "CAMERA");
-                                        startActivityForResult(intent, 33);
+                                        startActivityForResult(intent, Constant.PIC_CROP);
 
 
                                     } else {
@@ -734,7 +731,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                         intent.putExtra("uri", uri.toString());
                                         intent.putExtra("imagepath", capturedImageUri.getPath());
                                         intent.putExtra("FROM", "CAMERA");
-                                        startActivityForResult(intent, 33);
+                                        startActivityForResult(intent, Constant.PIC_CROP);
 
 
                                     }
@@ -780,7 +777,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                                 }
                             }
                         }, true);
-                    } else if (requestCode == 33) {
+                    } else if (requestCode == Constant.PIC_CROP) {
                         // CropperActivity hands back its bitmap through a static field. If it is
                         // set, the bitmap is written to a new "imageprofile_" file; otherwise the
                         // path comes from the IMAGE_PATH extra.
@@ -793,10 +790,10 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
 
 
                         } else {
-                            String image = data.getStringExtra("IMAGE_PATH");
+                            String resultImagePath = data.getStringExtra("IMAGE_PATH");
                             String actualpath = data.getStringExtra("RESULT_PATH");
-                            imageFileEdit = new File(image);
-                            showItemImage(image);
+                            imageFileEdit = new File(resultImagePath);
+                            showItemImage(resultImagePath);
                         }
 
 
@@ -1020,26 +1017,26 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
      */
     public void getstoredata() {
 
-        if (((String) SessionPrefManager.getInstance().get("dcheck", "")).equalsIgnoreCase("true")) {
+        if (SessionPrefManager.getInstance().get("dcheck", "").equalsIgnoreCase("true")) {
 
 
-            enterNeedET.setText(((String) SessionPrefManager.getInstance().get("dneedNotes", "")));
-            selectedPickupAddress = (SessionPrefManager.getInstance().get("dpickupAddress", ""));
-            lattitudePickup = (SessionPrefManager.getInstance().get("dlattitudePickup", ""));
-            longitudePickup = (SessionPrefManager.getInstance().get("dlongitudePickup", ""));
+            enterNeedET.setText(SessionPrefManager.getInstance().get("dneedNotes", ""));
+            selectedPickupAddress = SessionPrefManager.getInstance().get("dpickupAddress", "");
+            lattitudePickup = SessionPrefManager.getInstance().get("dlattitudePickup", "");
+            longitudePickup = SessionPrefManager.getInstance().get("dlongitudePickup", "");
             pickupAdressET.setText(selectedPickupAddress);
-            selectedDeliverAddress =(SessionPrefManager.getInstance().get("ddeliverAddress", ""));
-            lattitudeDeliver = (SessionPrefManager.getInstance().get("dlattitudeDeliver", ""));
-            longitudeDeliver = (SessionPrefManager.getInstance().get("dlongitudeDeliver", ""));
+            selectedDeliverAddress = SessionPrefManager.getInstance().get("ddeliverAddress", "");
+            lattitudeDeliver = SessionPrefManager.getInstance().get("dlattitudeDeliver", "");
+            longitudeDeliver = SessionPrefManager.getInstance().get("dlongitudeDeliver", "");
             deliveryAdressET.setText(selectedDeliverAddress);
             receiverNameET.setText(SessionPrefManager.getInstance().get("dreceiverName", ""));
             receiverContactET.setText(SessionPrefManager.getInstance().get("dreceiverContact", ""));
-            String muiltipath = (SessionPrefManager.getInstance().get("dpath", ""));
+            String path = SessionPrefManager.getInstance().get("dpath", "");
             try {
-                if (!Validation.isStringNullOrBlank(muiltipath)) {
+                if (!Validation.isStringNullOrBlank(path)) {
                     // The image reloads asynchronously, and imageFileEdit becomes Glide's cache
                     // file, not the saved path.
-                    Glide.with(getActivity()).load(muiltipath).downloadOnly(new SimpleTarget<File>() {
+                    Glide.with(getActivity()).load(path).downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                             //Callback called in main thread.
@@ -1149,8 +1146,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                             Calendar currentLocalTime = java.util.Calendar.getInstance();
                             System.out.println("Current time => " + currentLocalTime.getTime());
                             SimpleDateFormat date = new SimpleDateFormat("hh:mm a");
-                            String localTime = date.format(currentLocalTime.getTime());
-                            current_time = localTime;
+                            current_time = date.format(currentLocalTime.getTime());
                         } else {
                             current_time = "" + CommonUtils.getDateInFormat("dd-MM-yyyy HH:mm:ss", "hh:mm a", true, later_date + " " + later_time);
                             Log.i("timeString == ", current_time + "");
@@ -1289,23 +1285,23 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
         if (Validation.isNetworkConnected()) {
             ErrorUtils.hideNetworkConnectedError();
 
-            final Map<String, String> couponCodeMap = new HashMap<>();
-            couponCodeMap.put("pickup_lat", lattitudePickup);
-            couponCodeMap.put("pickup_long", longitudePickup);
-            couponCodeMap.put("delivery_lat", lattitudeDeliver);
-            couponCodeMap.put("delivery_long", longitudeDeliver);
+            final Map<String, String> priceParams = new HashMap<>();
+            priceParams.put("pickup_lat", lattitudePickup);
+            priceParams.put("pickup_long", longitudePickup);
+            priceParams.put("delivery_lat", lattitudeDeliver);
+            priceParams.put("delivery_long", longitudeDeliver);
             // The stored selected addresses are sent here, not the edit-text contents. The two
             // agree only after a pick, setDataOnView or getstoredata.
-            couponCodeMap.put("pickup_address", selectedPickupAddress);
-            couponCodeMap.put("delivery_address", selectedDeliverAddress);
-            couponCodeMap.put("promo_code", promoCodeET.getText().toString());
-            couponCodeMap.put("estimated_price", "");
-            couponCodeMap.put("order_type", "deliver");
-            couponCodeMap.put("shopping_require", "");
-            couponCodeMap.put("purchase_require", "");
-            couponCodeMap.put("item_count", "0");
+            priceParams.put("pickup_address", selectedPickupAddress);
+            priceParams.put("delivery_address", selectedDeliverAddress);
+            priceParams.put("promo_code", promoCodeET.getText().toString());
+            priceParams.put("estimated_price", "");
+            priceParams.put("order_type", "deliver");
+            priceParams.put("shopping_require", "");
+            priceParams.put("purchase_require", "");
+            priceParams.put("item_count", "0");
             showLoader();
-            new CalculatePriceApi().calculatePrice(SessionPrefManager.getInstance().getUserAccessToken(), couponCodeMap,
+            new CalculatePriceApi().calculatePrice(SessionPrefManager.getInstance().getUserAccessToken(), priceParams,
                     new ApiResponseListener<CalculatePriceApi.PriceCalculateBean>() {
                         @Override
                         public void onSuccess(CalculatePriceApi.PriceCalculateBean result) {
@@ -1463,8 +1459,8 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
             if (fragment != null) {
                 fragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void onMapReady(GoogleMap googleMap1) {
-                        googleMap = googleMap1;
+                    public void onMapReady(GoogleMap map) {
+                        googleMap = map;
                         if (googleMap != null) {
 
                             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1576,7 +1572,7 @@ public class DeliverAnythingFragmentNew extends BaseFragment implements View.OnC
                     dialog.dismiss();
                     // The picked entry becomes both countryCod and the label text. Later steps
                     // read the label back, so the label is what actually gets sent.
-                    countryCod = ("" + String.valueOf(options[item]));
+                    countryCod = String.valueOf(options[item]);
                     tvCountrycod.setText("" + countryCod);
 
                 }

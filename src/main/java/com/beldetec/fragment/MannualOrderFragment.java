@@ -230,7 +230,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     // getstoredata puts it back the next time this fragment's view is created.
                     storedata();
 
-                    menuScreenActivity.changeFragment(new SelectCreditCard(),(byte)23);
+                    menuScreenActivity.changeFragment(new SelectCreditCard(),Constant.State.SELECT_CARD);
                 }else {
                     ErrorUtils.showNetworkConnectedError(getActivity());
                 }
@@ -378,10 +378,10 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
         // Only when editing: the stored detail string is split on commas into items, the reverse
         // of how it is joined when sending.
         if (myOrderBean != null) {
-            String[] str=  myOrderBean.getDetail().split(",");
+            String[] splitItem=  myOrderBean.getDetail().split(",");
             arrayList.clear();
-            for(int i=0;i<str.length;i++){
-                arrayList.add(str[i]);
+            for(int i=0;i<splitItem.length;i++){
+                arrayList.add(splitItem[i]);
             }
             setdate();
             itemET.setText(null);
@@ -437,12 +437,12 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
             if (arrayList.size()!=0) {
 
                 for (int i = 0; i < arrayList.size(); i++) {
-                    String st=arrayList.get(i);
+                    String item=arrayList.get(i);
 
                     if (i == arrayList.size() - 1) {
-                        sb.append(st);
+                        sb.append(item);
                     } else {
-                        sb.append(st);
+                        sb.append(item);
                         sb.append(",");
                     }
                 }
@@ -479,7 +479,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
      */
     public void getstoredata(){
 
-        String check=(String)SessionPrefManager.getInstance().get("dcheck","");
+        String check=SessionPrefManager.getInstance().get("dcheck","");
       if(check.equalsIgnoreCase("true")){
 
           String notes=SessionPrefManager.getInstance().get("dneedNotes","");
@@ -488,10 +488,10 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
           // An empty string is skipped on purpose: "".split(",") yields one empty element, which
           // would otherwise show up as a blank item row.
           if(!notes.equals("")){
-          String[] str=  notes.split(",");
+          String[] splitItem=  notes.split(",");
           arrayList.clear();
-          for(int i=0;i<str.length;i++){
-              arrayList.add(str[i]);
+          for(int i=0;i<splitItem.length;i++){
+              arrayList.add(splitItem[i]);
           }
           setdate();
           itemET.setText(null);
@@ -512,12 +512,12 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
           // The image is fetched through Glide into a local file, and that file becomes
           // imageFileEdit, so the same picture is uploaded again with the order.
-          String imagetag=(String)SessionPrefManager.getInstance().get("dpath","");
+          String path=SessionPrefManager.getInstance().get("dpath","");
 
           try {
 
-              if (!Validation.isStringNullOrBlank(imagetag)) {
-                  Glide.with(getActivity()).load(imagetag).downloadOnly(new SimpleTarget<File>() {
+              if (!Validation.isStringNullOrBlank(path)) {
+                  Glide.with(getActivity()).load(path).downloadOnly(new SimpleTarget<File>() {
 
                       @Override
                       public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
@@ -667,7 +667,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     intent.setType("image/*");
                     ImageName = "avatar_" + String.valueOf(System.currentTimeMillis());
                     startActivityForResult(Intent.createChooser(intent,
-                            "Complete action using"), 223);
+                            "Complete action using"), Constant.ACTION_REQUEST_GALLERY);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -709,7 +709,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -724,7 +724,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Constant.ACTION_REQUEST_CAMERA);
                 } catch (Exception e) {
                     ExceptionHandler.printStackTrace(e);
                 }
@@ -858,11 +858,10 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            Activity activity = getActivity();
             // Address results (122) are handled first, and the loader is hidden for every other
             // result. All image flows use request codes 223 (gallery), 222 (camera) and 33
             // (cropper).
-            if ((resultCode == activity.RESULT_OK) && requestCode == 122) {
+            if ((resultCode == Activity.RESULT_OK) && requestCode == 122) {
                 fromwhere = data.getStringExtra("fromwhere");
                 // Only results whose "type" or "typefff" extra is "1" fill a field. Because of
                 // short-circuit evaluation, "typefff" is only read when "type" is not "1".
@@ -876,9 +875,8 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             } else {
                 hideLoader();
-                Activity activitydfd = getActivity();
-                if (resultCode == activitydfd.RESULT_OK) {
-                    if (requestCode == 223) {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (requestCode == Constant.ACTION_REQUEST_GALLERY) {
 
                         // "Yes" sends the picked image to the cropper; "Skip" uses the gallery
                         // file as it is.
@@ -905,7 +903,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                             i.putExtra("imagepath", uri.toString());
                                             i.putExtra("uri", imagePath);
                                             i.putExtra("FROM", "GALLERY");
-                                            startActivityForResult(i, 33);
+                                            startActivityForResult(i, Constant.PIC_CROP);
                                             if (cursor1 != null) {
                                                 cursor1.close();
                                             }
@@ -920,8 +918,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                         try {
                                             Uri selectedImage = data.getData();
                                             String imagePath = ImageUtils.getRealPathFromURI(getActivity(), selectedImage);
-                                            File myfile = new File(imagePath);
-                                            imageFileEdit = myfile;
+                                            imageFileEdit = new File(imagePath);
                                             if (imageFileEdit != null)
                                                 showItemImage(imageFileEdit.getAbsolutePath());
                                         } catch (Exception e) {
@@ -931,7 +928,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 }, true);
 
 
-                    } else if (requestCode == 222) {
+                    } else if (requestCode == Constant.ACTION_REQUEST_CAMERA) {
                         // "Yes" sends the photo to the cropper; "Skip" shows it in place, rotated
                         // to match its EXIF orientation.
                         DialogUtils.showConfirmationCustomButtonDialog(getActivity(),
@@ -948,14 +945,14 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                                 Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                                 cropIntent.putExtra("uri", currentImageUri.toString());
                                                 cropIntent.putExtra("FROM", "CAMERA");
-                                                startActivityForResult(cropIntent, 33);
+                                                startActivityForResult(cropIntent, Constant.PIC_CROP);
                                             } else {
                                                 Uri uri = capturedImageUri;
                                                 Intent cropIntent = new Intent(getActivity(), CropperActivity.class);
                                                 cropIntent.putExtra("uri", uri.toString());
                                                 cropIntent.putExtra("imagepath", capturedImageUri.getPath());
                                                 cropIntent.putExtra("FROM", "CAMERA");
-                                                startActivityForResult(cropIntent, 33);
+                                                startActivityForResult(cropIntent, Constant.PIC_CROP);
                                             }
                                         } catch (Exception e) {
                                             System.out.println("=====" + e);
@@ -1028,7 +1025,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 }, true);
 
 
-                    } else if (requestCode == 33) {
+                    } else if (requestCode == Constant.PIC_CROP) {
                         // A bitmap left in the cropper's static field takes priority and is
                         // written to a new file with a time-stamped name. Only when that field is
                         // null is the "IMAGE_PATH" extra read.
@@ -1039,8 +1036,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                                 showItemImage(imageFileEdit.getAbsolutePath());
                         } else {
                             String resultPath = data.getStringExtra("IMAGE_PATH");
-                            File resultFile = new File(resultPath);
-                            imageFileEdit = resultFile;
+                            imageFileEdit = new File(resultPath);
                             showItemImage(resultPath);
                         }
                     }
@@ -1241,15 +1237,13 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
             }
 
             else {
-                final String orderTimeForOrderLater;
-                orderTimeForOrderLater = orderTime;
                 if(Validation.isStringNullOrBlank(estimatedPrice))
                     estimatedPrice = "0";
 
 
                 if(calltimeapi){
 
-                    String add="";
+                    String laterTime="";
                     String timezoneID="";
                     try {
                         showLoader();
@@ -1259,28 +1253,28 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
                         // Order now: the current device time is used, e.g. 15:45 is sent as "03:45
                         // PM".
-                        if(TextUtils.isEmpty(orderTimeForOrderLater)) {
+                        if(TextUtils.isEmpty(orderTime)) {
                             Calendar cal = Calendar.getInstance();
                             System.out.println("Current time => " + cal.getTime());
 
                             SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
-                            add = df.format(cal.getTime());
+                            laterTime = df.format(cal.getTime());
                         }
 
                         else{
                             // Order later: orderDate and orderTime must parse as "dd-MM-yyyy
                             // HH:mm:ss" together, e.g. "25-12-2019" + "15:45:00" gives "03:45 PM".
-                            // If parsing throws, the exception is logged and "add" stays "", which
-                            // is still sent.
-                            add=""+CommonUtils.getDateInFormat("dd-MM-yyyy HH:mm:ss","hh:mm a",true,orderDate+" "+orderTimeForOrderLater);
-                            Log.i("timeString == ",add);
+                            // If parsing throws, the exception is logged and laterTime stays "", which is
+                            // still sent.
+                            laterTime=""+CommonUtils.getDateInFormat("dd-MM-yyyy HH:mm:ss","hh:mm a",true,orderDate+" "+orderTime);
+                            Log.i("timeString == ",laterTime);
                         }
 
                     }catch (Exception e){
                         ExceptionHandler.printStackTrace(e);
                     }
 
-                    new CheckTimeApi().callCheckTimeApi(add,timezoneID, new ApiResponseListener<JSONObject>() {
+                    new CheckTimeApi().callCheckTimeApi(laterTime,timezoneID, new ApiResponseListener<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject responseBean) {
                             hideLoader();
@@ -1324,12 +1318,12 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
 
                         for (int i = 0; i < arrayList.size(); i++) {
-                            String st=arrayList.get(i);
+                            String item=arrayList.get(i);
 
                             if (i == arrayList.size() - 1) {
-                                sb.append(st);
+                                sb.append(item);
                             } else {
-                                sb.append(st);
+                                sb.append(item);
                                 sb.append(",");
                             }
                         }
@@ -1429,7 +1423,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void openLocationSearchDialog(String abc){
+    public void openLocationSearchDialog(String searchType){
         try {
             final Dialog dlg = new Dialog(getActivity());
             dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1477,7 +1471,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
                             } else if (resultList != null && !resultList.isEmpty()) {
                                 locationLv.setVisibility(View.VISIBLE);
-                                locationLv.setAdapter(new PlaceAdapter(getActivity(), (ArrayList<Place>) resultList));
+                                locationLv.setAdapter(new PlaceAdapter(getActivity(), resultList));
                                 locationLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1540,16 +1534,16 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             // The search type handed to the adapter comes from the caller; pickup passes
             // AddAddressActivity.searchtype.
-            adapters.settype(abc);
+            adapters.settype(searchType);
             locationSearchtxt.setAdapter(adapters);
             locationSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String texst = locationSearchtxt.getText().toString().trim();
+                    String searchText = locationSearchtxt.getText().toString().trim();
                     // Blank or whitespace-only input does not start a search.
-                    if(texst.length()!=0) {
+                    if(searchText.length()!=0) {
 
-                        autocomplete(texst, "",locationLv,locationSearchtxt);
+                        autocomplete(searchText, "",locationLv,locationSearchtxt);
                     }
                 }
             });
@@ -1732,7 +1726,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
      * are not numbers, the parse throws, is caught, and null is returned, so the list is left as
      * it was.
      */
-    private void autocomplete(String input, String abc,ListView locationLv,AutoCompleteTextView locationSearchtxt){
+    private void autocomplete(String input, String type,ListView locationLv,AutoCompleteTextView locationSearchtxt){
 
 
         new AsyncTask<Void, Void, ArrayList<Place>>() {
@@ -1750,11 +1744,11 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                     try{
                         // Results are biased around the stored device coordinates; the second
                         // argument is passed through as given, empty from the search button.
-                        String url1=CommonUtils.downloadUrl(CommonUtils.getBusinessLocationSearchUrl(Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLattitude()),
-                                Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLongitude()),abc,
+                        String response=CommonUtils.downloadUrl(CommonUtils.getBusinessLocationSearchUrl(Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLattitude()),
+                                Double.parseDouble(SessionPrefManager.getInstance().getUserDeviceLongitude()),type,
                                 input));
                         DataParser parser=new DataParser();
-                        resultList=(ArrayList<Place>)parser.parse(url1);
+                        resultList=(ArrayList<Place>)parser.parse(response);
 
                     } catch (MalformedURLException e) {
                         Logger.e(MannualOrderFragment.class.getSimpleName(), "Error processing Places API URL" + e);
@@ -1774,7 +1768,7 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
                 hideLoader();
                 // A null result leaves the current list and its click handler in place.
                 if(resultlist!=null){
-                    locationLv.setAdapter(new PlaceAdapter(getActivity(), (ArrayList<Place>) resultlist));
+                    locationLv.setAdapter(new PlaceAdapter(getActivity(), resultlist));
                     locationLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1857,26 +1851,26 @@ public class MannualOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected String doInBackground(Void... voids) {
-                String postalCode = null;
+                String locality = null;
                 try {
                     final String LATLON_QUERY = "latlng=" + lat + "," + lon;
                     String url = "https://maps.google.com/maps/api/geocode/json?" + LATLON_QUERY + "&sensor=true";
                     String data = CommonUtils.downloadUrl(url);
                     DataParser dataParser = new DataParser();
-                    postalCode = dataParser.getLocality(data);
+                    locality = dataParser.getLocality(data);
                 } catch (IOException e) {
                     ExceptionHandler.printStackTrace(e);
                 }
 
-                return postalCode;
+                return locality;
             }
 
 
             @Override
-            protected void onPostExecute(String postalCode) {
-                super.onPostExecute(postalCode);
+            protected void onPostExecute(String locality) {
+                super.onPostExecute(locality);
                 hideLoader();
-                city = postalCode;
+                city = locality;
                 Logger.i(DataParser.class.getSimpleName(), "API POSTAL_CODE===== " + city);
             }
         }.execute();

@@ -53,6 +53,7 @@ import com.beldetec.presenter.ApiResponseListener;
 import com.beldetec.presenter.webapi.OrderDetailApi;
 import com.beldetec.presenter.webapi.TrackOrderApi;
 import com.beldetec.util.CommonUtils;
+import com.beldetec.util.Constant;
 import com.beldetec.util.ErrorUtils;
 import com.beldetec.util.ExceptionHandler;
 import com.beldetec.util.Logger;
@@ -449,11 +450,11 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    public void setLayout(View view1) {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view1.getLayoutParams();
+    public void setLayout(View child) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
         params.width = bottomLayoutWidth;
-        view1.setLayoutParams(params);
-        view1.requestLayout();
+        child.setLayoutParams(params);
+        child.requestLayout();
     }
 
     /**
@@ -465,8 +466,8 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         ImageView menu = (ImageView) toolBar.findViewById(R.id.imageView_menu);
         ImageView backArrow = (ImageView) toolBar.findViewById(R.id.toolbarbackpress);
         MyTextView myTextView = (MyTextView) toolBar.findViewById(R.id.hedertextview);
-        RelativeLayout relativeLayout = (RelativeLayout) toolBar.findViewById(R.id.toolBarLeft);
-        RelativeLayout rgihtImage = (RelativeLayout) toolBar.findViewById(R.id.toolBarRight);
+        RelativeLayout toolBarLeft = (RelativeLayout) toolBar.findViewById(R.id.toolBarLeft);
+        RelativeLayout toolBarRight = (RelativeLayout) toolBar.findViewById(R.id.toolBarRight);
 
         ImageView rightImage = (ImageView) toolBar.findViewById(R.id.imageView_right);
         rightImage.setImageResource(R.mipmap.support);
@@ -474,9 +475,9 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         myTextView.setText(getActivity().getResources().getString(R.string.track_location));
         backArrow.setVisibility(View.VISIBLE);
         menu.setVisibility(View.GONE);
-        rgihtImage.setVisibility(View.VISIBLE);
-        relativeLayout.setOnClickListener(this);
-        rgihtImage.setOnClickListener(this);
+        toolBarRight.setVisibility(View.VISIBLE);
+        toolBarLeft.setOnClickListener(this);
+        toolBarRight.setOnClickListener(this);
     }
 
     /*
@@ -795,21 +796,20 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
         Location locationB = new Location("point B");
         locationB.setLatitude(lat2);
         locationB.setLongitude(lng2);
-        double distance = locationA.distanceTo(locationB);
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 
     @Override
     public void onClick(View v) {
 
-        int i = v.getId();
-        if (i == R.id.toolBarLeft) {
+        int id = v.getId();
+        if (id == R.id.toolBarLeft) {
             menuScreenActivity.backToFragment();
 
-        } else if (i == R.id.toolBarRight) {
+        } else if (id == R.id.toolBarRight) {
             menuScreenActivity.openCallingPage(myOrderBean.getAdmin_number());
 
-        } else if (i == R.id.relative_call_driver) {
+        } else if (id == R.id.relative_call_driver) {
             try {
                 if (currentTrackingState.equalsIgnoreCase("Accepted By Vendor") || currentTrackingState.equalsIgnoreCase("Request for Driver") || (Validation.isStringNullOrBlank(currentTrackingState) && myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything"))) {
                     menuScreenActivity.openCallingPage(myOrderBean.getVendor_number());
@@ -820,7 +820,7 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
                 ExceptionHandler.printStackTrace(e);
             }
 
-        } else if (i == R.id.relative_msg_driver) {
+        } else if (id == R.id.relative_msg_driver) {
             try {
                 if (currentTrackingState.equalsIgnoreCase("Accepted By Vendor") || currentTrackingState.equalsIgnoreCase("Request for Driver") || (Validation.isStringNullOrBlank(currentTrackingState) && myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything"))) {
                     menuScreenActivity.openMessagePage(myOrderBean.getVendor_number());
@@ -831,22 +831,22 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
                 ExceptionHandler.printStackTrace(e);
             }
 
-        } else if (i == R.id.ontheway_pickup) {
+        } else if (id == R.id.ontheway_pickup) {
 
-        } else if (i == R.id.ontheway_delivery) {
+        } else if (id == R.id.ontheway_delivery) {
 
-        } else if (i == R.id.order_deliver) {
+        } else if (id == R.id.order_deliver) {
 
-        } else if (i == R.id.arrived_at_destination) {
+        } else if (id == R.id.arrived_at_destination) {
 
-        } else if (i == R.id.order_confirm_by_client) {
+        } else if (id == R.id.order_confirm_by_client) {
 
-        } else if (i == R.id.textview_order_deetail) {
-            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderBean, typeOfOrder), (byte) 12);
+        } else if (id == R.id.textview_order_deetail) {
+            menuScreenActivity.changeFragment(new MyOrderDetailFragment(myOrderBean, typeOfOrder), Constant.State.MY_ORDER_DETAIL);
 
         } else {
             try {
-                if (i == R.id.ib_current_location) {
+                if (id == R.id.ib_current_location) {
                     if (myOrderBean != null) {
                         showCurrentBoundLocation(Double.parseDouble(myOrderBean.getPickup_latitude()), Double.parseDouble(myOrderBean.getPickup_longitude()), Double.parseDouble(myOrderBean.getDelivery_address_lat()), Double.parseDouble(myOrderBean.getDelivery_address_lng()));
                     }
@@ -1029,8 +1029,8 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     center = onthewayPickupLinear.getWidth() / 2;
-                    int childwidth = onthewayPickupLinear.getLeft();
-                    int childitem = onthewayPickupLinear.getTop();
+                    int scrollX = onthewayPickupLinear.getLeft();
+                    int scrollY = onthewayPickupLinear.getTop();
                     byte state = -1;
                     switch (currentTrackingState) {
 
@@ -1071,60 +1071,60 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
 
                         case 0:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order") || myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
-                                childwidth = onthewayPickupLinear.getLeft() + center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() + center;
+                                scrollY = onthewayPickupLinear.getTop();
                             } else if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = onthewayPickupLinear.getLeft() - center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() - center;
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                         case 1:
 
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order") || myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
-                                childwidth = onthewayPickupLinear.getRight() + center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getRight() + center;
+                                scrollY = onthewayPickupLinear.getTop();
                             } else if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = onthewayPickupLinear.getLeft() - center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() - center;
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                         case 2:
-                            childwidth = pendingConfirmation.getLeft() - center;
-                            childitem = pendingConfirmation.getTop();
+                            scrollX = pendingConfirmation.getLeft() - center;
+                            scrollY = pendingConfirmation.getTop();
                             break;
                         case 3:
-                            childwidth = orderConfirmByClientLinear.getLeft() - center;
-                            childitem = orderConfirmByClientLinear.getTop();
+                            scrollX = orderConfirmByClientLinear.getLeft() - center;
+                            scrollY = orderConfirmByClientLinear.getTop();
                             break;
                         case 4:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Manual Order") || myOrderBean.getOrder_type().equalsIgnoreCase("Buy Anything")) {
-                                childwidth = pendingConfirmation.getLeft() + center + 20;
-                                childitem = pendingConfirmation.getTop();
+                                scrollX = pendingConfirmation.getLeft() + center + 20;
+                                scrollY = pendingConfirmation.getTop();
                             } else if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = requestfoDrriver.getLeft() + center + 20;
-                                childitem = requestfoDrriver.getTop();
+                                scrollX = requestfoDrriver.getLeft() + center + 20;
+                                scrollY = requestfoDrriver.getTop();
                             }
                             break;
 
                         case 5:
-                            childwidth = acceptedByvendor.getLeft() + center;
-                            childitem = acceptedByvendor.getTop();
+                            scrollX = acceptedByvendor.getLeft() + center;
+                            scrollY = acceptedByvendor.getTop();
                             break;
                         case 6:
-                            childwidth = requestfoDrriver.getLeft() - center;
-                            childitem = requestfoDrriver.getTop();
+                            scrollX = requestfoDrriver.getLeft() - center;
+                            scrollY = requestfoDrriver.getTop();
                             break;
                         default:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = acceptedByvendor.getLeft() + center;
-                                childitem = acceptedByvendor.getTop();
+                                scrollX = acceptedByvendor.getLeft() + center;
+                                scrollY = acceptedByvendor.getTop();
                             } else {
-                                childwidth = onthewayPickupLinear.getLeft() + center;
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft() + center;
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                     }
-                    horizontalScrollview.scrollTo(childwidth, childitem);
+                    horizontalScrollview.scrollTo(scrollX, scrollY);
                 }
             });
         } catch (Exception e) {
@@ -1137,58 +1137,58 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
             horizontalScrollview.post(new Runnable() {
                 @Override
                 public void run() {
-                    int childwidth = onthewayPickupLinear.getLeft();
-                    int childitem = onthewayPickupLinear.getTop();
+                    int scrollX = onthewayPickupLinear.getLeft();
+                    int scrollY = onthewayPickupLinear.getTop();
 
                     switch (currentTrackingState) {
 
                         case "On the way to pick up":
-                            childwidth = onthewayPickupLinear.getLeft();
-                            childitem = onthewayPickupLinear.getTop();
+                            scrollX = onthewayPickupLinear.getLeft();
+                            scrollY = onthewayPickupLinear.getTop();
                             break;
 
                         case "On the way to delivery":
 
-                            childwidth = onthewayDeliveryLinear.getLeft();
-                            childitem = onthewayDeliveryLinear.getTop();
+                            scrollX = onthewayDeliveryLinear.getLeft();
+                            scrollY = onthewayDeliveryLinear.getTop();
                             break;
 
                         case "Sending Confirmation to Customer":
-                            childwidth = pendingConfirmation.getLeft();
-                            childitem = pendingConfirmation.getTop();
+                            scrollX = pendingConfirmation.getLeft();
+                            scrollY = pendingConfirmation.getTop();
                             break;
 
                         case "Confirmed by customer":
-                            childwidth = orderConfirmByClientLinear.getLeft();
-                            childitem = orderConfirmByClientLinear.getTop();
+                            scrollX = orderConfirmByClientLinear.getLeft();
+                            scrollY = orderConfirmByClientLinear.getTop();
                             break;
 
                         case "Completed":
-                            childwidth = orderDeliverLinear.getLeft();
-                            childitem = orderDeliverLinear.getTop();
+                            scrollX = orderDeliverLinear.getLeft();
+                            scrollY = orderDeliverLinear.getTop();
                             break;
 
                         case "Accepted By Vendor":
-                            childwidth = acceptedByvendor.getLeft();
-                            childitem = acceptedByvendor.getTop();
+                            scrollX = acceptedByvendor.getLeft();
+                            scrollY = acceptedByvendor.getTop();
                             break;
 
                         case "Request for Driver":
-                            childwidth = requestfoDrriver.getLeft();
-                            childitem = requestfoDrriver.getTop();
+                            scrollX = requestfoDrriver.getLeft();
+                            scrollY = requestfoDrriver.getTop();
                             break;
 
                         default:
                             if (myOrderBean.getOrder_type().equalsIgnoreCase("Order Anything")) {
-                                childwidth = acceptedByvendor.getLeft();
-                                childitem = acceptedByvendor.getTop();
+                                scrollX = acceptedByvendor.getLeft();
+                                scrollY = acceptedByvendor.getTop();
                             } else {
-                                childwidth = onthewayPickupLinear.getLeft();
-                                childitem = onthewayPickupLinear.getTop();
+                                scrollX = onthewayPickupLinear.getLeft();
+                                scrollY = onthewayPickupLinear.getTop();
                             }
                             break;
                     }
-                    horizontalScrollview.scrollTo(childwidth, childitem);
+                    horizontalScrollview.scrollTo(scrollX, scrollY);
                 }
             });
         } catch (Exception e) {
@@ -1199,12 +1199,12 @@ public class TrackLocationFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        menuScreenActivity.setCurrentFragmentView(null, -1);
+        menuScreenActivity.setCurrentFragmentView(null, Constant.State.NONE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        menuScreenActivity.setCurrentFragmentView(this, 18);
+        menuScreenActivity.setCurrentFragmentView(this, Constant.State.TRACK_LOCATION);
     }
 }
