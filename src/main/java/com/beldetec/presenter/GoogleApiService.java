@@ -9,11 +9,11 @@ public interface GoogleApiService {
     String GEOCODE_API = "https://maps.google.com/maps/api/geocode/json?";
     String AUTOCOMPLETE_SEARCH = PLACES_API_BASE + "/autocomplete/json?";//search with given query
     String NEAR_BY_SEARCH = PLACES_API_BASE + "/nearbysearch/json?";//search nearby places
-    String MAPS_PLACE_API1 = "https://www.google.co.in/maps/place/";
-    String MAPS_PLACE_API2 = "https://www.google.co.in/maps/search/";
-    String MAPS_PLACE_API3 = "https://maps.google.com/?q=";
-    String MAPS_PLACE_API4 = "https://maps.google.com/maps?q=loc:";
-    String MAPS_PLACE_API5 = "https://maps.google.com/maps?";
+    String MAPS_PLACE_LINK = "https://www.google.co.in/maps/place/";
+    String MAPS_SEARCH_LINK = "https://www.google.co.in/maps/search/";
+    String MAPS_QUERY_LINK = "https://maps.google.com/?q=";
+    String MAPS_LOCATION_LINK = "https://maps.google.com/maps?q=loc:";
+    String MAPS_LINK = "https://maps.google.com/maps?";
 
 
     @GET("json")
